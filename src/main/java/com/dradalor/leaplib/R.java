@@ -1,0 +1,9 @@
+package com.dradalor.leaplib;
+
+/**
+ * Empty placeholder R class.
+ */
+public final class R {
+    private R () {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dradalor.logginglib;
+
+public final class R {
+
+	private R() {
+	}
+}

@@ -1,0 +1,28 @@
+package com.dradalor.lutronconnect.common.adapter.hvac;
+
+import android.content.Context;
+
+import com.dradalor.lutronconnect.common.HVACHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Options are the fan modes the unit reports; the current fan mode is highlighted.
+ */
+public class HvacFanAdapter extends HvacBaseModeAdapter {
+    public HvacFanAdapter(final HVACHelper hvacHelper, final Context context) {
+        super(hvacHelper, context);
+    }
+
+    @Override
+    protected List<HVACHelper.HvacEnum> getDataSource(final HVACHelper hvacHelper) {
+        // Copied so the adapter list does not share the unit's collection.
+        return new ArrayList<>(hvacHelper.getHVAC().getAvailableFanModes());
+    }
+
+    @Override
+    protected HVACHelper.HvacEnum getHvacItemState() {
+        return mHVACHelper.getState().getFanMode();
+    }
+}

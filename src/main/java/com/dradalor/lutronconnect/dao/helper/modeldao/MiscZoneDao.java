@@ -1,0 +1,268 @@
+package com.dradalor.lutronconnect.dao.helper.modeldao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.dradalor.lutronconnect.common.DradalorConstant;
+import com.dradalor.lutronconnect.dao.converter.Converter;
+import com.dradalor.lutronconnect.model.MiscZone;
+
+import java.util.List;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+/**
+ * Persists MiscZone rows keyed by the UUID string column; the schema and bindings mirror
+ * LightZoneDao.
+ */
+public class MiscZoneDao extends AbstractDao<MiscZone, String> {
+
+    public static final String TABLENAME = "MISC_ZONE";
+
+    /**
+     * Properties of entity MiscZone.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Each Property's first argument is its column index; it must agree with createTable's
+         * column order, the bind indexes (index plus one) and the readEntity offsets.
+         */
+        public final static Property IntegrationId = new Property(0, Integer.class, "integrationId", false, "INTEGRATION_ID");
+        /**
+         * Integer column in the database, LoadTypes in the entity, converted by
+         * outputTypeConverter.
+         */
+        public final static Property OutputType = new Property(1, Integer.class, "outputType", false, "OUTPUT_TYPE");
+        public final static Property UIType = new Property(2, Integer.class, "UIType", false, "UITYPE");
+        public final static Property UUID = new Property(3, String.class, "UUID", true, "UUID");
+        public final static Property Name = new Property(4, String.class, "name", false, "NAME");
+        public final static Property ParentId = new Property(5, String.class, "parentId", false, "PARENT_ID");
+        /**
+         * Primitive int, so SORT_ORDER is NOT NULL and is read without a null check.
+         */
+        public final static Property SortOrder = new Property(6, int.class, "sortOrder", false, "SORT_ORDER");
+        public final static Property ObjectId = new Property(7, String.class, "objectId", false, "OBJECT_ID");
+        public final static Property Href = new Property(8, String.class, "href", false, "HREF");
+    }
+
+    private final Converter.LoadTypesConverter outputTypeConverter = new Converter.LoadTypesConverter();
+    private final Converter.UiTypesConverter UITypeConverter = new Converter.UiTypesConverter();
+
+    /**
+     * Built once on first use under the DAO's monitor, then reused.
+     */
+    private Query<MiscZone> area_MiscZonesQuery;
+
+    public MiscZoneDao(DaoConfig config) {
+        super(config);
+    }
+
+    public MiscZoneDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        // UUID is the NOT NULL primary key, so inserting an entity without a UUID fails.
+        db.execSQL("CREATE TABLE " + constraint + "\"MISC_ZONE\" (" +
+                "\"INTEGRATION_ID\" INTEGER," + // 0: integrationId
+                "\"OUTPUT_TYPE\" INTEGER," + // 1: outputType
+                "\"UITYPE\" INTEGER," + // 2: UIType
+                "\"UUID\" TEXT PRIMARY KEY NOT NULL UNIQUE ," + // 3: UUID
+                "\"NAME\" TEXT," + // 4: name
+                "\"PARENT_ID\" TEXT," + // 5: parentId
+                "\"SORT_ORDER\" INTEGER NOT NULL ," + // 6: sortOrder
+                "\"OBJECT_ID\" TEXT," + // 7: objectId
+                "\"HREF\" TEXT);"); // 8: href
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MISC_ZONE\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, MiscZone entity) {
+        // Null fields are skipped rather than bound, so without clearing a reused statement would
+        // write the prior entity's value into those columns.
+        stmt.clearBindings();
+
+        Integer integrationId = entity.getIntegrationId();
+        if (integrationId != null) {
+            stmt.bindLong(1, integrationId);
+        }
+
+        // A null enum leaves parameter 2 unbound, stored as NULL and read back as null.
+        DradalorConstant.LoadTypes outputType = entity.getOutputType();
+        if (outputType != null) {
+            stmt.bindLong(2, outputTypeConverter.convertToDatabaseValue(outputType));
+        }
+
+        DradalorConstant.UiTypes uiType = entity.getUIType();
+        if (uiType != null) {
+            stmt.bindLong(3, UITypeConverter.convertToDatabaseValue(uiType));
+        }
+
+        String uuid = entity.getUUID();
+        if (uuid != null) {
+            stmt.bindString(4, uuid);
+        }
+
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(5, name);
+        }
+
+        String parentId = entity.getParentId();
+        if (parentId != null) {
+            stmt.bindString(6, parentId);
+        }
+        // Always bound because sortOrder is primitive and the column is NOT NULL.
+        stmt.bindLong(7, entity.getSortOrder());
+
+        String objectId = entity.getObjectId();
+        if (objectId != null) {
+            stmt.bindString(8, objectId);
+        }
+
+        String href = entity.getHref();
+        if (href != null) {
+            stmt.bindString(9, href);
+        }
+    }
+
+    /**
+     * Mirrors the DatabaseStatement overload; keep both in step when columns change.
+     */
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, MiscZone entity) {
+        stmt.clearBindings();
+
+        Integer integrationId = entity.getIntegrationId();
+        if (integrationId != null) {
+            stmt.bindLong(1, integrationId);
+        }
+
+        DradalorConstant.LoadTypes outputType = entity.getOutputType();
+        if (outputType != null) {
+            stmt.bindLong(2, outputTypeConverter.convertToDatabaseValue(outputType));
+        }
+
+        DradalorConstant.UiTypes uiType = entity.getUIType();
+        if (uiType != null) {
+            stmt.bindLong(3, UITypeConverter.convertToDatabaseValue(uiType));
+        }
+
+        String uuid = entity.getUUID();
+        if (uuid != null) {
+            stmt.bindString(4, uuid);
+        }
+
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(5, name);
+        }
+
+        String parentId = entity.getParentId();
+        if (parentId != null) {
+            stmt.bindString(6, parentId);
+        }
+        stmt.bindLong(7, entity.getSortOrder());
+
+        String objectId = entity.getObjectId();
+        if (objectId != null) {
+            stmt.bindString(8, objectId);
+        }
+
+        String href = entity.getHref();
+        if (href != null) {
+            stmt.bindString(9, href);
+        }
+    }
+
+    @Override
+    protected final String updateKeyAfterInsert(MiscZone entity, long rowId) {
+        return entity.getUUID();
+    }
+
+    @Override
+    public String getKey(MiscZone entity) {
+        if (entity != null) {
+            return entity.getUUID();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(MiscZone entity) {
+        return entity.getUUID() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public MiscZone readEntity(Cursor cursor, int offset) {
+        MiscZone entity = new MiscZone(
+                cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0), // integrationId
+                cursor.isNull(offset + 1) ? null : outputTypeConverter.convertToEntityProperty(cursor.getInt(offset + 1)), // outputType
+                cursor.isNull(offset + 2) ? null : UITypeConverter.convertToEntityProperty(cursor.getInt(offset + 2)), // UIType
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // UUID
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // name
+                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // parentId
+                cursor.getInt(offset + 6), // sortOrder
+                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // objectId
+                cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // href
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, MiscZone entity, int offset) {
+        entity.setIntegrationId(cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0));
+        entity.setOutputType(cursor.isNull(offset + 1) ? null : outputTypeConverter.convertToEntityProperty(cursor.getInt(offset + 1)));
+        entity.setUIType(cursor.isNull(offset + 2) ? null : UITypeConverter.convertToEntityProperty(cursor.getInt(offset + 2)));
+        entity.setUUID(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setParentId(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        // Read without a null check, as the column is NOT NULL and the field is primitive.
+        entity.setSortOrder(cursor.getInt(offset + 6));
+        entity.setObjectId(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setHref(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+    }
+
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        // Column 3 holds the UUID primary key.
+        return cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    }
+
+    /** Internal query to resolve the "area_MiscZones" to-many relationship of Area. */
+    public List<MiscZone> _queryArea_MiscZones(String parentId) {
+        synchronized (this) {
+            if (area_MiscZonesQuery == null) {
+                QueryBuilder<MiscZone> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ParentId.eq(null));
+                area_MiscZonesQuery = queryBuilder.build();
+            }
+        }
+        // forCurrentThread returns a thread-local copy, so setting the parameter does not disturb
+        // other threads sharing the cached query.
+        Query<MiscZone> query = area_MiscZonesQuery.forCurrentThread();
+        query.setParameter(0, parentId);
+        return query.list();
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dradalor.model.changes
+
+/**
+ * NOOP marks a change that carries no item.
+ */
+enum class ChangeTypeEnum {
+    CREATE,
+    UPDATE,
+    DELETE,
+    NOOP
+}

@@ -1,0 +1,92 @@
+package com.dradalor.model.filters
+
+import com.dradalor.model.traits.BrightnessTrait
+import com.dradalor.model.traits.CCTTrait
+import com.dradalor.model.traits.FanSpeedTrait
+import com.dradalor.model.traits.HueTrait
+import com.dradalor.model.traits.LiftTrait
+import com.dradalor.model.traits.PlayPauseTrait
+import com.dradalor.model.traits.SaturationTrait
+import com.dradalor.model.traits.SwitchedTrait
+import com.dradalor.model.traits.TemperatureCTrait
+import com.dradalor.model.traits.TemperatureFTrait
+import com.dradalor.model.traits.TiltTrait
+import com.dradalor.model.traits.VibrancyTrait
+import com.dradalor.model.traits.VolumeTrait
+import com.dradalor.model.traits.XTrait
+import com.dradalor.model.traits.YTrait
+
+/**
+ * Matches only a TemperatureCTrait. TemperatureFTrait writes false, so Celsius and Fahrenheit
+ * traits are told apart. Each visit overwrites the previous result.
+ */
+class TemperatureCTraitFilter : ITraitFilter {
+    /**
+     * Stays false until a visit runs, so an unvisited filter reports no match.
+     */
+    override var filterConditionMet: Boolean = false
+
+    override fun visit(trait: VibrancyTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: HueTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: SaturationTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: BrightnessTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: TiltTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: LiftTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: VolumeTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: SwitchedTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: PlayPauseTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: CCTTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: XTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: YTrait) {
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: TemperatureFTrait) {
+        // The Fahrenheit trait is deliberately not a match here, even though it measures the same
+        // quantity.
+        this.filterConditionMet = false
+    }
+
+    override fun visit(trait: TemperatureCTrait) {
+        // The only visit that sets true; the temperature value itself is not read.
+        this.filterConditionMet = true
+    }
+
+    override fun visit(trait: FanSpeedTrait) {
+        this.filterConditionMet = false
+    }
+
+}

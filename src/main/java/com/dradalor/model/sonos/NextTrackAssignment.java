@@ -1,0 +1,23 @@
+package com.dradalor.model.sonos;
+
+import com.dradalor.model.interfaces.IPresetAssignment;
+import com.dradalor.model.interfaces.IPresetAssignmentVisitor;
+
+/**
+ * Assignment of the next-track action to one speaker; the visitor decides what happens through
+ * accept.
+ */
+public class NextTrackAssignment extends SingleSpeakerAssignmentBase implements IPresetAssignment{
+
+	public NextTrackAssignment(String id, String href,
+			SonosPresetInfo sonosPresetInfo, SonosSpeaker speaker) {
+		super(id, href, sonosPresetInfo, speaker);
+	}
+
+	@Override
+	public void accept(IPresetAssignmentVisitor sav) {
+		sav.visitNextTrackAssignment(this);
+		
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.dradalor.model.sonos;
+
+import com.dradalor.model.interfaces.IPresetAssignment;
+import com.dradalor.model.interfaces.IPresetAssignmentVisitor;
+
+/**
+ * Assignment of the pause action to one speaker; the visitor decides what happens through accept.
+ */
+public class PauseAssignment extends SingleSpeakerAssignmentBase implements IPresetAssignment{
+
+
+	public PauseAssignment(String id, String href,
+			SonosPresetInfo sonosPresetInfo, SonosSpeaker speaker) {
+		super(id, href, sonosPresetInfo, speaker);
+	}
+
+	@Override
+	public void accept(IPresetAssignmentVisitor sav) {
+		sav.visitPauseAssignment(this);
+		
+	}
+	
+
+}

@@ -1,0 +1,9 @@
+package com.dradalor.sharedutils;
+
+public class CommonConstants {
+
+    /**
+     * Shared separator string.
+     */
+    public static final String COLON = ":";
+}

@@ -1,0 +1,9 @@
+package com.dradalor.sharedutils.integrations.enums;
+
+/**
+ * Whether an integration runs locally or remotely.
+ */
+public enum IntegrationTypeEnum {
+  LOCAL,
+  REMOTE
+}

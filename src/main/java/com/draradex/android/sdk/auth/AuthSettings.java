@@ -1,0 +1,7 @@
+package com.draradex.android.sdk.auth;
+
+/**
+ * App Authentication Settings
+ */
+public final class AuthSettings {
+}

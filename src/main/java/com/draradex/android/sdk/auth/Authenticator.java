@@ -1,0 +1,7 @@
+package com.draradex.android.sdk.auth;
+
+/**
+ * Authenticator of the application.
+ */
+public interface Authenticator {
+}
