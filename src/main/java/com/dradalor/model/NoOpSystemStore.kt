@@ -18,7 +18,7 @@ class NoOpSystemStore : ISystemStore {
     @Synchronized
     override fun addNewSystem(
         systemId: String,
-        idv2: String?,
+        idv2: String,
         deviceType: String,
         name: String
     ) {
@@ -30,12 +30,11 @@ class NoOpSystemStore : ISystemStore {
     override fun deleteSystem(systemId: String) {
     }
 
-    override fun setDefaultSystem(systemId: String?) {
+    override fun setDefaultSystem(systemId: String) {
     }
 
-    override fun getSystems(): List<ISystem> {
-        return listOf()
-    }
+    override val systems: List<ISystem>
+        get() = listOf()
 
     override fun getSystem(systemId: String): ISystem? {
         return null

@@ -10,8 +10,8 @@ interface ISystemStore {
      */
     @Throws(UnsupportedOperationException::class)
     fun addNewSystem(systemId: String, idv2: String, deviceType: String, name: String)
-    fun getSystem(systemId: String): ISystem
-    fun getDefaultSystem(): ISystem
+    fun getSystem(systemId: String): ISystem?
+    fun getDefaultSystem(): ISystem?
     /**
      * Reports whether no more systems can be added.
      */

@@ -10,7 +10,7 @@ interface INode<T> : IIdentifiable {
     var parent: INode<Any>?
     var children: List<T>
     var name: String
-    var observers: List<INodeObserver>
+    var observers: MutableList<INodeObserver>
     override val identifier: IIdentifier<*>
 
     fun attachObserver(observer: INodeObserver)

@@ -9,7 +9,7 @@ import com.dradalor.model.control.NoOpIdentifier
 class NoOpNode(
     override var parent: INode<Any>?
 ) : INode<Any> {
-    override var observers: List<INodeObserver> = mutableListOf()
+    override var observers: MutableList<INodeObserver> = mutableListOf()
     override var children: List<Any>
         get() = listOf()
         set(value) {}

@@ -17,7 +17,7 @@ class TemperatureProperty : IProperty {
         }
         set(value) {}
 
-    override var observers: List<INodeObserver> = mutableListOf()
+    override var observers: MutableList<INodeObserver> = mutableListOf()
 
     override fun attachObserver(observer: INodeObserver) {
         super.attachObserver(observer)

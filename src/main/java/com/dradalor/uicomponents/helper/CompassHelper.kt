@@ -72,12 +72,12 @@ class CompassHelper(private val compassPickerView: CompassPickerView) : View.OnT
     }
 
     val selectedAngle: Float?
-        get() = compositePickerView.selectedChoiceIndex?.let {
+        get() = compositePickerView.getSelectedChoiceIndex()?.let {
             // Index converts back to degrees, e.g. index 3 gives 135.
             it * (CARDINAL_DIRECTION_ANGLE)
         }
     val selectedIndex: Int?
-        get() = compositePickerView.selectedChoiceIndex
+        get() = compositePickerView.getSelectedChoiceIndex()
 
     fun setSelectedAngleInternal(selectedAngle: Float) {
         val numIndex = NUMBER_CARDINAL_DIRECTION
@@ -86,11 +86,11 @@ class CompassHelper(private val compassPickerView: CompassPickerView) : View.OnT
         val selectedIndex = Math.round(selectedAngle / CARDINAL_DIRECTION_ANGLE) % numIndex
 
         // Haptic feedback fires only when the selection actually changes or none existed yet.
-        if ((compositePickerView.selectedChoiceIndex == null) || (compositePickerView.selectedChoiceIndex != selectedIndex)) {
+        if ((compositePickerView.getSelectedChoiceIndex() == null) || (compositePickerView.getSelectedChoiceIndex() != selectedIndex)) {
             compassPickerView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
 
-        compositePickerView.selectedChoiceIndex = selectedIndex
+        compositePickerView.setSelectedChoiceIndex(selectedIndex)
     }
 
     fun setSelectedAngle(selectedAngle: Float) {
