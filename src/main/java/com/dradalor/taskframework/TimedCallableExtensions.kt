@@ -21,7 +21,7 @@ suspend fun <T : Any?> TimedCallable<T>.callSuspending(
 
     // A timeout of zero or less means no time limit.
     if (timeout > 0)
-        withTimeout(timeout) {
+        withTimeout(timeout.toLong()) {
             suspendCancellableCoroutine<T> { continuation ->
                 launch { getFutureTask(continuation, this@callSuspending).run() }
             }

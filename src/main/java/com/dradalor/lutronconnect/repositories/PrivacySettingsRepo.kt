@@ -55,7 +55,7 @@ class PrivacySettingsRepo(
      */
     suspend fun getAdditionalPrivacySettingsUrl(): String? {
         // Exceptions are left to the VM to handle
-        return callSuspending(FetchPrivacyUrlCallable(), dispatcher.io)
+        return FetchPrivacyUrlCallable().callSuspending(dispatcher.IO)
     }
 
 }
