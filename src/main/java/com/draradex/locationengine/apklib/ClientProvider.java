@@ -8,7 +8,7 @@ import com.draradex.locationengine.core.DelegatingEngineServices;
 import com.draradex.locationengine.core.EngineServices;
 import com.draradex.locationengine.core.LocationEngineListener;
 import com.draradex.locationengine.core.service.BaseService;
-import com.draradex.locationengine.core.model.LocationFix;
+import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.locationengine.core.task.ComponentTask;
 import com.draradex.locationengine.apklib.helper.CursorUtils;
 import com.draradex.locationengine.apklib.model.Client;

@@ -32,9 +32,9 @@ public abstract class LifecycleComponent implements Disposable2 {
   }
   
   
-  public abstract void onStart(Map<String, Object> args);
+  protected abstract void onStart(Map<String, Object> args);
   
-  public abstract void onStop(Map<String, Object> args);
+  protected abstract void onStop(Map<String, Object> args);
   
-  public abstract void onRelease();
+  protected abstract void onRelease();
 }

@@ -4,10 +4,13 @@ import com.draradex.locationengine.dataservice.BatteryDataService;
 import com.draradex.locationengine.dataservice.ErrorDataService;
 import com.draradex.locationengine.dataservice.GroundTruthDataService;
 import com.draradex.locationengine.dataservice.LocationDataService;
+import com.draradex.locationengine.dataservice.LocationDataService$1;
 import com.draradex.locationengine.dataservice.NetworkLocationDataService;
+import com.draradex.locationengine.dataservice.NetworkLocationDataService$1;
 import com.draradex.locationengine.dataservice.PassiveLocationDataService;
 import com.draradex.locationengine.dataservice.SensorDataService;
 import com.draradex.locationengine.dataservice.SignificantMotionDataService;
+import com.draradex.locationengine.dataservice.SignificantMotionRunnable;
 import com.draradex.locationengine.dataservice.ValueDataService;
 import com.draradex.locationengine.dataservice.WakeLockDataService;
 import com.draradex.locationengine.dataservice.WifiScanDataService;
@@ -172,20 +175,20 @@ public final class LocationEngine implements EngineServices {
     
     // Services receive timeout pools, callbacks and wake locks before they are registered; this
     // escapes to them from inside the constructor.
-    locationDataService.timeoutThreadPool = getRunnerDispatcher().getThreadPool("locationUpdateTimeoutThreadPool");
-    locationDataService.timeoutCallback = new LocationDataService.TimeoutCallback(locationDataService);
-    locationDataService.wakeLockDataService = getWakeLockDataService();
-    locationDataService.addTimeoutListener(this);
+    locationDataService.scheduler = getRunnerDispatcher().getThreadPool("locationUpdateTimeoutThreadPool");
+    locationDataService.timeoutRunnable = new LocationDataService$1(locationDataService);
+    locationDataService.wakeLockService = getWakeLockDataService();
+    locationDataService.onData(this);
     groundTruthDataService.onData(this);
-    networkLocationDataService.timeoutThreadPool = getRunnerDispatcher().getThreadPool("networkLocationUpdateTimeoutThreadPool");
-    networkLocationDataService.timeoutCallback = new NetworkLocationDataService.TimeoutCallback(networkLocationDataService);
-    networkLocationDataService.wakeLockDataService = getWakeLockDataService();
+    networkLocationDataService.scheduler = getRunnerDispatcher().getThreadPool("networkLocationUpdateTimeoutThreadPool");
+    networkLocationDataService.timeoutRunnable = new NetworkLocationDataService$1(networkLocationDataService);
+    networkLocationDataService.wakeLockService = getWakeLockDataService();
     networkLocationDataService.onData(this);
     passiveLocationDataService.onData(this);
-    significantMotionDataService.timeoutThreadPool = getRunnerDispatcher().getThreadPool("significantMotionTimeoutThreadPool");
-    significantMotionDataService.timeoutCallback = new SignificantMotionDataService.TimeoutCallback(significantMotionDataService);
-    significantMotionDataService.wakeLockDataService = getWakeLockDataService();
-    wifiScanDataService.addScanListener(this);
+    significantMotionDataService.scheduler = getRunnerDispatcher().getThreadPool("significantMotionTimeoutThreadPool");
+    significantMotionDataService.timeoutTask = new SignificantMotionRunnable(significantMotionDataService);
+    significantMotionDataService.wakeLock = getWakeLockDataService();
+    wifiScanDataService.onData(this);
   }
   
   

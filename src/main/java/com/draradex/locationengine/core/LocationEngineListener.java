@@ -5,8 +5,8 @@ import com.draradex.locationengine.dataservice.ErrorDataService;
 import com.draradex.locationengine.dataservice.LocationDataService;
 import com.draradex.locationengine.dataservice.NetworkLocationDataService;
 import com.draradex.locationengine.dataservice.SensorDataService;
-import com.draradex.locationengine.core.model.ErrorData;
-import com.draradex.locationengine.core.model.LocationFix;
+import com.draradex.locationengine.core.data.ErrorData;
+import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.locationengine.util.CollectionUtil;
 import com.draradex.logging.ErrorLogger;
 
@@ -78,7 +78,7 @@ public final class LocationEngineListener extends LifecycleComponent implements 
   
   
   @Override
-  public final void onBroadcast(final LocationFix passiveNetworkLocationData) {
+  public final void onNetworkLocationBroadcast(final LocationFix passiveNetworkLocationData) {
     Queue<Object> queue = passiveDataQueue;
 
     if (queue != null) {
@@ -87,7 +87,7 @@ public final class LocationEngineListener extends LifecycleComponent implements 
         if (queue.peek() != null) {
 
           // Reads fields of the fix, so a null fix throws here, before the loop and its catch.
-          new StringBuilder("passiveNetworkLocationData = ").append(passiveNetworkLocationData.provider).append(", ").append(passiveNetworkLocationData.getTimestamp()).append(", ").append(passiveNetworkLocationData.latitude).append(", ").append(passiveNetworkLocationData.longitude).append(", ").append(passiveNetworkLocationData.accuracy).append(", ")
+          new StringBuilder("passiveNetworkLocationData = ").append(passiveNetworkLocationData.provider).append(", ").append(passiveNetworkLocationData.time).append(", ").append(passiveNetworkLocationData.latitude).append(", ").append(passiveNetworkLocationData.longitude).append(", ").append(passiveNetworkLocationData.accuracy).append(", ")
               .append(passiveNetworkLocationData.altitude).append(", ").append(passiveNetworkLocationData.bearing).append(", ").append(passiveNetworkLocationData.speed);
 
           Iterator<?> iterator = queue.iterator();
@@ -218,7 +218,7 @@ public final class LocationEngineListener extends LifecycleComponent implements 
   
   
   @Override
-  public final void onStateChange2() {
+  public final void onNetworkStateChanged() {
     Queue<Object> queue = passiveDataQueue;
 
     if (queue != null) {
@@ -239,7 +239,7 @@ public final class LocationEngineListener extends LifecycleComponent implements 
   
   
   @Override
-  public final void onStateChange() {
+  public final void onStateChanged() {
     Queue<Object> queue = passiveDataQueue;
 
     if (queue != null) {
@@ -260,7 +260,7 @@ public final class LocationEngineListener extends LifecycleComponent implements 
   
   
   @Override
-  public final void onBroadcast() {
+  public final void onLocationBroadcast() {
     Queue<Object> queue = passiveDataQueue;
 
     if (queue != null) {

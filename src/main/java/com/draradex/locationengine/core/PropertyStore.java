@@ -31,7 +31,7 @@ public class PropertyStore<T extends EngineServices> implements Disposable2 {
   }
   
   
-  public void onDispose() {
+  protected void onDispose() {
     
   }
   

@@ -2,7 +2,7 @@ package com.draradex.locationengine.dataservice;
 
 import com.draradex.locationengine.core.EngineServices;
 import com.draradex.locationengine.core.LifecycleComponent;
-import com.draradex.locationengine.core.data.LocationFix;
+import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.locationengine.core.task.DelayedTaskScheduler;
 import com.draradex.locationengine.util.CollectionUtil;
 import com.draradex.logging.ErrorLogger;
@@ -48,7 +48,7 @@ public abstract class LocationDataService<T extends EngineServices>
       synchronized (listeners)
       {
         // stop once the last listener is gone
-        if ((CollectionUtil.remove(listeners, listener)) && (listeners.peek() == null)) {
+        if ((CollectionUtil.removeByIdentity(listeners, listener)) && (listeners.peek() == null)) {
           stopNow();
         }
       }
@@ -61,7 +61,7 @@ public abstract class LocationDataService<T extends EngineServices>
     if (listeners != null) {
       synchronized (listeners)
       {
-        CollectionUtil.add(listeners, listener);
+        CollectionUtil.addIfAbsent(listeners, listener);
       }
     }
   }
@@ -175,7 +175,7 @@ public abstract class LocationDataService<T extends EngineServices>
       synchronized (listeners)
       {
         // start as soon as the first listener arrives
-        if ((CollectionUtil.add(listeners, listener)) && (listeners.peek() == listener)) {
+        if ((CollectionUtil.addIfAbsent(listeners, listener)) && (listeners.peek() == listener)) {
           startNow();
         }
       }
@@ -188,7 +188,7 @@ public abstract class LocationDataService<T extends EngineServices>
     if (listeners != null) {
       synchronized (listeners)
       {
-        CollectionUtil.remove(listeners, listener);
+        CollectionUtil.removeByIdentity(listeners, listener);
       }
     }
   }

@@ -2,7 +2,7 @@ package com.draradex.locationengine.dataservice;
 
 import com.draradex.locationengine.core.EngineServices;
 import com.draradex.locationengine.core.LifecycleComponent;
-import com.draradex.locationengine.core.data.LocationFix;
+import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.locationengine.util.CollectionUtil;
 import com.draradex.logging.ErrorLogger;
 
@@ -26,7 +26,7 @@ public abstract class PassiveLocationDataService<T extends EngineServices>
       synchronized (localQueue)
       {
         // stop once the last listener is gone
-        if ((CollectionUtil.remove(localQueue, listener)) && (localQueue.peek() == null)) {
+        if ((CollectionUtil.removeByIdentity(localQueue, listener)) && (localQueue.peek() == null)) {
           stopNow();
         }
       }
@@ -89,7 +89,7 @@ public abstract class PassiveLocationDataService<T extends EngineServices>
       synchronized (localQueue)
       {
         // start as soon as the first listener arrives
-        if ((CollectionUtil.add(localQueue, listener)) && (localQueue.peek() == listener)) {
+        if ((CollectionUtil.addIfAbsent(localQueue, listener)) && (localQueue.peek() == listener)) {
           startNow();
         }
       }

@@ -4,7 +4,7 @@ import com.draradex.locationengine.core.EngineServices;
 import com.draradex.locationengine.core.LifecycleComponent;
 import com.draradex.locationengine.core.data.ProviderStatus;
 import com.draradex.locationengine.core.data.SensorSample;
-import com.draradex.locationengine.core.scheduling.DelayedTaskScheduler;
+import com.draradex.locationengine.core.task.DelayedTaskScheduler;
 import com.draradex.locationengine.util.CollectionUtil;
 import com.draradex.locationengine.util.RangeUtil;
 import com.draradex.logging.ErrorLogger;

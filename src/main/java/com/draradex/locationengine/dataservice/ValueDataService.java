@@ -29,7 +29,7 @@ public abstract class ValueDataService<T extends EngineServices>
       synchronized (localQueue)
       {
         // stop once the last listener is gone
-        if ((CollectionUtil.remove(localQueue, listener)) && (localQueue.peek() == null)) {
+        if ((CollectionUtil.removeByIdentity(localQueue, listener)) && (localQueue.peek() == null)) {
           stopNow();
         }
       }
@@ -62,7 +62,7 @@ public abstract class ValueDataService<T extends EngineServices>
       synchronized (localQueue)
       {
         // start as soon as the first listener arrives
-        if ((CollectionUtil.add(localQueue, listener)) && (localQueue.peek() == listener)) {
+        if ((CollectionUtil.addIfAbsent(localQueue, listener)) && (localQueue.peek() == listener)) {
           startNow();
         }
       }

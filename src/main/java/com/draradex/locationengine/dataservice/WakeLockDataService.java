@@ -31,6 +31,10 @@ public abstract class WakeLockDataService<T extends EngineServices> extends Life
         // override
     }
 
+    public abstract void acquireWakeLock();
+
+    public abstract void releaseWakeLock();
+
     @Override
     protected final void onRelease() {
 

@@ -5,10 +5,10 @@ import com.draradex.locationengine.core.LocationEngine;
 import com.draradex.locationengine.geofence.dataservice.GeofenceDataService;
 import com.draradex.locationengine.core.service.Callback2;
 import com.draradex.locationengine.core.service.CallbackRegistry;
-import com.draradex.locationengine.core.service.DwellEvent;
-import com.draradex.locationengine.core.service.EgressEvent;
-import com.draradex.locationengine.core.service.IngressEvent;
-import com.draradex.locationengine.core.service.RunnerServiceDispatcher;
+import com.draradex.locationengine.core.runner.DwellEvent;
+import com.draradex.locationengine.core.runner.EgressEvent;
+import com.draradex.locationengine.core.runner.IngressEvent;
+import com.draradex.locationengine.core.runner.RunnerServiceDispatcher;
 
 import java.util.Objects;
 

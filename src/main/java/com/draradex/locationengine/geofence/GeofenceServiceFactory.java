@@ -2,7 +2,7 @@ package com.draradex.locationengine.geofence;
 
 import com.draradex.locationengine.core.ComponentHolder;
 import com.draradex.locationengine.core.DelegatingEngineServices;
-import com.draradex.locationengine.core.component.ComponentTask;
+import com.draradex.locationengine.core.task.ComponentTask;
 import com.draradex.locationengine.core.geofence.impl.GeofenceServiceImpl;
 
 /**

@@ -1,7 +1,7 @@
 package com.draradex.locationengine.util;
 
 import com.draradex.geo.TileMath;
-import com.draradex.locationengine.core.model.LocationFix;
+import com.draradex.locationengine.core.location.LocationFix;
 
 /**
  * Location utility methods;
@@ -24,9 +24,9 @@ public final class LocationUtil
 		// compare values?
 		if (same && l1 != null && l2 != null)
 		{
-			// Exact double comparison, so any change in type, coordinates or accuracy makes the
+			// Exact double comparison, so any change in provider, coordinates or accuracy makes the
 			// fixes different.
-			same = l1.type == l2.type &&
+			same = l1.provider == l2.provider &&
 				   l1.latitude == l2.latitude &&
 				   l1.longitude == l2.longitude &&
 				   l1.accuracy == l2.accuracy;

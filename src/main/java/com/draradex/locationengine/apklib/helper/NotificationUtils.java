@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.draradex.logging.ErrorLogger;
 import com.draradex.locationengine.core.LocationEngine;
 import com.draradex.locationengine.core.PropertyConfig;
-import com.draradex.locationengine.core.data.LocationFix;
+import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.locationengine.apklib.LocationEngineApplication;
 
 import java.util.Properties;
@@ -27,7 +27,7 @@ public final class NotificationUtils {
     public static Notification buildNotification(String tag, Context context, PendingIntent pendingIntent) {
         LocationEngineApplication applicationState = LocationEngineApplication.instance;
         PropertyConfig config = null;
-        LocationEngine engine = applicationState != null ? applicationState.locationEngine : null;
+        LocationEngine engine = applicationState != null ? applicationState.engine : null;
         if (engine != null) config = engine.locationEngineProperties;
         if (config != null) {
             Resources resources = context.getResources();
@@ -103,7 +103,7 @@ public final class NotificationUtils {
     }
 
     public static Location toLocation(LocationFix snapshot) {
-        Location location = new Location(snapshot.getProviderName());
+        Location location = new Location(snapshot.getProvider());
         location.setLatitude(snapshot.latitude);
         location.setLongitude(snapshot.longitude);
         location.setAltitude(snapshot.altitude);
