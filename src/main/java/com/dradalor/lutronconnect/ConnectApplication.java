@@ -3,19 +3,32 @@ package com.dradalor.lutronconnect;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dradalor.geofencing.geofence.GeofencingConstants;
 import com.dradalor.lutronconnect.common.ActivityStateListener;
+import com.dradalor.lutronconnect.common.AppLog;
+import com.dradalor.lutronconnect.manager.AppNotificationManager;
+import com.dradalor.lutronconnect.manager.SessionManager;
+import com.dradalor.lutronconnect.manager.SystemManager;
+import com.dradalor.lutronconnect.manager.TelnetManager;
+import com.dradalor.lutronconnect.receiver.DeviceUnlockedReceiver;
+import com.dradalor.lutronconnect.receiver.GeofencingEventReceiver;
 
 /**
  * The application: does the start-up the rest of the app relies on and gives static access to
  * the application context and to a few app-wide facts (form factor, client tag, usage data).
- * It also follows the started activities, so the bridge connection knows when the app goes to
- * the background and comes back.
+ * It also follows the started activities, so the bridge connection (TelnetManager) knows when
+ * the app goes to the background and comes back.
  */
 public class ConnectApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -41,6 +54,20 @@ public class ConnectApplication extends Application implements Application.Activ
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        AppLog.init(this);
+        // The session stack is rebuilt from the stores first; SystemManager then follows its
+        // current session.
+        SessionManager.getInstance().initialize(this);
+        SystemManager.getInstance().initialize(this, SessionManager.getInstance());
+        // Notification channels exist from API 26 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            AppNotificationManager.createNotificationChannels(this);
+        }
+        // The geofencing service sends its events through the local broadcast manager only
+        LocalBroadcastManager.getInstance(this).registerReceiver(new GeofencingEventReceiver(),
+                new IntentFilter(GeofencingConstants.GEOFENCE_EVENT_INTENT_ACTION));
+        // ACTION_USER_PRESENT reaches only receivers registered at run time (API 26+)
+        registerReceiver(new DeviceUnlockedReceiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
         registerActivityLifecycleCallbacks(this);
     }
 
@@ -90,8 +117,11 @@ public class ConnectApplication extends Application implements Application.Activ
     @Override
     public void onActivityStarted(Activity activity) {
         mStartedActivities++;
-        if (mStartedActivities == 1 && activity instanceof ActivityStateListener) {
-            ((ActivityStateListener) activity).activityIsNowInForeground();
+        if (mStartedActivities == 1) {
+            TelnetManager.getInstance().onAppStateRunning();
+            if (activity instanceof ActivityStateListener) {
+                ((ActivityStateListener) activity).activityIsNowInForeground();
+            }
         }
     }
 
@@ -99,9 +129,15 @@ public class ConnectApplication extends Application implements Application.Activ
     public void onActivityStopped(Activity activity) {
         mStartedActivities--;
         // A configuration change restarts the activity at once; the app stays in the foreground.
-        if (mStartedActivities == 0 && !activity.isChangingConfigurations()
-                && activity instanceof ActivityStateListener) {
-            ((ActivityStateListener) activity).activityIsNowInBackground();
+        if (mStartedActivities == 0 && !activity.isChangingConfigurations()) {
+            if (activity instanceof ActivityStateListener) {
+                final ActivityStateListener listener = (ActivityStateListener) activity;
+                listener.activityIsNowInBackground();
+                // The screen left last decides how long the bridge connection is kept
+                TelnetManager.getInstance().onAppStateNotRunning(listener.getSecondsToWaitBeforeDisconnect());
+            } else {
+                TelnetManager.getInstance().onAppStateNotRunning();
+            }
         }
     }
 
