@@ -42,6 +42,8 @@ public class QSXmlManagerStrategy  implements XMLManagerStrategy {
     public synchronized boolean parseXML(Context context, FileInputStream fileInputStream, ProcessorSystem processorSystem) {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // XMLParser1 matches elements by localName, which a parser without namespaces leaves empty.
+        spf.setNamespaceAware(true);
 
         try {
             // External general and parameter entities are turned off before the parser is created,
