@@ -32,7 +32,7 @@ class MyDradalorCommunicator {
 
         // The verifier has to match the challenge that was sent with the authorization request
         // that produced this code, otherwise the token endpoint rejects the exchange.
-        val codeVerifier = PKCEHelper.getVerifier()
+        val codeVerifier = PKCEHelper.verifier
 
         val loginRequest = LoginRequest(
             clientId = "CLIENT_ID_PLACEHOLDER",

@@ -20,7 +20,7 @@ class PrivacySettingsActivity : BaseMenuActivity() {
     private lateinit var appUsageDataOptInCheckBox: CustomToggleView
 
     internal val privacySettingsViewModel: PrivacySettingsViewModel by viewModels {
-        PrivacySettingsViewModel.Factory(privacySettingsRepo = PrivacySettingsRepo(applicationContext))
+        PrivacySettingsViewModel.Factory(repo = PrivacySettingsRepo(applicationContext))
     }
 
     companion object {
