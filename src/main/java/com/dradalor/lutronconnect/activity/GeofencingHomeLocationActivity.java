@@ -190,7 +190,7 @@ public class GeofencingHomeLocationActivity extends BaseMenuActivity implements 
         {
             showProgressDialog(getString(R.string.progress_saving_changes));
 
-            new TaskComposer<Boolean>(new AddGeofenceCallable(this, mSystemGeofence))
+            new TaskComposer(new AddGeofenceCallable(this, mSystemGeofence))
                     .execute((result1, allResultsAreExceptions) ->
             {
                 hideProgressDialog();

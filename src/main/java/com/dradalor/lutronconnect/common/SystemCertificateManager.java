@@ -89,7 +89,7 @@ public class SystemCertificateManager {
 
                 if (allResultsAreExceptions) {
                     // Only the first exception decides which dialog is shown.
-                    Exception taskException = result.get(0);
+                    Exception taskException = (Exception) result.get(0);
                     if (taskException instanceof AuthorizationException) {
                         AuthorizationException authorizationException = (AuthorizationException) taskException;
                         switch (authorizationException.getError()) {

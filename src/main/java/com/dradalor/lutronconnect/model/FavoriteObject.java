@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -722,7 +723,7 @@ public class FavoriteObject {
                 "&?", favoriteShowOnOption.getValue());
         qb.where(Properties.FavoriteItemType.eq(null), showOnCondition);
 
-        String orderByShowOnOption = FavoriteHelper.getSelectedShowOnOptionColumnName(favoriteShowOnOption);
+        Property orderByShowOnOption = FavoriteHelper.getSelectedShowOnOptionColumnName(favoriteShowOnOption);
         qb.orderAsc(orderByShowOnOption);
 
         Query query = qb.build();

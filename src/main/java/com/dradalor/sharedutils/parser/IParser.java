@@ -20,7 +20,7 @@ public interface IParser {
   /**
    * Parses a JsonNode to a specific instance of the POJO class.
    */
-  Object parse(JsonNode inputJson, Class<?> classType) throws IOException;
+  <T> T parse(JsonNode inputJson, Class<T> classType) throws IOException;
 
   /**
    * Parses InputStream to a specific instance of the POJO class.

@@ -71,9 +71,9 @@ public class JsonObjectParser implements IParser {
    * Parses a JsonNode to a specific instance of the POJO class.
    */
   @Override
-  public Object parse(JsonNode inputNode, Class<?> classType) throws IOException {
+  public <T> T parse(JsonNode inputNode, Class<T> classType) throws IOException {
     // validations on inputNode is not needed since parseObject() will fail gracefully if inputJson is null.
-    return parseObject(inputNode, classType);
+    return classType.cast(parseObject(inputNode, classType));
   }
 
   //helper method for parsing purposes. inputType and data types are checked before conversion

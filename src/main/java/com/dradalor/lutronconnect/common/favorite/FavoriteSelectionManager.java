@@ -204,7 +204,7 @@ public class FavoriteSelectionManager {
     }
 
     private String getSystemWidgetId(final FavoriteObject favorite){
-        final String systemId = SystemManager.getInstance().getDefaultSystemId();
+        final int systemId = SystemManager.getInstance().getDefaultSystemId();
         String systemWidgetId = systemId + SYSTEM_WIDGET_DELIMITER + favorite.getUUID();
         return systemWidgetId;
     }

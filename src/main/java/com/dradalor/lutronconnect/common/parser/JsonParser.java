@@ -14,7 +14,7 @@ public interface JsonParser {
     /**
      * Despite the name, this reads JSON into an instance of the given class.
      */
-    Object parseJsonToText(Object data, Class<?> class_object) throws IOException;
+    <T> T parseJsonToText(Object data, Class<T> class_object) throws IOException;
 
     List<?> parseJsonToList(String json, Class<?> class_object) throws IOException;
 

@@ -34,7 +34,7 @@ public class ParsingUtils implements JsonParser {
     }
 
     @Override
-    public Object parseJsonToText(Object data, Class<?> class_name) throws IOException {
+    public <T> T parseJsonToText(Object data, Class<T> class_name) throws IOException {
         // Only String input is parsed; any other type, including null, yields null.
         ObjectReader objReader = mObjectMapper.reader();
         if (data instanceof String) {

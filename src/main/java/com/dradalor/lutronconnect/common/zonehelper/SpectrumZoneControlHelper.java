@@ -470,6 +470,13 @@ public class SpectrumZoneControlHelper extends BaseDimmedZoneControlHelper {
       );
    }
 
+   /**
+    * @return the zone's last known level, or -1 before any level has been received.
+    */
+   public int getZoneLevel() {
+      return mZoneLevelValue;
+   }
+
    private void setOnOffIconImage(final int zoneLevel) {
       if (mOnOffButton == null ||
             mZoneOnStateIcon == null ||

@@ -78,7 +78,7 @@ public abstract class BaseTLSClient extends BaseTCPClient {
         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     tmf.init(serverKeystore);
 
-    SSLSocketFactory socketFactory =
+    SSLSocketFactory socketFactory = (SSLSocketFactory)
         ClientCertificateAuthenticationHelper.getSocketFactory(clientKeystore, tmf);
     SSLSocket socket = (SSLSocket)socketFactory.createSocket(hostname, telnetPort);
 

@@ -32,6 +32,7 @@ import com.dradalor.thermostat.model.NetThermostat;
 import com.dradalor.thermostat.model.NetThermostatService;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -330,7 +331,7 @@ public class AddCloudThermostatFragment extends BaseDradalorFragment {
         // is read.
         NetThermostatListAdapter thermostatListAdapter = new NetThermostatListAdapter(getActivity(), R.layout.layout_add_cloud_thermostat_row, thermostatList);
 
-        List<NetThermostat> thermostats = service.getThermostats();
+        Collection<NetThermostat> thermostats = service.getThermostats();
 
         Iterator<NetThermostat> iterator = thermostats.iterator();
 

@@ -330,7 +330,7 @@ public class HoneywellSignInFragment extends BaseDradalorFragment {
                 }
                 AppLog.e(TAG, "Honeywell authentication failure!");
                 break;
-            case THERMOSTAT_SERVER_UNAVAILABLE:
+            case THERMOSTAT_SERVER_CONNECTION_ERROR:
                 if (mHoneywellSignInTask != null) {
                     mHoneywellSignInTask = null;
                 }

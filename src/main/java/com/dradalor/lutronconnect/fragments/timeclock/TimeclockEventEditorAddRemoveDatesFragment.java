@@ -130,7 +130,7 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends BaseDradalorFrag
 						event.removeDate(date);
 					}
 				} else {
-					mCalendarPickerView.selectDateButDontScroll(date);//and here we re-select the date so it doesn't get de-selected
+					mCalendarPickerView.selectDate(date);//and here we re-select the date so it doesn't get de-selected
 				}
 			}
 
@@ -145,7 +145,7 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends BaseDradalorFrag
 					// shown year.
 					for (Date d : getAllOccurrencesOfRepeatDate(date)) {
 						c.setTime(d);
-						mCalendarPickerView.selectDateButDontScroll(c.getTime());
+						mCalendarPickerView.selectDate(c.getTime());
 					}
 				}
 				else {

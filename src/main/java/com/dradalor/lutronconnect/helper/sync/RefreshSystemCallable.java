@@ -26,7 +26,7 @@ public class RefreshSystemCallable implements TimedCallable<Void> {
     }
 
     @Override
-    public void setParams(List<Object> params) {
+    public void setParams(List params) {
         // nothing to do here
     }
 

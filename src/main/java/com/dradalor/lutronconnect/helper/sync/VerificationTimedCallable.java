@@ -22,7 +22,7 @@ public class VerificationTimedCallable implements TimedCallable<Void> {
 	}
 
 	@Override
-	public void setParams(List<Object> params) {
+	public void setParams(List params) {
 		// nothing to do here
 	}
 

@@ -109,7 +109,7 @@ public class XMLDownloadAndParseHelper {
         // for use in the following continuation
         xmlDownloadAndParseComposer.followWith(false, new ContinuationInjection() {
             @Override
-            public List<Object> inject(List<Object> previousResults) {
+            public List<Object> inject(List previousResults) {
                 // The first result must be an XMLActionToTake. Otherwise no download task is
                 // injected, xmlActionToTake stays null, and shouldFetchKetraDevices would hit a
                 // NullPointerException in its switch if the system has Ketra zones.
@@ -136,7 +136,7 @@ public class XMLDownloadAndParseHelper {
         // spectrum tune light zones are present
         xmlDownloadAndParseComposer.followWith(true, new ContinuationInjection() {
             @Override
-            public List<Object> inject(List<Object> previousResults) {
+            public List<Object> inject(List previousResults) {
                 // Holds at most two tasks: the Ketra fetch and the service read.
                 List<Object> futureTasks = new ArrayList<>(2);
 
@@ -153,7 +153,7 @@ public class XMLDownloadAndParseHelper {
         // verify favorites and geofence after a fresh XML download, then always refresh the system and widget
         xmlDownloadAndParseComposer.followWith(true, new ContinuationInjection() {
             @Override
-            public List<Object> inject(List<Object> previousResults) {
+            public List<Object> inject(List previousResults) {
                 List<Object> listOfTasksToInject = new ArrayList<>(2);
 
                 // Favorites and geofence are checked only after a full download, not after a

@@ -91,7 +91,7 @@ public class BridgeCompatibilityChecker {
             String bridgeFirmwareVersion = bridge!=null ? bridge.getFirmwareVersion(): null;
 
             AppCoordinationServerRequestCallable appCoordinationServerRequestCallable = new AppCoordinationServerRequestCallable(bridgeDeviceClass, bridgeFirmwareVersion);
-            new TaskComposer<>(appCoordinationServerRequestCallable)
+            new TaskComposer(appCoordinationServerRequestCallable)
                     .execute(new OnCompleteListener() {
                 @Override
                 public void onComplete(List result, boolean allResultsAreExceptions) {

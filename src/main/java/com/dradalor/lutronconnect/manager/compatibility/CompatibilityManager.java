@@ -441,7 +441,7 @@ public class CompatibilityManager {
         }
 
         LeapPingReadCallable leapPingReadCallable = new LeapPingReadCallable();
-        TaskComposer<LeapPingResponseModel> pingTaskComposer = new TaskComposer<LeapPingResponseModel>(leapPingReadCallable);
+        TaskComposer pingTaskComposer = new TaskComposer(leapPingReadCallable);
 
         pingTaskComposer.execute(
                 new OnCompleteListener() {
