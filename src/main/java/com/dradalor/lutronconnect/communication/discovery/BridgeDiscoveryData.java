@@ -68,8 +68,8 @@ public class BridgeDiscoveryData implements Parcelable {
     /**
      * @return the bridge's firmware status as it advertises it (FW_STATUS).
      */
-    public String getFirmwareStatus() {
-        return mFirmwareStatus;
+    public FirmwareStatusEnum getFirmwareStatus() {
+        return FirmwareStatusEnum.getFirmwareStatus(mFirmwareStatus);
     }
 
     public void setFirmwareStatus(final String firmwareStatus) {
