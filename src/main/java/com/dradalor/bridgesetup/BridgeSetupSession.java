@@ -9,7 +9,6 @@ import com.dradalor.bridgesetup.interfaces.IFirmwareTroubleshooter;
 import com.dradalor.bridgesetup.setupstates.IBridgeSetupState;
 import com.dradalor.bridgesetup.setupstates.Idle;
 import com.dradalor.cloudthings.DeviceLoginCommunicator;
-import com.dradalor.logginglib.LutLog;
 import com.dradalor.networkclient.discoveryhelper.bridgefinder.DeviceFinderTypeEnum;
 import com.dradalor.sharedutils.CommonUtils;
 
