@@ -3,7 +3,7 @@
 package com.draradex.locationengine.core.location;
 
 @SuppressWarnings("all")
-public final class LocationFix {
+public class LocationFix {
   public static final int PROVIDER_UNKNOWN = 0;
   public static final int PROVIDER_GPS = 1;
   public static final int PROVIDER_NETWORK = 2;

@@ -1,7 +1,7 @@
 // A stand-in for the com.draradex location engine's DelayedTaskScheduler (not in the tree): a named
 // single-thread scheduler that runs posted tasks after a delay while it is started. The engine's
 // sources call it under several member names (postDelayed/scheduleDelayed/schedule,
-// removeCallbacks/cancelPending/cancelAll); they all lead to the same two operations.
+// removeCallbacks/cancelPending/cancelAll/cancel); they all lead to the same two operations.
 package com.draradex.locationengine.core.task;
 
 import java.util.Iterator;
@@ -85,6 +85,11 @@ public final class DelayedTaskScheduler {
   }
   
   
+  public final void schedule(final Runnable task, final long delayMillis) {
+    postDelayed(task, delayMillis);
+  }
+  
+  
   /** Cancels every task that was posted and has not run yet. */
   public final void removeCallbacks() {
     ScheduledFuture<?> future;
@@ -100,6 +105,11 @@ public final class DelayedTaskScheduler {
   
   
   public final void cancelAll() {
+    removeCallbacks();
+  }
+  
+  
+  public final void cancel() {
     removeCallbacks();
   }
 }

@@ -7,6 +7,7 @@ import com.draradex.locationengine.core.ComponentHolder;
 import com.draradex.locationengine.core.DelegatingEngineServices;
 import com.draradex.locationengine.core.EngineServices;
 import com.draradex.locationengine.core.LocationEngineListener;
+import com.draradex.locationengine.core.LocationEngineListener.Callback2;
 import com.draradex.locationengine.core.service.BaseService;
 import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.locationengine.core.task.ComponentTask;
@@ -47,7 +48,7 @@ public abstract class ClientProvider<T extends DelegatingEngineServices, V exten
 		this.initialize(type);
 	}
 
-	public void onUpdate(LocationFix p0)
+	protected void onUpdate(LocationFix p0)
 	{
 	}
 
@@ -122,10 +123,18 @@ public abstract class ClientProvider<T extends DelegatingEngineServices, V exten
 					if (index == 0) {
 						locationManager.startNow();
 					}
+					onStart(locationManager, engine);
 					(engine).activate();
 				}
 			}
 		}
+	}
+
+	/**
+	 * Called when the engine is enqueued, just before it is activated.
+	 */
+	protected void onStart(LocationEngineListener locationManager, ComponentHolder engine)
+	{
 	}
 
 	@Override
@@ -256,11 +265,11 @@ public abstract class ClientProvider<T extends DelegatingEngineServices, V exten
 		}
 	}
 
-	public void onEngineStopped()
+	protected void onEngineStopped()
 	{
 	}
 
-	public void onReleased()
+	protected void onReleased()
 	{
 	}
 

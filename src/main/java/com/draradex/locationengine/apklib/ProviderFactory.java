@@ -10,11 +10,11 @@ import com.draradex.locationengine.core.task.ComponentTask;
  */
 public abstract class ProviderFactory<T extends DelegatingEngineServices, V extends ClientProvider<T, ? extends ComponentHolder<T, ? extends ComponentTask<T>>>>
 {
-	T engine;
+	T engineServices;
 
 	public ProviderFactory(T engine)
 	{
-		this.engine = engine;
+		this.engineServices = engine;
 	}
 
 	/**

@@ -62,6 +62,8 @@ public final class LocationEngine implements EngineServices {
   public final WakeLockDataService wakeLockDataService;
   public final WifiScanDataService wifiScanDataService;
   public LocationEngineListener listener;
+  /** Whether the geofence services also report passive events; off unless set. */
+  public boolean passiveEventsEnabled;
   
   
   private LocationEngine(final LocationEngineBuilder b) {

@@ -238,6 +238,12 @@ public abstract class LocationDataService<T extends EngineServices>
   
   public abstract boolean isAvailable();
   
+  /** Whether this provider can deliver fixes now. */
+  public final boolean isEnabled()
+  {
+    return isAvailable();
+  }
+  
   public void onStop() {}
   
   /**

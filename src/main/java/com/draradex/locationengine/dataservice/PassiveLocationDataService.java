@@ -19,7 +19,7 @@ public abstract class PassiveLocationDataService<T extends EngineServices>
 {
   Queue<PassiveLocationListener> locationListeners = new ConcurrentLinkedQueue();
   
-  public final void addLocationListener(PassiveLocationListener listener)
+  public final void removeLocationListener(PassiveLocationListener listener)
   {
     Queue<PassiveLocationListener> localQueue = this.locationListeners;
     if (localQueue != null) {
@@ -82,7 +82,7 @@ public abstract class PassiveLocationDataService<T extends EngineServices>
     onReset();
   }
   
-  public final void removeLocationListener(PassiveLocationListener listener)
+  public final void addLocationListener(PassiveLocationListener listener)
   {
     Queue<PassiveLocationListener> localQueue = this.locationListeners;
     if (localQueue != null) {

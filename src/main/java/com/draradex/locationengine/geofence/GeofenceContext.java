@@ -169,5 +169,13 @@ public final class GeofenceContext extends DelegatingEngineServices {
             return result;
         }
 
+
+        /**
+         * Create the geofence context from this builder.
+         */
+        public final GeofenceContext create() {
+            return new GeofenceContext(this, (byte) 0);
+        }
+
     }
 }

@@ -445,7 +445,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
                 for (Geofence2 active : qualified) {
                     ClusterKey clusterKey = active.getKey();
-                    GeofenceBreach breach = active.breach;
+                    GeofenceBreach breach = active.lastBreach;
 
                     if (passiveEvents != null) {
                         passiveEvents.add(breach);
@@ -454,13 +454,13 @@ public class GeofenceService extends BaseService implements LocationDataService.
                     /*
                      Check weather we're entering, or leaving.
                      */
-                    if (active.ingress) {    // entry
+                    if (active.ingressed) {    // entry
                         if (ingressEvents == null) {
                             ingressEvents = new LinkedList<GeofenceBreach>();
                         }
 
                         ingressEvents.add(breach);
-                    } else if (active.egress) { // exit
+                    } else if (active.egressed) { // exit
                         // The first egress from an unhinted network fix is not raised. The counter
                         // goes to 1 and the geofence is re-added as ingress. On the second egress,
                         // 1 + 1 is not below 2, so the egress is raised and the counter is
@@ -547,7 +547,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
                 // finishes. During it, an unconfirmed egress can be flushed out by a timeout.
                 if (ingressing > 0) {  // reprocess
                     networkHint = 1;
-                    sendMessage(0, null);
+                    postAction(0, null);
                 } else {
                     checkClusterSpeed();
                     notifyPositionListeners(nearestBreach);
@@ -599,7 +599,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
             localGeofenceQueue.scheduleDelayed(localGpsTimeoutTask, interval);
 
             if (passiveUpdatesEnabled) {
-                localMotionMonitor.addPassiveLocationListener(this);
+                localMotionMonitor.addLocationListener(this);
             }
 
             AtomicInteger localScanRequired = scanRequired;
@@ -612,7 +612,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
                 localWifiScanner.addScanListener(this);
             }
 
-            localWakeLock.release(LOG_TAG);
+            localWakeLock.removeWakeLock(LOG_TAG);
         }
     }
 
@@ -662,8 +662,8 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
                     networkTimeout = 0;
 
-                    localNetworkProvider.removeNetworkLocationListener(this);
-                    localNetworkProvider.removeNetworkTimeoutListener(this);
+                    localNetworkProvider.removeLocationListener(this);
+                    localNetworkProvider.removeUpdateTimeoutListener(this);
                     localGpsProvider.addLocationListener(this);
                     localGpsProvider.addUpdateTimeoutListener(this);
 
@@ -679,8 +679,8 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
                     localGpsProvider.removeLocationListener(this);
                     localGpsProvider.removeUpdateTimeoutListener(this);
-                    localNetworkProvider.addNetworkLocationListener(this);
-                    localNetworkProvider.addNetworkTimeoutListener(this);
+                    localNetworkProvider.addLocationListener(this);
+                    localNetworkProvider.addUpdateTimeoutListener(this);
 
                     locationMode = 0;   // use network
                 }
@@ -703,7 +703,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
             synchronized (localEgressConfidences) {
                 for (Iterator<ClusterKey> it = clusterKeys.iterator(); it.hasNext(); ) {
                     ClusterKey clusterKey = it.next();
-                    GeofenceBreach breach = localClusterEngine.getBreachesNear(clusterKey);
+                    GeofenceBreach breach = localClusterEngine.checkEgress(clusterKey);
 
                     if (breach != null) {
                         egressEvents.add(breach);
@@ -727,7 +727,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
     }
 
     @Override
-    protected final void onMessage(int what, Object obj) {
+    protected final void handleAction(int what, Object obj) {
         switch (what) {
             case 0:
                 startLocationUpdates();
@@ -739,7 +739,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
     }
 
     @Override
-    public final void onLocation2(LocationFix location) {
+    public final void onLocationChanged(LocationFix location) {
         new StringBuilder("onLocationData:").append(gpsUpdateState);
 
         LocationFix bestGps = gpsLocation;
@@ -802,7 +802,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
                     if (!(accuracy <= 150.0 && age <= 5000)) {
                         new StringBuilder("filtered best gps location:accuracy=").append(accuracy).append(",age=").append(age);
 
-                        onTimeout3();
+                        onLocationUpdateTimeout();
                         return;
                     }
 
@@ -812,14 +812,14 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
                     processClusterUpdate();
                 } else {    // not updated
-                    onTimeout3();
+                    onLocationUpdateTimeout();
                 }
             }
         }
     }
 
     @Override
-    public final void onNetworkLocation(LocationFix location) {
+    public final void onNetworkLocationChanged(LocationFix location) {
         new StringBuilder("onNetworkLocationData:").append(networkFailures);
 
         LocationFix bestNetwork = networkLocation;
@@ -890,7 +890,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
                     if (!(accuracy <= 450.0 && age <= warningThreshold)) {
                         new StringBuilder("filtered best network location:accuracy=").append(accuracy).append(",age=").append(age);
 
-                        onTimeout2();
+                        onNetworkLocationUpdateTimeout();
                         return;
                     }
 
@@ -904,14 +904,14 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
                     processClusterUpdate();
                 } else {
-                    onTimeout2();    // not updated
+                    onNetworkLocationUpdateTimeout();    // not updated
                 }
             }
         }
     }
 
     @Override
-    public final void onPassiveLocation(LocationFix location) {
+    public final void onPassiveLocationChanged(LocationFix location) {
         PassiveLocationDataService localMotionMonitor = motionMonitor;
         DelayedTaskScheduler localGeofenceQueue = geofenceQueue;
 
@@ -944,7 +944,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
                         new StringBuilder("filtered ").append(location.getProvider()).append(" location:accuracy=").append(currentAccuracy).append(",age=").append(currentAge);
                     } else {
                         setCurrentLocation(location);
-                        localMotionMonitor.removePassiveLocationListener(this);
+                        localMotionMonitor.removeLocationListener(this);
 
                         unregisterWifiScan();
 
@@ -973,7 +973,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
             if (isMoving) {
                 notifyClusterStateListeners(true);
-                sendMessage(0, null);
+                postAction(0, null);
             } else {
                 shiftHints();
                 notifyClusterStateListeners(false);
@@ -985,7 +985,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
     @Override
     protected final void initialize(EngineServices services) {
         GeofenceContext context = (GeofenceContext) services;
-        RunnerServiceDispatcher runnerServices = context.engine.dispatcher;
+        RunnerServiceDispatcher runnerServices = context.engine.runnerDispatcher;
 
         geofenceQueue = runnerServices.createScheduler("geofencerUpdateThreadPool");
         // The wake-up after an interval. A Wi-Fi change or earlier timeouts start a cycle at once.
@@ -999,22 +999,22 @@ public class GeofenceService extends BaseService implements LocationDataService.
                 SignificantMotionDataService localMotionDataService = motionDataService;
 
                 if (localWakeLock != null && localMotionMonitor != null && localScanRequired != null && localMotionDataService != null) {
-                    localWakeLock.acquire(LOG_TAG);
+                    localWakeLock.addWakeLock(LOG_TAG);
 
                     if (passiveUpdatesEnabled) {
-                        localMotionMonitor.removePassiveLocationListener(GeofenceService.this);   // unregister
+                        localMotionMonitor.removeLocationListener(GeofenceService.this);   // unregister
                     }
 
                     // A value of 1 is set only by onScanResults, when no more than half of the
                     // stored access points were seen again.
                     if (localScanRequired.get() == 1) { // wifi scan results changed
                         notifyClusterStateListeners(true);
-                        sendMessage(0, null);
+                        postAction(0, null);
                     } else {
                         unregisterWifiScan();
 
                         if (timeoutCount > 0) {
-                            sendMessage(0, null);
+                            postAction(0, null);
                         } else {
                             localMotionDataService.addMotionListener(GeofenceService.this);
                             localMotionDataService.addTimeoutListener(GeofenceService.this);
@@ -1033,20 +1033,20 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
                 if (locationMode == 0) {
                     networkFailures = 3;
-                    onNetworkLocation(null);
+                    onNetworkLocationChanged(null);
                 } else if (locationMode == 1) {
                     gpsUpdateState = 3;
-                    onLocation2(null);
+                    onLocationChanged(null);
                 }
             }
         };
         collectPassive = context.engine.passiveEventsEnabled;
-        config = context.engine.config;
+        config = context.engine.locationEngineProperties;
         clusterEngine = context.dataService;
-        gpsProvider = context.engine.gpsDataService;
-        networkProvider = context.engine.networkDataService;
-        motionMonitor = context.engine.passiveDataService;
-        motionDataService = context.engine.motionDataService;
+        gpsProvider = context.engine.locationDataService;
+        networkProvider = context.engine.networkLocationDataService;
+        motionMonitor = context.engine.passiveLocationDataService;
+        motionDataService = context.engine.significantMotionDataService;
         wakeLock = context.engine.wakeLockDataService;
         wifiScanner = context.engine.wifiScanDataService;
     }
@@ -1059,7 +1059,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
         DelayedTaskScheduler localPositionTimeoutQueue = positionTimeoutQueue;
 
         if (localWakeLock != null && localConfig != null && localGeofenceQueue != null && localPositionTimeoutQueue != null) {
-            localWakeLock.acquire(LOG_TAG);
+            localWakeLock.addWakeLock(LOG_TAG);
 
             timeoutCount = 0;
             consecutiveFailures = 0;
@@ -1082,7 +1082,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
             localPositionTimeoutQueue.start();
 
             // The first cycle starts at once, with the wake lock acquired above still held.
-            sendMessage(0, null);
+            postAction(0, null);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
             localMotionDataService.removeTimeoutListener(this);
 
             if (passiveUpdatesEnabled) {
-                localMotionMonitor.removePassiveLocationListener(this);
+                localMotionMonitor.removeLocationListener(this);
             }
 
             unregisterWifiScan();
@@ -1139,12 +1139,12 @@ public class GeofenceService extends BaseService implements LocationDataService.
             localGeofenceQueue.stop();
             localPositionTimeoutQueue.stop();
 
-            localWakeLock.release(LOG_TAG);
+            localWakeLock.removeWakeLock(LOG_TAG);
         }
     }
 
     @Override
-    public final void onTimeout2() {
+    public final void onNetworkLocationUpdateTimeout() {
         LocationDataService localGpsProvider = gpsProvider;
 
         if (localGpsProvider != null) {
@@ -1169,7 +1169,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
     }
 
     @Override
-    public final void onTimeout3() {
+    public final void onLocationUpdateTimeout() {
         timeoutCount++;
 
         resetListeners();
@@ -1191,7 +1191,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
             notifyClusterStateListeners(true);
 
-            sendMessage(0, null);
+            postAction(0, null);
         }
     }
 
@@ -1202,8 +1202,8 @@ public class GeofenceService extends BaseService implements LocationDataService.
 
         if (localNetworkProvider != null && localGpsProvider != null && localPositionTimeoutQueue != null) {
             if (locationMode == 0) {
-                localNetworkProvider.removeNetworkLocationListener(this);
-                localNetworkProvider.removeNetworkTimeoutListener(this);
+                localNetworkProvider.removeLocationListener(this);
+                localNetworkProvider.removeUpdateTimeoutListener(this);
             } else if (locationMode == 1) {
                 localGpsProvider.removeLocationListener(this);
                 localGpsProvider.removeUpdateTimeoutListener(this);
@@ -1288,7 +1288,7 @@ public class GeofenceService extends BaseService implements LocationDataService.
      * after this.
      */
     @Override
-    protected final void release() {
+    protected final void onRelease() {
         scanRequired = null;
         clusterEngine = null;
         gpsProvider = null;

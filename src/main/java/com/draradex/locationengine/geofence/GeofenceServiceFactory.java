@@ -26,7 +26,7 @@ public final class GeofenceServiceFactory extends ComponentHolder {
      * @return the geofence service component.
      */
     @Override
-    protected final ComponentTask createComponent(final DelegatingEngineServices pcontext) {
+    public final ComponentTask createComponent(final DelegatingEngineServices pcontext) {
         // The holder must be built with a GeofenceContext; any other DelegatingEngineServices
         // throws ClassCastException.
         GeofenceContext context = (GeofenceContext)pcontext;

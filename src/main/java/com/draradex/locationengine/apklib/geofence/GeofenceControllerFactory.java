@@ -26,7 +26,7 @@ public final class GeofenceControllerFactory extends ProviderFactory {
 	 * other type fails the cast.
 	 */
 	@Override
-	protected final ClientProvider createController(DelegatingEngineServices services, LocationEngineService engineService, LocationEngineListener service) {
+	public final ClientProvider createProvider(DelegatingEngineServices services, LocationEngineService engineService, LocationEngineListener service) {
 		GeofenceContext context = (GeofenceContext) services;
 		return new GeofenceServiceController(context, new GeofenceServiceFactory(context), engineService, service);
 	}

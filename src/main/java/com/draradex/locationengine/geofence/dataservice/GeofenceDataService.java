@@ -60,7 +60,7 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
          * @param dataService outer data service.
          */
         DataServiceListener(GeofenceDataService dataService) {
-            // Cleared to null by release(), after which events from the manager are dropped
+            // Cleared to null by onRelease(), after which events from the manager are dropped
             // instead of posted to a released service.
             this.dataService = dataService;
         }
@@ -74,9 +74,9 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
         public final void onGeofenceAdded(Geofence2 geofence) {
             GeofenceDataService pdataService = dataService;
             if (pdataService != null) {
-                // Posting queues the change for dispatchEvent instead of touching the index on the
+                // Posting queues the change for handleAction instead of touching the index on the
                 // manager's notifying thread.
-                pdataService.postEvent(GeofenceDataService.EVENT_GEOFENCE_ADDED, geofence);
+                pdataService.postAction(GeofenceDataService.EVENT_GEOFENCE_ADDED, geofence);
             }
         }
 
@@ -85,7 +85,7 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
         public final void onGeofenceRemoved(Geofence2 geofence) {
             GeofenceDataService pdataService = dataService;
             if (pdataService != null) {
-                pdataService.postEvent(GeofenceDataService.EVENT_GEOFENCE_REMOVED, geofence);
+                pdataService.postAction(GeofenceDataService.EVENT_GEOFENCE_REMOVED, geofence);
             }
         }
 
@@ -94,7 +94,7 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
         public final void onGeofenceUpdated(Geofence2 geofence) {
             GeofenceDataService pdataService = dataService;
             if (pdataService != null) {
-                pdataService.postEvent(GeofenceDataService.EVENT_GEOFENCE_UPDATED, geofence);
+                pdataService.postAction(GeofenceDataService.EVENT_GEOFENCE_UPDATED, geofence);
             }
         }
     }
@@ -199,7 +199,7 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
     /**
      * Searches the 3x3 tile block around the fix at zoom 15, then 13, 11 … 1, stopping at the
      * first zoom that yields any breach; for example, empty at 15 and hits at 13 returns only the
-     * zoom-13 results. Null after release().
+     * zoom-13 results. Null after onRelease().
      */
     public final List<GeofenceBreach> getBreachesNear(LocationFix plocation) {
         AtomicLong pingressRadiusBits = ingressRadiusBits;
@@ -400,7 +400,7 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
     //
 
     @Override
-    protected final void dispatchEvent(int pwhat, Object parg1) {
+    protected final void handleAction(int pwhat, Object parg1) {
         // Unknown event codes are ignored.
         switch (pwhat) {
             case EVENT_GEOFENCE_ADDED:
@@ -417,22 +417,22 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
 
 
     @Override
-    protected final void attach(EngineServices pcontext) {
+    protected final void loadClients(EngineServices pcontext) {
         // The service must be attached with a GeofenceContext; the manager is taken from it for
-        // restoreState and stop.
+        // onStart and onStop.
         GeofenceContext globalContext = (GeofenceContext)pcontext;
         geofenceManager = globalContext.geofenceManager;
     }
 
 
     @Override
-    protected final void restoreState(Map state) {
+    protected final void onStart(Map state) {
         GeofenceManager pgeofenceManager = geofenceManager;
         Map<String, List<Geofence2>> pquadkeyIndex = quadkeyIndex;
         Queue<Geofence2> pingressGeofences = ingressGeofences;
         DataServiceListener plistener = listenerBridge;
         if ((pgeofenceManager != null) && (pquadkeyIndex != null) && (pingressGeofences != null) && (plistener != null)) {
-            // The tile holder is created here; updateLocation does nothing until restoreState has
+            // The tile holder is created here; updateLocation does nothing until onStart has
             // run.
             tileResult = new Tile3D();
             Queue<Geofence2> geofences = pgeofenceManager.getGeofences();
@@ -470,7 +470,7 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
 
 
     @Override
-    protected final void release() {
+    protected final void onRelease() {
         // Every field is nulled; methods check their snapshots for null and then do nothing, which
         // is how post-release calls become no-ops.
         ingressRadiusBits = null;
@@ -504,14 +504,14 @@ public final class GeofenceDataService extends BaseService implements GeofenceMa
 
 
     @Override
-    protected final void stop(Map state) {
+    protected final void onStop(Map state) {
         Map<String, List<Geofence2>> pindex = quadkeyIndex;
         Queue<Geofence2> preserve = breaches;
         Queue<Geofence2> psaved = ingressGeofences;
         GeofenceManager manager = geofenceManager;
         DataServiceListener plistener = listenerBridge;
         if ((pindex != null) && (preserve != null) && (psaved != null) && (manager != null) && (plistener != null)) {
-            // Unlike release(), fields stay allocated so restoreState can rebuild the index;
+            // Unlike onRelease(), fields stay allocated so onStart can rebuild the index;
             // tileResult becomes null, which makes updateLocation a no-op until then.
             pindex.clear();
             preserve.clear();

@@ -22,7 +22,7 @@ public final class GeofenceEventHandler extends StateMachine<GeofenceContext> im
 	
 	public GeofenceEventHandler(GeofenceContext context) { 
 		super(context);
-		this.usePassiveListener = context.services.passiveLocationEnabled;
+		this.usePassiveListener = context.engine.passiveEventsEnabled;
 		this.engine = context.engineService;
 	}
 

@@ -2,7 +2,7 @@ package com.draradex.locationengine.geofence.orbit;
 
 import com.draradex.geo.TileMath;
 import com.draradex.locationengine.core.concurrent.LocationCallback;
-import com.draradex.locationengine.core.concurrent.TimeoutScheduler;
+import com.draradex.locationengine.core.task.DelayedTaskScheduler;
 import com.draradex.locationengine.dataservice.LocationDataService;
 import com.draradex.locationengine.dataservice.NetworkLocationDataService;
 import com.draradex.locationengine.dataservice.WakeLockDataService;
@@ -34,7 +34,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 	LocationFix fusedFix;
 	NetworkLocationDataService providerStatus;
 	NetworkLocationDetector networkDetector;
-	TimeoutScheduler scheduler;
+	DelayedTaskScheduler scheduler;
 	LocationCallback orbitListener;
 	int numTimeouts;
 	PassiveLocationDetector passiveDetector;
@@ -43,7 +43,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 	
 	public OrbitEndDetector(GeofenceContext context) {
 		super(context);
-		this.scheduler = context.services.threadPoolFactory.getThreadPool("geofenceOrbitEndDetectThreadPool");
+		this.scheduler = context.engine.runnerDispatcher.getThreadPool("geofenceOrbitEndDetectThreadPool");
 		
 		this.orbitListener = new LocationCallback() {
 
@@ -91,9 +91,9 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 		this.coarseDetector = new CoarseLocationDetector(context);
 		this.networkDetector = new NetworkLocationDetector(context);
 		this.passiveDetector = new PassiveLocationDetector(context);
-		this.locationSettings = context.services.locationDataService;
-		this.providerStatus = context.services.networkLocationDataService;
-		this.tracer = context.services.wakeLockDataService;
+		this.locationSettings = context.engine.locationDataService;
+		this.providerStatus = context.engine.networkLocationDataService;
+		this.tracer = context.engine.wakeLockDataService;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 		}
 		else {
 			WakeLockDataService tracer = this.tracer;
-			TimeoutScheduler scheduler = this.scheduler;
+			DelayedTaskScheduler scheduler = this.scheduler;
 			StateMachine proximityDetector = this.proximityDetector;
 			if (tracer != null && scheduler != null && proximityDetector != null) {
 				
@@ -133,7 +133,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 	
 	private void scheduleDetection(long delayMillis) {
 
-		TimeoutScheduler scheduler = this.scheduler;
+		DelayedTaskScheduler scheduler = this.scheduler;
 		LocationCallback locationListener = this.orbitListener;
 		PassiveLocationDetector passiveDetector = this.passiveDetector;
 		WakeLockDataService tracer = this.tracer;
@@ -212,7 +212,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 			this.scheduleDetection(scheduleUpdateTime);
 		}
 		else if  (signal == "PASSIVE_LOCATION_DETECTION") {
-			TimeoutScheduler scheduler = this.scheduler;
+			DelayedTaskScheduler scheduler = this.scheduler;
 			if (scheduler != null) {
 				LocationFix location = (LocationFix) message;
 				LocationFix lastFix = this.lastFix;
@@ -251,7 +251,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 		else if (signal == "NETWORK_LOCATION_DETECTION_TIMEOUT") {
 			LocationDataService locationSettings = this.locationSettings;
 			CoarseLocationDetector coarseDetector = this.coarseDetector;
-			TimeoutScheduler scheduler = this.scheduler;
+			DelayedTaskScheduler scheduler = this.scheduler;
 			LocationCallback locationListener = this.orbitListener;
 			PassiveLocationDetector passiveDetector = this.passiveDetector;
 			WakeLockDataService tracer = this.tracer;
@@ -285,7 +285,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 
 			//terminate orbit and cleanup
 			PassiveLocationDetector passiveDetector = this.passiveDetector;
-			TimeoutScheduler scheduler = this.scheduler;
+			DelayedTaskScheduler scheduler = this.scheduler;
 			WakeLockDataService tracer = this.tracer;
 			if (passiveDetector != null && scheduler != null && tracer != null) {
 				// Passive listening is stopped before the scheduler, and the wake lock is released
@@ -422,7 +422,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 			networkDetector.dispose();
 			this.networkDetector = null;
 		}
-		TimeoutScheduler scheduler = this.scheduler;
+		DelayedTaskScheduler scheduler = this.scheduler;
 		if (scheduler != null) {
 			scheduler.shutdown();
 			this.scheduler = null;
