@@ -1,0 +1,267 @@
+/*
+ * Part of the bridge stand-in (a stand-in for the home-lighting bridge device, which cannot be had
+ * in a build or test). This is the bridge's own reading of the project XML it was programmed with:
+ * the outputs (zones) and the keypad buttons with the levels their presses set, and the LEDs.
+ */
+package com.dradalor.standin.bridge;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * The parts of a project XML the bridge acts on. Element and attribute names are those of the
+ * project file (Output/IntegrationID, Device/Component/Button/Action/PresetAssignment, LED,
+ * DbExportDate/DbExportTime).
+ */
+public final class StandInProject {
+
+    /** LED component numbers are the button number plus this offset, as in the project files. */
+    static final int LED_BUTTON_OFFSET = 80;
+    /** Preset assignment type that sets an output to a level. */
+    private static final int ASSIGNMENT_TYPE_LEVEL = 2;
+
+    /** One output (zone) of the project. */
+    public static final class Output {
+        public final int integrationId;
+        public final String uuid;
+        public final String name;
+        public final String type;
+
+        Output(int integrationId, String uuid, String name, String type) {
+            this.integrationId = integrationId;
+            this.uuid = uuid;
+            this.name = name;
+            this.type = type;
+        }
+
+        /** Switched loads only know on and off. */
+        public boolean isSwitched() {
+            return "NON_DIM".equals(type) || "RELAY_LIGHTING".equals(type);
+        }
+    }
+
+    /** One level an action sets: output, level (0-100), fade and delay in seconds. */
+    public static final class Assignment {
+        public final int outputId;
+        public final float level;
+
+        Assignment(int outputId, float level) {
+            this.outputId = outputId;
+            this.level = level;
+        }
+    }
+
+    /** A keypad button: the assignments run per action type (3 press, 4 release, ...). */
+    public static final class Button {
+        public final int number;
+        public final String name;
+        final Map<Integer, List<Assignment>> mAssignmentsByAction = new LinkedHashMap<>();
+
+        Button(int number, String name) {
+            this.number = number;
+            this.name = name;
+        }
+
+        public List<Assignment> getAssignments(int actionType) {
+            List<Assignment> assignments = mAssignmentsByAction.get(actionType);
+            return assignments == null ? Collections.<Assignment>emptyList() : assignments;
+        }
+    }
+
+    /** A keypad (or any device with buttons) and its LEDs. */
+    public static final class Device {
+        public final int integrationId;
+        public final String type;
+        final Map<Integer, Button> mButtons = new LinkedHashMap<>();
+        final List<Integer> mLeds = new ArrayList<>();
+
+        Device(int integrationId, String type) {
+            this.integrationId = integrationId;
+            this.type = type;
+        }
+
+        public Button getButton(int number) {
+            return mButtons.get(number);
+        }
+
+        public List<Integer> getLeds() {
+            return mLeds;
+        }
+    }
+
+    private final String mXml;
+    private final Map<Integer, Output> mOutputs = new LinkedHashMap<>();
+    private final Map<Integer, Device> mDevices = new LinkedHashMap<>();
+    private String mExportDate = "";
+    private String mExportTime = "";
+
+    private StandInProject(String xml) {
+        mXml = xml;
+    }
+
+    /**
+     * Reads a project XML text.
+     */
+    public static StandInProject parse(String xml) throws IOException {
+        StandInProject project = new StandInProject(xml);
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.newSAXParser().parse(new InputSource(new StringReader(xml)), project.new Handler());
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException("Project XML could not be read", e);
+        }
+        return project;
+    }
+
+    public String getXml() {
+        return mXml;
+    }
+
+    public Map<Integer, Output> getOutputs() {
+        return mOutputs;
+    }
+
+    public Map<Integer, Device> getDevices() {
+        return mDevices;
+    }
+
+    /** Export date as written in the project, MM/dd/yyyy. */
+    public String getExportDate() {
+        return mExportDate;
+    }
+
+    /** Export time as written in the project, HH:mm:ss. */
+    public String getExportTime() {
+        return mExportTime;
+    }
+
+    private final class Handler extends DefaultHandler {
+        private final StringBuilder mText = new StringBuilder();
+        private Device mDevice;
+        private Integer mComponentNumber;
+        private Button mButton;
+        private int mActionType;
+        private Integer mAssignmentType;
+        private Integer mAssignmentOutput;
+        private Float mAssignmentLevel;
+
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes attrs) {
+            mText.setLength(0);
+            switch (qName) {
+                case "Output":
+                    Integer outputId = intOrNull(attrs.getValue("IntegrationID"));
+                    if (outputId != null) {
+                        mOutputs.put(outputId, new Output(outputId, attrs.getValue("UUID"),
+                                attrs.getValue("Name"), attrs.getValue("OutputType")));
+                    }
+                    break;
+                case "Device":
+                    Integer deviceId = intOrNull(attrs.getValue("IntegrationID"));
+                    mDevice = deviceId == null ? null : new Device(deviceId, attrs.getValue("DeviceType"));
+                    if (mDevice != null) {
+                        mDevices.put(deviceId, mDevice);
+                    }
+                    break;
+                case "Component":
+                    mComponentNumber = intOrNull(attrs.getValue("ComponentNumber"));
+                    break;
+                case "Button":
+                    if (mDevice != null && mComponentNumber != null) {
+                        mButton = new Button(mComponentNumber, attrs.getValue("Name"));
+                        mDevice.mButtons.put(mComponentNumber, mButton);
+                    }
+                    break;
+                case "LED":
+                    if (mDevice != null && mComponentNumber != null) {
+                        mDevice.mLeds.add(mComponentNumber);
+                    }
+                    break;
+                case "Action":
+                    Integer actionType = intOrNull(attrs.getValue("ActionType"));
+                    mActionType = actionType == null ? 0 : actionType;
+                    break;
+                case "PresetAssignment":
+                    mAssignmentType = intOrNull(attrs.getValue("AssignmentType"));
+                    mAssignmentOutput = null;
+                    mAssignmentLevel = null;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length) {
+            mText.append(ch, start, length);
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String qName) {
+            String text = mText.toString().trim();
+            switch (qName) {
+                case "DbExportDate":
+                    mExportDate = text;
+                    break;
+                case "DbExportTime":
+                    mExportTime = text;
+                    break;
+                case "IntegrationID":
+                    mAssignmentOutput = intOrNull(text);
+                    break;
+                case "Level":
+                    mAssignmentLevel = floatOrNull(text);
+                    break;
+                case "PresetAssignment":
+                    if (mButton != null && mAssignmentType != null && mAssignmentType == ASSIGNMENT_TYPE_LEVEL
+                            && mAssignmentOutput != null && mAssignmentLevel != null) {
+                        List<Assignment> list = mButton.mAssignmentsByAction.get(mActionType);
+                        if (list == null) {
+                            list = new ArrayList<>();
+                            mButton.mAssignmentsByAction.put(mActionType, list);
+                        }
+                        list.add(new Assignment(mAssignmentOutput, mAssignmentLevel));
+                    }
+                    break;
+                case "Button":
+                    mButton = null;
+                    break;
+                case "Device":
+                    mDevice = null;
+                    break;
+                default:
+                    break;
+            }
+            mText.setLength(0);
+        }
+    }
+
+    private static Integer intOrNull(String value) {
+        try {
+            return value == null ? null : Integer.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static Float floatOrNull(String value) {
+        try {
+            return value == null ? null : Float.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
