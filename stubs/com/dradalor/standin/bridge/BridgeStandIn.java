@@ -177,6 +177,16 @@ public class BridgeStandIn {
         broadcastLip(changes);
     }
 
+    /** Levels set over LEAP: applied, and reported on LIP like any other change. */
+    void applyLevels(Map<Integer, Float> levels) {
+        List<String> changes = new ArrayList<>();
+        for (Map.Entry<Integer, Float> level : levels.entrySet()) {
+            applyLevel(level.getKey(), level.getValue(), changes);
+        }
+        updateLeds(changes);
+        broadcastLip(changes);
+    }
+
     /** The state (0 off, 1 on) of a keypad LED, or null when the device has no such LED. */
     public Integer getLedState(int deviceId, int led) {
         return mLedStates.get(ledKey(deviceId, led));

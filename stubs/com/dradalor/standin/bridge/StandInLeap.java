@@ -5,6 +5,7 @@
  */
 package com.dradalor.standin.bridge;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,7 +14,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Answers ping, /server, the LIP server's UUID/href lookups, /service, /zone/status (read and
- * subscribe; subscribers get every later zone change) and &lt;zone&gt;/status.
+ * subscribe; subscribers get every later zone change), &lt;zone&gt;/status, and level commands on
+ * zones and areas (/area/&lt;IntegrationID&gt;).
  */
 final class StandInLeap {
 
@@ -22,6 +24,8 @@ final class StandInLeap {
     private static final String LIP_SERVER_HREF = "/server/1";
     private static final String LEAP_SERVER_HREF = "/server/2";
     private static final String ZONE_PREFIX = "/zone/";
+    private static final String AREA_PREFIX = "/area/";
+    private static final String COMMAND_PROCESSOR = "/commandprocessor";
     private static final String STATUS_CREATED = "201 Created";
     private static final String STATUS_NO_CONTENT = "204 NoContent";
 
@@ -54,6 +58,9 @@ final class StandInLeap {
             session.send(reply(responseType, url, clientTag, BridgeStandIn.STATUS_OK, "MultipleServerDefinition", body));
         } else if ("CreateRequest".equals(type) && (LIP_SERVER_HREF + "/commandprocessor").equals(url)) {
             lookup(session, url, clientTag, request.path("Body").path("Command"));
+        } else if ("CreateRequest".equals(type) && url.endsWith(COMMAND_PROCESSOR)
+                && (url.startsWith(ZONE_PREFIX) || url.startsWith(AREA_PREFIX))) {
+            goToLevel(session, url, clientTag, request.path("Body").path("Command"));
         } else if ("ReadRequest".equals(type) && "/service".equals(url)) {
             // no integrated services (Sonos, voice assistants) on this bridge
             session.send(reply(responseType, url, clientTag, STATUS_NO_CONTENT, null, null));
@@ -95,6 +102,48 @@ final class StandInLeap {
         }
     }
 
+    /**
+     * GoToDimmedLevel / GoToSwitchedLevel on a zone, GoToMixedLevel on an area (every light in it
+     * and its sub-areas: dimmed ones to the dimmed level, switched ones to the switched level).
+     */
+    private void goToLevel(BridgeStandIn.Session session, String url, String clientTag, JsonNode command) {
+        String target = url.substring(0, url.length() - COMMAND_PROCESSOR.length());
+        String commandType = command.path("CommandType").asText();
+        Map<Integer, Float> levels = new HashMap<>();
+        if (target.startsWith(ZONE_PREFIX) && outputForHref(target) != null) {
+            StandInProject.Output output = outputForHref(target);
+            if ("GoToDimmedLevel".equals(commandType) && command.path("DimmedLevelParameters").has("Level")) {
+                levels.put(output.integrationId, (float) command.path("DimmedLevelParameters").path("Level").asDouble());
+            } else if ("GoToSwitchedLevel".equals(commandType) && command.path("SwitchedLevelParameters").has("SwitchedLevel")) {
+                levels.put(output.integrationId,
+                        "On".equals(command.path("SwitchedLevelParameters").path("SwitchedLevel").asText()) ? 100f : 0f);
+            } else {
+                session.send(exception(url, clientTag, BridgeStandIn.STATUS_BAD_REQUEST, "Unsupported command " + commandType));
+                return;
+            }
+        } else if (target.startsWith(AREA_PREFIX) && areaForHref(target) != null && "GoToMixedLevel".equals(commandType)) {
+            JsonNode parameters = command.path("MixedLevelParameters");
+            JsonNode dimmed = parameters.path("DimmedLevelParameters").path("Level");
+            JsonNode switched = parameters.path("SwitchedLevelParameters").path("SwitchedLevel");
+            for (Integer outputId : areaForHref(target).getAllOutputs()) {
+                StandInProject.Output output = mBridge.getProject().getOutputs().get(outputId);
+                if (!output.isLight()) {
+                    continue;
+                }
+                if (output.isSwitched() && !switched.isMissingNode()) {
+                    levels.put(outputId, "On".equals(switched.asText()) ? 100f : 0f);
+                } else if (!output.isSwitched() && !dimmed.isMissingNode()) {
+                    levels.put(outputId, (float) dimmed.asDouble());
+                }
+            }
+        } else {
+            session.send(exception(url, clientTag, BridgeStandIn.STATUS_NOT_FOUND, "No such target or command"));
+            return;
+        }
+        mBridge.applyLevels(levels);
+        session.send(reply("CreateResponse", url, clientTag, STATUS_CREATED, null, null));
+    }
+
     /** LookupResource: UUIDs to hrefs, or hrefs to UUIDs. */
     private void lookup(BridgeStandIn.Session session, String url, String clientTag, JsonNode command) {
         if (!"LookupResource".equals(command.path("CommandType").asText())) {
@@ -114,12 +163,20 @@ final class StandInLeap {
                         found.addObject().put("href", ZONE_PREFIX + output.integrationId);
                     }
                 }
+                for (StandInProject.Area area : mBridge.getProject().getAreas().values()) {
+                    if (uuid.equals(area.uuid)) {
+                        found.addObject().put("href", AREA_PREFIX + area.integrationId);
+                    }
+                }
             } else if (item.has("href")) {
                 String href = item.get("href").asText();
                 result.put("href", href);
                 StandInProject.Output output = outputForHref(href);
+                StandInProject.Area area = areaForHref(href);
                 if (output != null) {
                     found.addObject().put("UUID", output.uuid);
+                } else if (area != null) {
+                    found.addObject().put("UUID", area.uuid);
                 }
             }
         }
@@ -132,6 +189,17 @@ final class StandInLeap {
         }
         try {
             return mBridge.getProject().getOutputs().get(Integer.parseInt(href.substring(ZONE_PREFIX.length())));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private StandInProject.Area areaForHref(String href) {
+        if (!href.startsWith(AREA_PREFIX)) {
+            return null;
+        }
+        try {
+            return mBridge.getProject().getAreas().get(Integer.parseInt(href.substring(AREA_PREFIX.length())));
         } catch (NumberFormatException e) {
             return null;
         }

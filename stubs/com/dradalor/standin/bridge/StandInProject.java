@@ -51,6 +51,43 @@ public final class StandInProject {
         public boolean isSwitched() {
             return "NON_DIM".equals(type) || "RELAY_LIGHTING".equals(type);
         }
+
+        /** Lights, as opposed to shades, fans, motors and contact closures. */
+        public boolean isLight() {
+            String upper = type == null ? "" : type.toUpperCase(java.util.Locale.US);
+            for (String notLight : NOT_LIGHT_TYPES) {
+                if (upper.contains(notLight)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private static final String[] NOT_LIGHT_TYPES = {"SHADE", "FAN", "MOTOR", "DRAPE", "VENETIAN", "BLIND", "SHEER", "CCO"};
+
+    /** An area, with the outputs it holds directly and its sub-areas. */
+    public static final class Area {
+        public final int integrationId;
+        public final String uuid;
+        public final String name;
+        final List<Integer> mOutputs = new ArrayList<>();
+        final List<Area> mAreas = new ArrayList<>();
+
+        Area(int integrationId, String uuid, String name) {
+            this.integrationId = integrationId;
+            this.uuid = uuid;
+            this.name = name;
+        }
+
+        /** The outputs of this area and of all its sub-areas. */
+        public List<Integer> getAllOutputs() {
+            List<Integer> outputs = new ArrayList<>(mOutputs);
+            for (Area area : mAreas) {
+                outputs.addAll(area.getAllOutputs());
+            }
+            return outputs;
+        }
     }
 
     /** One level an action sets: output, level (0-100), fade and delay in seconds. */
@@ -105,6 +142,7 @@ public final class StandInProject {
     private final String mXml;
     private final Map<Integer, Output> mOutputs = new LinkedHashMap<>();
     private final Map<Integer, Device> mDevices = new LinkedHashMap<>();
+    private final Map<Integer, Area> mAreas = new LinkedHashMap<>();
     private String mExportDate = "";
     private String mExportTime = "";
 
@@ -138,6 +176,10 @@ public final class StandInProject {
         return mDevices;
     }
 
+    public Map<Integer, Area> getAreas() {
+        return mAreas;
+    }
+
     /** Export date as written in the project, MM/dd/yyyy. */
     public String getExportDate() {
         return mExportDate;
@@ -150,6 +192,7 @@ public final class StandInProject {
 
     private final class Handler extends DefaultHandler {
         private final StringBuilder mText = new StringBuilder();
+        private final java.util.ArrayDeque<Area> mAreaStack = new java.util.ArrayDeque<>();
         private Device mDevice;
         private Integer mComponentNumber;
         private Button mButton;
@@ -162,11 +205,25 @@ public final class StandInProject {
         public void startElement(String uri, String localName, String qName, Attributes attrs) {
             mText.setLength(0);
             switch (qName) {
+                case "Area":
+                    Integer areaId = intOrNull(attrs.getValue("IntegrationID"));
+                    Area area = new Area(areaId == null ? 0 : areaId, attrs.getValue("UUID"), attrs.getValue("Name"));
+                    if (!mAreaStack.isEmpty()) {
+                        mAreaStack.peek().mAreas.add(area);
+                    }
+                    if (areaId != null) {
+                        mAreas.put(areaId, area);
+                    }
+                    mAreaStack.push(area);
+                    break;
                 case "Output":
                     Integer outputId = intOrNull(attrs.getValue("IntegrationID"));
                     if (outputId != null) {
                         mOutputs.put(outputId, new Output(outputId, attrs.getValue("UUID"),
                                 attrs.getValue("Name"), attrs.getValue("OutputType")));
+                        if (!mAreaStack.isEmpty()) {
+                            mAreaStack.peek().mOutputs.add(outputId);
+                        }
                     }
                     break;
                 case "Device":
@@ -238,6 +295,9 @@ public final class StandInProject {
                     break;
                 case "Button":
                     mButton = null;
+                    break;
+                case "Area":
+                    mAreaStack.pop();
                     break;
                 case "Device":
                     mDevice = null;
