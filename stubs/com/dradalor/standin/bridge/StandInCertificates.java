@@ -41,7 +41,8 @@ import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 public final class StandInCertificates {
 
     private static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
-    private static final char[] STORE_PASSWORD = new char[0];
+    /** Password of the in-memory key stores only. */
+    private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
     private static final long VALIDITY_MS = TimeUnit.DAYS.toMillis(3650);
     /** Backdated so a clock slightly behind the bridge still accepts the certificates. */
     private static final long NOT_BEFORE_SLACK_MS = TimeUnit.DAYS.toMillis(1);
