@@ -19,6 +19,7 @@ import com.example.geofencinglib.R;
 import com.dradalor.geofencing.geofence.DraraDexGeofenceHelper;
 import com.dradalor.geofencing.geofence.GeofenceEvent;
 import com.dradalor.geofencing.service.GeofenceIntentService;
+import com.dradalor.lutronconnect.ConnectApplication;
 import com.draradex.locationengine.apklib.LocationEngineService;
 import com.draradex.locationengine.apklib.ServiceBinder;
 
@@ -36,7 +37,7 @@ import java.util.List;
 
 /** A home geofence registered through the app's helper; GPS fixes inside then far outside it reach the app's receiver (DradalorDraradexGeofenceEventReceiver) as ENTER then EXIT. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ConnectApplication.class)
 public class DraraDexGeofenceTest {
     static final double LAT = 47.6205, LON = -122.3493;
 
