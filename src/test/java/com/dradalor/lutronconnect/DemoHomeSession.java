@@ -1,0 +1,59 @@
+package com.dradalor.lutronconnect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dradalor.lutronconnect.activity.DashboardActivity;
+import com.dradalor.lutronconnect.activity.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Opens the demo home the way a user does: on the splash, accept the EULA (and the usage data
+ * choice where asked), then Demo; returns once the parsed demo home starts the dashboard.
+ */
+public final class DemoHomeSession {
+
+    private static final long WAIT_MILLIS = 30000;
+
+    private DemoHomeSession() {
+    }
+
+    /**
+     * @return the intent the splash started the dashboard with
+     */
+    public static Intent open() throws InterruptedException {
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        splash.findViewById(R.id.btn_license_accept_all).performClick();
+        ShadowLooper.idleMainLooper();
+        if (splash.findViewById(R.id.view_usage_data).getVisibility() == View.VISIBLE) {
+            splash.findViewById(R.id.btn_continue).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        splash.findViewById(R.id.btn_home_screen_demo).performClick();
+        return waitForStartedActivity(splash, DashboardActivity.class);
+    }
+
+    /**
+     * Runs the main looper until the activity starts the given screen (background tasks post their
+     * results to the main looper).
+     */
+    public static Intent waitForStartedActivity(final Activity activity, final Class<?> screen) throws InterruptedException {
+        final long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            final Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && screen.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+}
