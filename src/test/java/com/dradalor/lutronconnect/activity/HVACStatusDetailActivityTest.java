@@ -1,0 +1,62 @@
+package com.dradalor.lutronconnect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dradalor.lutronconnect.DemoHomeSession;
+import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.manager.ProjectManager;
+import com.dradalor.lutronconnect.model.HVAC;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * B7: the demo home's thermostat screen shows its thermostat with the demo heat setpoint; a tap on
+ * the heat setpoint's + raises the shown setpoint by one degree.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HVACStatusDetailActivityTest {
+
+    @Test
+    public void raiseHeat_raisesTheShownSetpoint() throws Exception {
+        DemoHomeSession.open();
+        final HVAC hvac = ProjectManager.getInstance().getDefaultProject().getHvacs().get(0);
+
+        final HVACStatusDetailActivity activity = Robolectric.buildActivity(HVACStatusDetailActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        final View root = activity.findViewById(R.id.container);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+
+        final TextView name = root.findViewById(R.id.tv_hvac_name);
+        assertNotNull("thermostat row", name);
+        assertEquals(hvac.getName(), name.getText().toString());
+        final TextView heat = root.findViewById(R.id.tv_set_temp_heat_value);
+        final int before = degrees(heat);
+        assertEquals(68, before);
+
+        final View raise = root.findViewById(R.id.btn_raise_temp_heat);
+        assertTrue(raise.isEnabled());
+        final long now = SystemClock.uptimeMillis();
+        raise.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        raise.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, degrees(heat));
+    }
+
+    private static int degrees(final TextView view) {
+        return Integer.parseInt(view.getText().toString().replaceAll("[^0-9]", ""));
+    }
+}
