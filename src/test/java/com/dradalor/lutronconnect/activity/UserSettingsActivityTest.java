@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.common.EditObjectType;
 import com.dradalor.lutronconnect.manager.SystemManager;
 
 import org.junit.Test;
@@ -37,7 +38,9 @@ public class UserSettingsActivityTest {
         DemoHomeSession.open();
         final Context context = RuntimeEnvironment.getApplication();
         final SystemManager systemManager = SystemManager.getInstance();
+        // Editing off: only homeowner keypads may be programmed
         assertFalse(systemManager.isKeypadTweakableEnabled(context));
+        assertTrue(systemManager.isBuildingEnabled(context, EditObjectType.HomeOwnerKeypad));
 
         final UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class, new Intent()).setup().get();
         ShadowLooper.idleMainLooper();
