@@ -300,7 +300,7 @@ public class AlertsDetailActivity extends BaseMenuActivity
    /**
     * Defined the Custom Adapter to handle the Battery Detail
     */
-   private class BatteryDetailAdapter extends BaseAdapter
+   public class BatteryDetailAdapter extends BaseAdapter
    {
       private final ArrayList<String> mDeviceTypes = new ArrayList<>();
 

@@ -87,7 +87,7 @@ public class AlertsMainActivity extends BaseMenuActivity {
      * child adapter's rows. With two sections of 2 and 3 rows, count is 3 + 4 = 7 and position 3
      * is the second header.
      */
-    private class AlertsAdapter extends BaseAdapter {
+    public class AlertsAdapter extends BaseAdapter {
 
         static final int TYPE_SECTION_HEADER = 0;
 
