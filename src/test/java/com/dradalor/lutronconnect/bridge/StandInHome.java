@@ -2,7 +2,6 @@ package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -13,8 +12,10 @@ import com.dradalor.lutronconnect.common.enums.XMLActionToTake;
 import com.dradalor.lutronconnect.common.persistence.ProcessorSystemPreferences;
 import com.dradalor.lutronconnect.communication.callable.CreateConnectionCallable;
 import com.dradalor.lutronconnect.communication.callable.XmlDownloadAndParseCallable;
+import com.dradalor.lutronconnect.manager.SessionManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.manager.TelnetManager;
+import com.dradalor.lutronconnect.manager.session.GuestSession;
 import com.dradalor.lutronconnect.model.ProcessorSystem;
 import com.dradalor.sharedutils.SecurityUtils;
 import com.dradalor.standin.bridge.BridgeStandIn;
@@ -60,19 +61,23 @@ public class StandInHome extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         final Application app = RuntimeEnvironment.getApplication();
+        TestAndroidKeyStore.install();
+        EventBusOnTheJvm.allowPrivateSubscribers();
         mBridge = new BridgeStandIn(StandInProject.parse(readRaw(app, R.raw.ra2_demo)));
         if (mAcceptAppLogin) {
             mBridge.addLoginUser(APP_LOGIN_USER, "");
         }
         mBridge.start();
 
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 
         // what pairing leaves behind: the app's key, its certificate from the bridge, the bridge root
         final KeyPair appKeys = SecurityUtils.generateASK();
         final String appCert = mBridge.getCertificates().signAppKey(appKeys.getPublic(), "Dradalor Connect");
         ProcessorSystemPreferences.saveSecureCertificates(appCert, mBridge.getCertificates().getRootCertPem(),
                 appKeys.getPrivate(), MAC);
+        // a home reached on the local network belongs to the guest session (as "local access" starts it)
+        SessionManager.getInstance().push(new GuestSession(app));
         SystemManager.getInstance().addOrUpdateSystemAndSetAsDefault(app, null, MAC, mBridge.getHost());
         mSystem = SystemManager.getInstance().getDefaultSystem();
     }

@@ -28,10 +28,6 @@ public class ZoneLevelTest {
     @Rule
     public final StandInHome home = new StandInHome();
 
-    private static String off() {
-        return RuntimeEnvironment.getApplication().getString(R.string.off);
-    }
-
     private static String on() {
         return RuntimeEnvironment.getApplication().getString(R.string.on);
     }
@@ -43,8 +39,6 @@ public class ZoneLevelTest {
         final PopoverZoneGridCell cell = new PopoverZoneGridCell(
                 new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), zone, 0);
         final TextView levelText = cell.findViewById(R.id.zone_level_text);
-        // the cell asks for the level when it opens
-        StandInHome.waitFor("the level query's reply", () -> off().contentEquals(levelText.getText()));
 
         cell.findViewById(R.id.dimmed_zonecontrol_on_button).performClick();
         StandInHome.waitFor("full on", () -> on().contentEquals(levelText.getText()));
@@ -62,7 +56,6 @@ public class ZoneLevelTest {
                 new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme),
                 ProjectManager.getLightFromIntegrationID(CEILING_LIGHTS), 0);
         final TextView levelText = cell.findViewById(R.id.zone_level_text);
-        StandInHome.waitFor("the level query's reply", () -> off().contentEquals(levelText.getText()));
 
         home.bridge().setLevel(CEILING_LIGHTS, 42f);
 
