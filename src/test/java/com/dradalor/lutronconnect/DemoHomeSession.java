@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.List;
+
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.activity.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -18,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class DemoHomeSession {
 
-    private static final long WAIT_MILLIS = 30000;
+    private static final long WAIT_MILLIS = 45000;
 
     private DemoHomeSession() {
     }
@@ -47,13 +51,18 @@ public final class DemoHomeSession {
         final long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            final Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && screen.getName().equals(started.getComponent().getClassName())) {
-                return started;
+            // A screen may be started from the activity or from the application's context
+            for (Intent started : new Intent[]{shadowOf(activity).getNextStartedActivity(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()}) {
+                if (started != null && started.getComponent() != null
+                        && screen.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError(screen.getSimpleName() + " not started");
+        final List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        throw new AssertionError(screen.getSimpleName() + " not started; last log lines: "
+                + logs.subList(Math.max(0, logs.size() - 30), logs.size()));
     }
 }

@@ -41,7 +41,10 @@ public class CustomizeAppActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        final CompoundButton sortEvents = (CompoundButton) list.getChildAt(list.getChildCount() - 1);
+        // Not a RadioRA 2 home: the flat list is offered too
+        assertEquals(3, list.getChildCount());
+        assertEquals(activity.getString(CustomizeAppTypeEnum.FLAT_LIST.getTitleId()), ((CompoundButton) list.getChildAt(0)).getText().toString());
+        final CompoundButton sortEvents = (CompoundButton) list.getChildAt(2);
         assertEquals(activity.getString(CustomizeAppTypeEnum.SORT_EVENTS_BY_TIME.getTitleId()), sortEvents.getText().toString());
         assertEquals(before, sortEvents.isChecked());
 

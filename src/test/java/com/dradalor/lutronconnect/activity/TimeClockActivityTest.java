@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B6: in the demo home, a schedule row on the dashboard asks once about edit mode, then opens the
- * event editor on that event, which shows the event's name.
+ * event editor on that event, which shows the event's name and its on/off switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TimeClockActivityTest.PlainTabHost.class, TimeClockActivityTest.PlainTabSpec.class})
@@ -49,35 +49,49 @@ public class TimeClockActivityTest {
 
     @Test
     public void scheduleRow_opensTheEventEditor() throws Exception {
+        final DashboardActivity dashboard = openSchedules();
+        final ListView schedules = dashboard.findViewById(R.id.homeglance_page_container).findViewById(R.id.list_view);
+        final View row = schedules.getChildAt(0);
+        final TimeClockEvent event = (TimeClockEvent) row.getTag();
+        assertNotNull(event);
+        schedules.performItemClick(row, 0, schedules.getItemIdAtPosition(0));
+
+        final TimeClockActivity editor = answerWarningAndOpenEditor(dashboard);
+        assertEquals(event.getName(), BuilderManager.getInstance().getCurrentTimeClockEvent().getName());
+        assertEquals(event.getName(), ((TextView) editor.findViewById(R.id.label_value_text)).getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.timeclock_event_status_layout).getVisibility());
+    }
+
+    /**
+     * The demo home's dashboard on its schedules page, laid out.
+     */
+    private static DashboardActivity openSchedules() throws Exception {
         final Intent dashboardIntent = DemoHomeSession.open();
         final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
         ShadowLooper.idleMainLooper();
         ((TabLayout) dashboard.findViewById(R.id.homeglance_tabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-
         final ViewGroup container = dashboard.findViewById(R.id.homeglance_page_container);
         final View page = container.getChildAt(0);
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         page.layout(0, 0, page.getMeasuredWidth(), page.getMeasuredHeight());
-        final ListView schedules = page.findViewById(R.id.list_view);
-        final View row = schedules.getChildAt(0);
-        final TimeClockEvent event = (TimeClockEvent) row.getTag();
-        assertNotNull(event);
-        schedules.performItemClick(row, 0, schedules.getItemIdAtPosition(0));
-        ShadowLooper.idleMainLooper();
+        return dashboard;
+    }
 
-        // First edit: the edit-mode warning; either answer opens the editor
+    /**
+     * First edit: the edit-mode warning; either answer opens the editor, here Yes.
+     */
+    private static TimeClockActivity answerWarningAndOpenEditor(final DashboardActivity dashboard) {
+        ShadowLooper.idleMainLooper();
         final AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(dashboard.getString(R.string.edit_mode_warning_message), shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         final Intent editorIntent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(TimeClockActivity.class.getName(), editorIntent.getComponent().getClassName());
-        assertEquals(event.getName(), BuilderManager.getInstance().getCurrentTimeClockEvent().getName());
-
         final TimeClockActivity editor = Robolectric.buildActivity(TimeClockActivity.class, editorIntent).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(event.getName(), ((TextView) editor.findViewById(R.id.label_value_text)).getText().toString());
+        return editor;
     }
 }
