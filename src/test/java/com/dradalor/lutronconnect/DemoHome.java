@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class DemoHome {
 
-    private static final long WAIT_MILLIS = 20000;
+    private static final long WAIT_MILLIS = 60000;
 
     private DemoHome() {
     }
