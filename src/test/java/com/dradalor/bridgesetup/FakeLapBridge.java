@@ -38,7 +38,7 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
  * per line. Answers /certificate/root, /system/macaddress, the CSR and wipe commands of /pair, and
  * pushes the PhysicalAccess permission when its button is pressed. Its root key signs the CSRs.
  */
-class FakeLapBridge implements AutoCloseable {
+public class FakeLapBridge implements AutoCloseable {
     static final int LAP_PORT = 8083;
 
     private final String mMacAddress;
@@ -50,9 +50,16 @@ class FakeLapBridge implements AutoCloseable {
     private volatile PrintWriter mOut;
 
     FakeLapBridge(String macAddress) throws Exception {
+        this(macAddress, SecurityUtils.generateASK(), null);
+    }
+
+    /**
+     * @param rootCert the bridge's root certificate for rootKeyPair; null makes a new self-signed one
+     */
+    public FakeLapBridge(String macAddress, KeyPair rootKeyPair, X509Certificate rootCert) throws Exception {
         mMacAddress = macAddress;
-        mRootKeyPair = SecurityUtils.generateASK();
-        mRootCert = SecurityUtils.generateSignedCertificate("Fake bridge root", mRootKeyPair);
+        mRootKeyPair = rootKeyPair;
+        mRootCert = rootCert != null ? rootCert : SecurityUtils.generateSignedCertificate("Fake bridge root", mRootKeyPair);
 
         KeyStore serverStore = KeyStore.getInstance("PKCS12");
         serverStore.load(null);
@@ -67,7 +74,7 @@ class FakeLapBridge implements AutoCloseable {
     /**
      * Starts answering on the pairing port.
      */
-    void start() throws IOException {
+    public void start() throws IOException {
         mServerSocket = (SSLServerSocket) mSslContext.getServerSocketFactory().createServerSocket();
         mServerSocket.setReuseAddress(true);
         mServerSocket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), LAP_PORT));
@@ -87,7 +94,7 @@ class FakeLapBridge implements AutoCloseable {
     /**
      * The user pressed the button: the bridge grants physical access on the open connection.
      */
-    void pressButton() throws InterruptedException {
+    public void pressButton() throws InterruptedException {
         mConnected.await(10, TimeUnit.SECONDS);
         send("{\"Header\":{\"MessageBodyType\":\"OneStatusDefinition\"},"
                 + "\"Body\":{\"Status\":{\"Permissions\":[\"Public\",\"PhysicalAccess\"]}}}");
