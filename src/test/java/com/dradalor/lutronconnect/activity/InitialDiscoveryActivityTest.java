@@ -2,6 +2,7 @@ package com.dradalor.lutronconnect.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,6 +141,35 @@ public class InitialDiscoveryActivityTest {
         final ProcessorSystem home = SystemManager.getInstance().getDefaultSystem();
         assertEquals(BRIDGE_MAC, home.getMacAddress());
         assertEquals("127.0.0.1", home.getUrl());
+    }
+
+    @Test
+    public void noWifiThenNoBridge_userIsToldAndMayRetry() throws Exception {
+        final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        final WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        wifi.setWifiEnabled(false);
+
+        // Without Wi-Fi no discovery starts: the user is asked to turn it on
+        final InitialDiscoveryActivity discovery = Robolectric.buildActivity(InitialDiscoveryActivity.class).setup().get();
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(discovery.getString(R.string.alert_message_wifi_disabled), shadowOf(alert).getMessage().toString());
+
+        // Wi-Fi on, retry: nothing answers on the network before the discovery times out
+        wifi.setWifiEnabled(true);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, discovery.findViewById(R.id.progress_bar_initial_discovery).getVisibility());
+        final long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (ShadowAlertDialog.getLatestDialog() == alert && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(discovery.getString(R.string.alert_message_bridge_not_discovered), shadowOf(alert).getMessage().toString());
+        assertEquals(View.GONE, discovery.findViewById(R.id.progress_bar_initial_discovery).getVisibility());
+        assertNull(shadowOf(discovery).getNextStartedActivity());
     }
 
     /**
