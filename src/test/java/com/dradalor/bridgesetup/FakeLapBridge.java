@@ -87,7 +87,7 @@ public class FakeLapBridge implements AutoCloseable {
         return mRootCert;
     }
 
-    String getRootCertPem() throws IOException {
+    public String getRootCertPem() throws IOException {
         return SecurityUtils.getPemFromCertificate(mRootCert);
     }
 

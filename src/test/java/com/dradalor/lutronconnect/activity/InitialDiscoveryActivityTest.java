@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.dradalor.bridgesetup.FakeLapBridge;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.bridge.TestAndroidKeyStore;
+import com.dradalor.lutronconnect.common.persistence.ProcessorSystemPreferences;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.model.ProcessorSystem;
 import com.dradalor.sharedutils.SecurityUtils;
@@ -64,6 +66,8 @@ public class InitialDiscoveryActivityTest {
         if (Security.getProvider("SC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
+        // and the "AndroidKeyStore" that keeps the pairing keys.
+        TestAndroidKeyStore.install();
     }
 
     @After
@@ -135,12 +139,16 @@ public class InitialDiscoveryActivityTest {
         assertEquals(View.INVISIBLE, pairing.findViewById(R.id.tv_connect_bridge_error).getVisibility());
         mBridge.pressButton();
 
-        // Paired: the bridge is the default home at its address, and the app starts over
+        // Paired: the bridge is the default home at its address, its pairing keys are kept, and
+        // the app starts over
         final Intent restart = waitForStartedActivity(pairing, SplashScreenActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         final ProcessorSystem home = SystemManager.getInstance().getDefaultSystem();
         assertEquals(BRIDGE_MAC, home.getMacAddress());
         assertEquals("127.0.0.1", home.getUrl());
+        assertEquals(mBridge.getRootCertPem(), ProcessorSystemPreferences.getBridgeCert(BRIDGE_MAC));
+        assertNotNull(ProcessorSystemPreferences.getLocalCert(BRIDGE_MAC));
+        assertNotNull(ProcessorSystemPreferences.getAppSystemKey(BRIDGE_MAC));
     }
 
     @Test
