@@ -83,6 +83,17 @@ public abstract class BaseHandsetActivity extends BaseActivity implements Shared
     }
 
     /**
+     * Shows the fragment in the given container, replacing the one there, on the back stack so
+     * that back returns to the replaced one.
+     */
+    public void replaceFragmentOnBackStack(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
      * @return true to present this screen as a modal popover (large tablets)
      */
     protected boolean shouldShowAsPopover() {

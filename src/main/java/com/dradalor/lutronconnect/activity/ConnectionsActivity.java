@@ -30,10 +30,7 @@ public class ConnectionsActivity extends BaseMenuActivity implements IFragmentTi
         ConnectionsDetailsFragment fragment = new ConnectionsDetailsFragment();
         fragment.setIntegration(integration);
         // On the back stack, so that going back (or a removed connection) returns to the list.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment)
-                .addToBackStack(null)
-                .commit();
+        replaceFragmentOnBackStack(R.id.container, fragment);
     }
 
     @Override

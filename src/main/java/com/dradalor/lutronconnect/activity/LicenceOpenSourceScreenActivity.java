@@ -32,10 +32,7 @@ public class LicenceOpenSourceScreenActivity extends BaseMenuActivity implements
             fragment.setArguments(arg);
 
             // On the back stack, so that back returns to the list of documents.
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, fragment)
-                    .addToBackStack(null)
-                    .commit();
+            replaceFragmentOnBackStack(R.id.container, fragment);
         } else {
             AppLog.e(new Exception("Could not display text for various legal documents."));
         }

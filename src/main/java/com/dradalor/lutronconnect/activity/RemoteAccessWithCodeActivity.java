@@ -42,10 +42,7 @@ public class RemoteAccessWithCodeActivity extends BaseHandsetActivity implements
 
     @Override
     public void moveToHowToGetCodeScreen() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new NoCodeHelpFragment())
-                .addToBackStack(null)
-                .commit();
+        replaceFragmentOnBackStack(R.id.container, new NoCodeHelpFragment());
     }
 
     @Override

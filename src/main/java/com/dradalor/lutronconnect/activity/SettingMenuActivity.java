@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.common.AnalyticsHelper;
@@ -143,10 +142,6 @@ public class SettingMenuActivity extends BaseSettingMenuActivity implements IFra
         args.putString("extra_title", getString(item.getTitleId()));
         fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment)
-                .setTransition(FragmentTransaction.TRANSIT_NONE)
-                .addToBackStack(null)
-                .commit();
+        replaceFragmentOnBackStack(R.id.container, fragment);
     }
 }
