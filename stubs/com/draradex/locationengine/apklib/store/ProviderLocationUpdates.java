@@ -1,6 +1,7 @@
 // Part of the stand-in Android data services for the com.draradex location engine: the fixes of one
-// LocationManager provider, taken while started and handed on as the engine's LocationFix. The GPS,
-// network and passive data services (DeviceInfoStore, SensorStore, LocationFilter) each hold one.
+// LocationManager provider, taken while started and handed on as the engine's LocationFix (made by
+// the engine's own NotificationUtils.toSnapshot). The GPS, network and passive data services
+// (DeviceInfoStore, SensorStore, LocationFilter) each hold one.
 package com.draradex.locationengine.apklib.store;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.draradex.locationengine.apklib.helper.NotificationUtils;
 import com.draradex.locationengine.core.location.LocationFix;
 import com.draradex.logging.ErrorLogger;
 
@@ -29,7 +31,7 @@ final class ProviderLocationUpdates {
   final LocationListener locationListener = new LocationListener() {
     @Override
     public void onLocationChanged(final Location location) {
-      receiver.onFix(LocationFixes.from(location));
+      receiver.onFix(NotificationUtils.toSnapshot(location));
     }
     
     @Override
