@@ -25,12 +25,12 @@ public class IntegrationsRecyclerAdapter extends SectionedBaseRecyclerViewAdapte
 
     @Override
     public CommonViewHolder getSectionViewHolder(ViewGroup parent) {
-        return new CommonViewHolder(newRowView(parent));
+        return new CommonViewHolder(newTitleSubtitleRow(parent));
     }
 
     @Override
     public CommonViewHolder getChildViewHolder(ViewGroup parent) {
-        return new CommonViewHolder(newRowView(parent));
+        return new CommonViewHolder(newTitleSubtitleRow(parent));
     }
 
     @Override
@@ -48,12 +48,5 @@ public class IntegrationsRecyclerAdapter extends SectionedBaseRecyclerViewAdapte
         row.setSubtitle1(integration.getDescription());
         row.setSubtitle2Visibility(View.GONE);
         row.setTag(integration);
-    }
-
-    private static TitleSubtitleView newRowView(ViewGroup parent) {
-        TitleSubtitleView row = new TitleSubtitleView(parent.getContext());
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return row;
     }
 }

@@ -27,12 +27,12 @@ public class PairingDetailRecyclerAdapter extends SectionedBaseRecyclerViewAdapt
 
     @Override
     public PairingDetailViewHolder getSectionViewHolder(ViewGroup parent) {
-        return new PairingDetailViewHolder(newRowView(parent));
+        return new PairingDetailViewHolder(newTitleSubtitleRow(parent));
     }
 
     @Override
     public PairingDetailViewHolder getChildViewHolder(ViewGroup parent) {
-        return new PairingDetailViewHolder(newRowView(parent));
+        return new PairingDetailViewHolder(newTitleSubtitleRow(parent));
     }
 
     @Override
@@ -53,12 +53,5 @@ public class PairingDetailRecyclerAdapter extends SectionedBaseRecyclerViewAdapt
     private static void setText(android.widget.TextView view, String text) {
         view.setText(text);
         view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
-    private static TitleSubtitleView newRowView(ViewGroup parent) {
-        TitleSubtitleView row = new TitleSubtitleView(parent.getContext());
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return row;
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradalor.lutronconnect.common.adapter.DataInfo;
 import com.dradalor.uicomponents.listeners.OnSectionedListItemClickListener;
+import com.dradalor.uicomponents.views.TitleSubtitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,17 @@ public abstract class SectionedBaseRecyclerViewAdapter<SVH extends RecyclerView.
 
     public void setOnSectionedListItemClickListener(OnSectionedListItemClickListener listener) {
         mOnSectionedListItemClickListener = listener;
+    }
+
+    /**
+     * @return a full-width {@link TitleSubtitleView} row, as the title and subtitle lists draw
+     * their section and child rows
+     */
+    protected static TitleSubtitleView newTitleSubtitleRow(ViewGroup parent) {
+        TitleSubtitleView row = new TitleSubtitleView(parent.getContext());
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return row;
     }
 
     private void updateEmptyView() {
