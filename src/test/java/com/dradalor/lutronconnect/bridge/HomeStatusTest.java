@@ -30,7 +30,7 @@ public class HomeStatusTest {
 
     private static final int CEILING_LIGHTS = 12;
     private static final int UNDER_CABINET = 21;
-    private static final String CEILING_LIGHTS_UUID = "1003";
+    private static final String CEILING_LIGHTS_UUID = "6402";
     private static final String UNDER_CABINET_UUID = "1053";
 
     @Rule

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SceneTest {
 
     private static final String LIVING_ROOM = "1002";
-    private static final String BRIGHT = "1010";
-    private static final String OFF = "1029";
+    private static final String BRIGHT = "7371";
+    private static final String OFF = "7377";
 
     @Rule
     public final StandInHome home = new StandInHome();
