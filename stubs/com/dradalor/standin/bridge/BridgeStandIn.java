@@ -18,7 +18,10 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,6 +86,8 @@ public class BridgeStandIn {
     private volatile int mBuildPermissionBits;
     private volatile int mProjectXmlPacketSize;
     private volatile String mHost;
+    /** Held while started: the ports are fixed, so one stand-in runs on a machine at a time. */
+    private FileChannel mPortsLock;
 
     public BridgeStandIn(StandInProject project) throws GeneralSecurityException {
         mProject = project;
@@ -135,6 +140,7 @@ public class BridgeStandIn {
     }
 
     public synchronized void start(InetAddress address, int lipPort, int leapPort) throws IOException {
+        lockPorts();
         mHost = address.getHostAddress();
         listen(address, lipPort, false);
         listen(address, leapPort, true);
@@ -152,6 +158,19 @@ public class BridgeStandIn {
         }
         mServerSockets.clear();
         dropConnections();
+        closeQuietly(mPortsLock);
+        mPortsLock = null;
+    }
+
+    /** Waits until no other stand-in on this machine (another test process) holds the ports. */
+    private void lockPorts() throws IOException {
+        if (mPortsLock != null) {
+            return;
+        }
+        FileChannel channel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"),
+                "dradalor-bridge-stand-in.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        channel.lock();
+        mPortsLock = channel;
     }
 
     /** Drops every open session (as a network loss or a bridge reboot would) but keeps listening. */
