@@ -6,7 +6,8 @@
  * core jobs use it (ping, /server, UUID/href lookup, zone status read and subscribe). It serves the
  * project XML it is given, keeps the level of every output and the state of every keypad LED, runs
  * the levels a keypad button is programmed with when it is pressed, and reports every change to all
- * connected sessions as the device's monitoring does.
+ * connected sessions as the device's monitoring does. It is found and paired with as the device is
+ * (mDNS, and LAP on 8083: StandInPairing).
  */
 package com.dradalor.standin.bridge;
 
@@ -80,6 +81,7 @@ public class BridgeStandIn {
     final List<Session> mSessions = new CopyOnWriteArrayList<>();
     private final List<SSLServerSocket> mServerSockets = new ArrayList<>();
     private final StandInLeap mLeap;
+    private final StandInPairing mPairing;
 
     private volatile float mProtocolVersion = 1.0f;
     private volatile int mTweakPermissionBits;
@@ -93,6 +95,7 @@ public class BridgeStandIn {
         mProject = project;
         mCertificates = new StandInCertificates("Bridge Stand-in");
         mLeap = new StandInLeap(this);
+        mPairing = new StandInPairing(mCertificates);
         for (Integer outputId : project.getOutputs().keySet()) {
             mLevels.put(outputId, 0f);
         }
@@ -134,7 +137,11 @@ public class BridgeStandIn {
         return mProject;
     }
 
-    /** Listens on the loopback interface, LIP on 8081 and LEAP on 8090. */
+    public StandInPairing getPairing() {
+        return mPairing;
+    }
+
+    /** Listens on the loopback interface, LIP on 8081, LEAP on 8090 and pairing on 8083. */
     public void start() throws IOException {
         start(InetAddress.getLoopbackAddress(), LIP_PORT, LEAP_PORT);
     }
@@ -144,6 +151,7 @@ public class BridgeStandIn {
         mHost = address.getHostAddress();
         listen(address, lipPort, false);
         listen(address, leapPort, true);
+        mPairing.start(address);
     }
 
     /** The address the bridge listens on, as the app stores it for the home. */
@@ -157,6 +165,7 @@ public class BridgeStandIn {
             closeQuietly(serverSocket);
         }
         mServerSockets.clear();
+        mPairing.stop();
         dropConnections();
         closeQuietly(mPortsLock);
         mPortsLock = null;
