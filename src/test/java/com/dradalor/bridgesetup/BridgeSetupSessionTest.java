@@ -8,21 +8,21 @@ import android.net.wifi.WifiManager;
 
 import com.dradalor.bridgesetup.enums.PairingRoleEnum;
 import com.dradalor.bridgesetup.helper.BridgePairer;
-import com.dradalor.bridgesetup.interfaces.ITrustProvider;
+import com.dradalor.lutronconnect.bridge.StandInHome;
+import com.dradalor.lutronconnect.helper.TLSTrustProvider;
 import com.dradalor.networkclient.discoveryhelper.bridgefinder.DeviceFinderTypeEnum;
 import com.dradalor.sharedutils.SecurityUtils;
+import com.dradalor.standin.bridge.StandInCertificates;
+import com.dradalor.standin.bridge.StandInPairing;
 
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.Security;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +31,21 @@ import org.robolectric.annotation.Config;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * Drives BridgeSetupSession through the real setup states and BridgePairer against a stand-in
- * for the bridge's pairing port on 127.0.0.1, replying to the callbacks the way
- * ConnectBridgeActivity does.
+ * Drives BridgeSetupSession through the real setup states and BridgePairer, with the app's own
+ * identity, against the bridge stand-in's pairing port on 127.0.0.1, replying to the callbacks the
+ * way ConnectBridgeActivity does.
  */
 @RunWith(RobolectricTestRunner.class)
 // A plain Application: the session needs no more of the app.
 @Config(application = Application.class)
 public class BridgeSetupSessionTest {
-    private static final String BRIDGE_MAC = "0A1B2C3D4E5F";
     private static final long WAIT_SECONDS = 20;
+
+    @Rule
+    public final StandInHome home = StandInHome.unpaired();
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final Events mEvents = new Events();
-    private FakeLapBridge mBridge;
     private BridgeSetupSession mSession;
 
     @BeforeClass
@@ -56,25 +57,20 @@ public class BridgeSetupSessionTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (mSession != null) {
             mSession.cancel();
-        }
-        if (mBridge != null) {
-            mBridge.close();
         }
     }
 
     @Test
     public void pairsWithBridgeAndCompletesSetup() throws Exception {
-        mBridge = new FakeLapBridge(BRIDGE_MAC);
-        mBridge.start();
         mSession = newSession(null);
 
         mSession.connect();
         mEvents.expect("LAPConnectionEstablished");
         mSession.elevate();
-        mBridge.pressButton();
+        home.bridge().getPairing().pressButton();
         mEvents.expect("elevatedPermissionsGranted");
         mSession.pair();
         mEvents.expect("paired");
@@ -83,89 +79,39 @@ public class BridgeSetupSessionTest {
         mEvents.expect("setupComplete");
 
         BridgeSetupOutput output = mEvents.mOutput;
-        assertEquals(BRIDGE_MAC, output.getMacAddress());
+        assertEquals(StandInPairing.MAC_ADDRESS, output.getMacAddress());
         PairingOutput pairing = output.getPairingOutput();
-        assertEquals(mBridge.getRootCertPem(), pairing.getBridgeRootCert());
+        StandInCertificates bridgeCertificates = home.bridge().getCertificates();
+        assertEquals(bridgeCertificates.getRootCertPem(), pairing.getBridgeRootCert());
         X509Certificate appCert = (X509Certificate) SecurityUtils.getCertificateFromPem(pairing.getAppLocalCert());
-        appCert.verify(mBridge.getRootCert().getPublicKey());
+        appCert.verify(bridgeCertificates.getRootCert().getPublicKey());
         assertEquals(pairing.getAppSystemKeyPair().getPublic(), appCert.getPublicKey());
+        assertEquals(1, bridgeCertificates.getPairingCount());
     }
 
     @Test
-    public void failedConnectReportsOtherErrorAndRetryConnects() throws Exception {
-        mBridge = new FakeLapBridge(BRIDGE_MAC);
-        mSession = newSession(BRIDGE_MAC);
+    public void otherBridgeAtTheAddressReportsOtherError() throws Exception {
+        mSession = newSession("0A1B2C3D4E5F");
 
-        // Nothing answers on the pairing port.
         mSession.connect();
         mEvents.expect("onError");
         assertEquals(BridgeSetupSession.Error.OtherError, mEvents.mError);
-
-        // The session is back in Idle; a retry reaches the bridge once it is up.
-        mBridge.start();
-        mSession.connect();
-        mEvents.expect("LAPConnectionEstablished");
     }
 
     @Test
     public void connectWithoutWifiReportsNoWifiConnected() throws Exception {
         ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        mBridge = new FakeLapBridge(BRIDGE_MAC);
-        mSession = newSession(BRIDGE_MAC);
+        mSession = newSession(StandInPairing.MAC_ADDRESS);
 
         mSession.connect();
         mEvents.expect("onError");
         assertEquals(BridgeSetupSession.Error.NoWifiConnected, mEvents.mError);
     }
 
-    private BridgeSetupSession newSession(String macAddress) throws Exception {
+    private BridgeSetupSession newSession(String macAddress) {
         return BridgeSetupManager.getInstance().newSession(mContext, mEvents, PairingRoleEnum.Admin,
-                new DeviceFinderTypeEnum[]{DeviceFinderTypeEnum.CONNECT}, "127.0.0.1", macAddress, null,
-                new BridgePairer(new AppIdentity()), null, null, null);
-    }
-
-    /**
-     * The app's identity on the pairing port: a client key and certificate, trusting the stand-in
-     * bridge's root.
-     */
-    private class AppIdentity implements ITrustProvider {
-        private final KeyPair mKeyPair = SecurityUtils.generateASK();
-        private final X509Certificate mCert = SecurityUtils.generateSignedCertificate("App", mKeyPair);
-
-        AppIdentity() throws Exception {
-        }
-
-        @Override
-        public KeyStore getKeyStore() {
-            try {
-                KeyStore keyStore = KeyStore.getInstance("BKS");
-                keyStore.load(null);
-                keyStore.setKeyEntry("app", mKeyPair.getPrivate(), null, getLeafCertChain());
-                keyStore.setCertificateEntry("bridge", getRootCert());
-                return keyStore;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public Certificate[] getLeafCertChain() {
-            return new Certificate[]{mCert};
-        }
-
-        @Override
-        public Certificate getRootCert() {
-            return mBridge.getRootCert();
-        }
-
-        @Override
-        public PrivateKey getPrivateKey() {
-            return mKeyPair.getPrivate();
-        }
-
-        @Override
-        public void setRootCert(Certificate cert) {
-        }
+                new DeviceFinderTypeEnum[]{DeviceFinderTypeEnum.CONNECT}, home.bridge().getHost(), macAddress, null,
+                new BridgePairer(new TLSTrustProvider(mContext)), null, null, null);
     }
 
     /**

@@ -2,9 +2,11 @@ package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.dradalor.lutronconnect.R;
@@ -15,19 +17,23 @@ import com.dradalor.lutronconnect.communication.callable.XmlDownloadAndParseCall
 import com.dradalor.lutronconnect.manager.SessionManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.manager.TelnetManager;
+import com.dradalor.lutronconnect.manager.session.AccountSession;
 import com.dradalor.lutronconnect.manager.session.GuestSession;
 import com.dradalor.lutronconnect.model.ProcessorSystem;
 import com.dradalor.sharedutils.SecurityUtils;
 import com.dradalor.standin.bridge.BridgeStandIn;
+import com.dradalor.standin.bridge.StandInPairing;
 import com.dradalor.standin.bridge.StandInProject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.concurrent.Callable;
@@ -35,15 +41,18 @@ import java.util.concurrent.Callable;
 /**
  * A home saved in the app whose bridge is the stand-in on this machine, programmed with the demo
  * project res/raw/ra2_demo: the app is paired with it (its key signed under the bridge's root,
- * both kept as pairing keeps them), the home's address is the stand-in's, and Wi-Fi is on.
+ * both kept as pairing keeps them), the home's address is the stand-in's, and Wi-Fi is on, on the
+ * bridge's network (loopback). {@link #unpaired()} leaves out the home: the bridge is only on the
+ * network.
  */
 public class StandInHome extends ExternalResource {
 
     /** The integration login the app signs in with. */
     static final String APP_LOGIN_USER = "example_user";
-    static final String MAC = "02:00:5e:10:00:01";
 
     private final boolean mAcceptAppLogin;
+    private final boolean mPaired;
+    private final boolean mOfAccount;
     private BridgeStandIn mBridge;
     private ProcessorSystem mSystem;
 
@@ -55,7 +64,23 @@ public class StandInHome extends ExternalResource {
      * @param acceptAppLogin false for a bridge that refuses the app's integration login
      */
     public StandInHome(boolean acceptAppLogin) {
+        this(acceptAppLogin, true, false);
+    }
+
+    private StandInHome(boolean acceptAppLogin, boolean paired, boolean ofAccount) {
         mAcceptAppLogin = acceptAppLogin;
+        mPaired = paired;
+        mOfAccount = ofAccount;
+    }
+
+    /** The bridge on the phone's network, not paired with the app; no home is saved. */
+    public static StandInHome unpaired() {
+        return new StandInHome(true, false, false);
+    }
+
+    /** The home belongs to the signed-in account (remote account mode) instead of local access. */
+    public static StandInHome ofAccount() {
+        return new StandInHome(true, true, true);
     }
 
     @Override
@@ -69,16 +94,24 @@ public class StandInHome extends ExternalResource {
         }
         mBridge.start();
 
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        final WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(mBridge.getHost()));
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+        if (!mPaired) {
+            return;
+        }
 
         // what pairing leaves behind: the app's key, its certificate from the bridge, the bridge root
         final KeyPair appKeys = SecurityUtils.generateASK();
         final String appCert = mBridge.getCertificates().signAppKey(appKeys.getPublic(), "Dradalor Connect");
         ProcessorSystemPreferences.saveSecureCertificates(appCert, mBridge.getCertificates().getRootCertPem(),
-                appKeys.getPrivate(), MAC);
-        // a home reached on the local network belongs to the guest session (as "local access" starts it)
-        SessionManager.getInstance().push(new GuestSession(app));
-        SystemManager.getInstance().addOrUpdateSystemAndSetAsDefault(app, null, MAC, mBridge.getHost());
+                appKeys.getPrivate(), StandInPairing.MAC_ADDRESS);
+        // a home reached on the local network belongs to the guest session (as "local access" starts
+        // it), or to the account's
+        SessionManager.getInstance().push(mOfAccount ? new AccountSession(app) : new GuestSession(app));
+        SystemManager.getInstance().addOrUpdateSystemAndSetAsDefault(app, null, StandInPairing.MAC_ADDRESS, mBridge.getHost());
         mSystem = SystemManager.getInstance().getDefaultSystem();
     }
 
