@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,13 +17,18 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.common.DradalorConstant;
 import com.dradalor.lutronconnect.manager.BuilderManager;
+import com.dradalor.lutronconnect.model.Area;
+import com.dradalor.lutronconnect.model.ProgrammableDradalorDomainObject;
+import com.dradalor.lutronconnect.model.Zone;
 import com.dradalor.lutronconnect.model.TimeClockEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B6: in the demo home, a schedule row on the dashboard asks once about edit mode, then opens the
- * event editor on that event, which shows the event's name and its on/off switch.
+ * event editor on that event, which shows the event's name and its on/off switch; with homeowner
+ * editing on, one of the event's dimmed lights opens its tweak screen, whose second page shows the
+ * light's fade and delay as the demo home programs them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TimeClockActivityTest.PlainTabHost.class, TimeClockActivityTest.PlainTabSpec.class})
@@ -48,7 +57,9 @@ public class TimeClockActivityTest {
     }
 
     @Test
-    public void scheduleRow_opensTheEventEditor() throws Exception {
+    public void scheduleRow_opensTheEventEditor_andALightsFadeAndDelay() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("com.dradalor.lutronhome.enable_homeowner_editing", true).commit();
         final DashboardActivity dashboard = openSchedules();
         final ListView schedules = dashboard.findViewById(R.id.homeglance_page_container).findViewById(R.id.list_view);
         final View row = schedules.getChildAt(0);
@@ -60,6 +71,40 @@ public class TimeClockActivityTest {
         assertEquals(event.getName(), BuilderManager.getInstance().getCurrentTimeClockEvent().getName());
         assertEquals(event.getName(), ((TextView) editor.findViewById(R.id.label_value_text)).getText().toString());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.timeclock_event_status_layout).getVisibility());
+
+        // Lights: the room with the event's lights, then the tap on an assigned dimmed light
+        editor.findViewById(R.id.lights_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        final ProgrammableDradalorDomainObject programmed = BuilderManager.getInstance().getCurrentProgrammableObject();
+        ListView list = layOut(editor).findViewById(R.id.editor_area_zone_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (programmed.getNumberOfLights((Area) list.getItemAtPosition(i)) > 0) {
+                list.getChildAt(i).performClick();
+                break;
+            }
+        }
+        list = layOut(editor).findViewById(R.id.editor_area_zone_list);
+        View light = null;
+        for (int i = 0; light == null && i < list.getCount(); i++) {
+            final Zone zone = (Zone) list.getItemAtPosition(i);
+            if (programmed.isZoneAssigned(zone) && zone.getUIType() == DradalorConstant.UiTypes.DIMMED) {
+                light = list.getChildAt(i).findViewById(R.id.view_group_zone_detail_container);
+            }
+        }
+        assertNotNull("an assigned dimmed light", light);
+        light.performClick();
+        ShadowLooper.idleMainLooper();
+        final View tweak = layOut(editor);
+        assertEquals("00:00:02", ((TextView) tweak.findViewById(R.id.fade_value)).getText().toString());
+        assertEquals("00:00:00", ((TextView) tweak.findViewById(R.id.delay_value)).getText().toString());
+    }
+
+    private static View layOut(final Activity activity) {
+        final View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
     }
 
     /**
