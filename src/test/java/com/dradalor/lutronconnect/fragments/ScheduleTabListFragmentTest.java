@@ -9,16 +9,20 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
+import com.dradalor.lutronconnect.activity.SplashScreenActivity;
 import com.dradalor.lutronconnect.activity.TimeClockActivity;
 import com.dradalor.lutronconnect.activity.TimeClockActivityTest;
 import com.dradalor.lutronconnect.manager.BuilderManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
+import com.dradalor.lutronconnect.model.ProcessorSystem;
 import com.dradalor.lutronconnect.model.SystemType;
 import com.dradalor.lutronconnect.model.TimeClockEvent;
 import com.dradalor.lutronconnect.model.WeeklyTimeClockEvent;
@@ -30,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * B6: in the demo home, "+ add event" on the dashboard's schedules page asks daily or holiday
@@ -70,5 +77,50 @@ public class ScheduleTabListFragmentTest {
         assertTrue(event.isNewEvent());
         assertEquals(View.GONE, editor.findViewById(R.id.timeclock_event_status_layout).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.timeclock_event_delete_layout).getVisibility());
+    }
+
+    /**
+     * B1/B6: switched from the dashboard's home name to the RadioRA 2 demo home (through the
+     * splash), the schedules page shows the time clock's mode once, in its spinner.
+     */
+    @Test
+    public void radioRa2Home_showsItsModeInTheSpinnerOnly() throws Exception {
+        // Robolectric's own spinner calls the listener on every setSelection, even of the selected
+        // item; the demo's mode listener sets the selection again, which would never end.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, DemoHomeSession.open()).setup().get();
+        ShadowLooper.idleMainLooper();
+        dashboard.findViewById(R.id.tv_homeglance_home_name).performClick();
+        ShadowLooper.idleMainLooper();
+        final ListView homes = dashboard.findViewById(R.id.list_View);
+        for (int i = 0; i < homes.getCount(); i++) {
+            if (SystemManager.getInstance().isRadioRa2Demo((ProcessorSystem) homes.getItemAtPosition(i))) {
+                homes.performItemClick(null, i, i);
+            }
+        }
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TabLayout) dashboard.findViewById(R.id.homeglance_tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup modes = dashboard.findViewById(R.id.time_clock_mode_spinner_container);
+        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        modes.layout(0, 0, modes.getMeasuredWidth(), modes.getMeasuredHeight());
+        assertEquals(View.VISIBLE, modes.getVisibility());
+        assertEquals("[Mode: Normal]", texts(modes).toString());
+    }
+
+    private static List<String> texts(final View view) {
+        final List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }
