@@ -85,9 +85,6 @@ public class ScheduleTabListFragmentTest {
      */
     @Test
     public void radioRa2Home_showsItsModeInTheSpinnerOnly() throws Exception {
-        // Robolectric's own spinner calls the listener on every setSelection, even of the selected
-        // item; the demo's mode listener sets the selection again, which would never end.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, DemoHomeSession.open()).setup().get();
         ShadowLooper.idleMainLooper();
         dashboard.findViewById(R.id.tv_homeglance_home_name).performClick();
