@@ -134,6 +134,11 @@ public class BridgeStandIn {
         return mProject;
     }
 
+    /** The services the bridge integrates (voice assistants, Sonos, Ketra) and their state. */
+    public StandInServices getServices() {
+        return mLeap.mServices;
+    }
+
     /** Listens on the loopback interface, LIP on 8081 and LEAP on 8090. */
     public void start() throws IOException {
         start(InetAddress.getLoopbackAddress(), LIP_PORT, LEAP_PORT);

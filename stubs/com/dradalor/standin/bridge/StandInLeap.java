@@ -1,7 +1,8 @@
 /*
  * Part of the bridge stand-in (a stand-in for the home-lighting bridge device, which cannot be had
- * in a build or test): its LEAP channel (TLS 8090), as far as the app's core jobs use it. Zones are
- * the project's outputs at href /zone/<IntegrationID>; their UUIDs are the project's.
+ * in a build or test): its LEAP channel (TLS 8090), as far as the app's core jobs and the integrated
+ * services (StandInServices) use it. Zones are the project's outputs at href /zone/<IntegrationID>;
+ * their UUIDs are the project's.
  */
 package com.dradalor.standin.bridge;
 
@@ -13,9 +14,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Answers ping, /server, the LIP server's UUID/href lookups, /service, /zone/status (read and
- * subscribe; subscribers get every later zone change), &lt;zone&gt;/status, and level commands on
- * zones and areas (/area/&lt;IntegrationID&gt;).
+ * Answers ping, /server, the LIP server's UUID/href lookups, /zone/status (read and subscribe;
+ * subscribers get every later zone change), &lt;zone&gt;/status, and level commands on zones and
+ * areas (/area/&lt;IntegrationID&gt;); the services' requests go to {@link StandInServices}.
  */
 final class StandInLeap {
 
@@ -26,13 +27,15 @@ final class StandInLeap {
     private static final String ZONE_PREFIX = "/zone/";
     private static final String AREA_PREFIX = "/area/";
     private static final String COMMAND_PROCESSOR = "/commandprocessor";
-    private static final String STATUS_CREATED = "201 Created";
-    private static final String STATUS_NO_CONTENT = "204 NoContent";
+    static final String STATUS_CREATED = "201 Created";
+    static final String STATUS_NO_CONTENT = "204 NoContent";
 
     private final BridgeStandIn mBridge;
+    final StandInServices mServices;
 
     StandInLeap(BridgeStandIn bridge) {
         mBridge = bridge;
+        mServices = new StandInServices(bridge, this);
     }
 
     void handle(BridgeStandIn.Session session, JsonNode request) {
@@ -61,9 +64,6 @@ final class StandInLeap {
         } else if ("CreateRequest".equals(type) && url.endsWith(COMMAND_PROCESSOR)
                 && (url.startsWith(ZONE_PREFIX) || url.startsWith(AREA_PREFIX))) {
             goToLevel(session, url, clientTag, request.path("Body").path("Command"));
-        } else if ("ReadRequest".equals(type) && "/service".equals(url)) {
-            // no integrated services (Sonos, voice assistants) on this bridge
-            session.send(reply(responseType, url, clientTag, STATUS_NO_CONTENT, null, null));
         } else if (("ReadRequest".equals(type) || "SubscribeRequest".equals(type)) && "/zone/status".equals(url)) {
             if ("SubscribeRequest".equals(type)) {
                 session.mSubscribedToZoneStatus = true;
@@ -85,7 +85,9 @@ final class StandInLeap {
                 session.send(reply(responseType, url, clientTag, BridgeStandIn.STATUS_OK, "OneZoneStatus", body));
             }
         } else {
-            session.send(exception(url, clientTag, BridgeStandIn.STATUS_NOT_FOUND, "Not supported: " + type + " " + url));
+            ObjectNode reply = mServices.handle(type, url, clientTag, request.path("Body"));
+            session.send(reply != null ? reply
+                    : exception(url, clientTag, BridgeStandIn.STATUS_NOT_FOUND, "Not supported: " + type + " " + url));
         }
     }
 
@@ -168,6 +170,9 @@ final class StandInLeap {
                         found.addObject().put("href", AREA_PREFIX + area.integrationId);
                     }
                 }
+                if (mServices.hrefForUuid(uuid) != null) {
+                    found.addObject().put("href", mServices.hrefForUuid(uuid));
+                }
             } else if (item.has("href")) {
                 String href = item.get("href").asText();
                 result.put("href", href);
@@ -177,13 +182,15 @@ final class StandInLeap {
                     found.addObject().put("UUID", output.uuid);
                 } else if (area != null) {
                     found.addObject().put("UUID", area.uuid);
+                } else if (mServices.uuidForHref(href) != null) {
+                    found.addObject().put("UUID", mServices.uuidForHref(href));
                 }
             }
         }
         session.send(reply("CreateResponse", url, clientTag, STATUS_CREATED, "MultipleLookupResultDefinition", body));
     }
 
-    private StandInProject.Output outputForHref(String href) {
+    StandInProject.Output outputForHref(String href) {
         if (!href.startsWith(ZONE_PREFIX)) {
             return null;
         }
@@ -219,7 +226,7 @@ final class StandInLeap {
         return status;
     }
 
-    private ObjectNode reply(String communiqueType, String url, String clientTag, String status,
+    ObjectNode reply(String communiqueType, String url, String clientTag, String status,
                              String messageBodyType, JsonNode body) {
         ObjectNode reply = mBridge.mMapper.createObjectNode();
         reply.put("CommuniqueType", communiqueType);
@@ -238,7 +245,7 @@ final class StandInLeap {
         return reply;
     }
 
-    private ObjectNode exception(String url, String clientTag, String status, String message) {
+    ObjectNode exception(String url, String clientTag, String status, String message) {
         ObjectNode body = mBridge.mMapper.createObjectNode();
         body.put("Message", message);
         return reply("ExceptionResponse", url == null ? "" : url, clientTag, status, "ExceptionDetail", body);
