@@ -203,8 +203,8 @@ public class SettingMenuFragment extends BaseDradalorFragment {
                             public void onComplete(List result, boolean isAnyException) {
                                 hideProgressDialog();
 
-                                if (!CommonUtils.isNullOrEmpty(result) && result.get(0) instanceof LeapBaseServiceList) {
-                                    LeapBaseServiceList leapBaseServiceList = (LeapBaseServiceList)result.get(0);
+                                if (!CommonUtils.isNullOrEmpty(result) && result instanceof LeapBaseServiceList) {
+                                    LeapBaseServiceList leapBaseServiceList = (LeapBaseServiceList)result;
                                     if (KetraHelper.isKetraOffline(leapBaseServiceList)) {
                                         showKetraHubConnectionErrorAlert();
                                     } else {
