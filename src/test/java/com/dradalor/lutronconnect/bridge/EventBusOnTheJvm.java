@@ -1,5 +1,7 @@
 package com.dradalor.lutronconnect.bridge;
 
+import com.dradalor.lutronconnect.communication.leap.LEAPSynchronousCommand;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -9,15 +11,18 @@ import java.util.List;
 /**
  * On a device (ART) EventBus may call a public subscriber method of a private class by reflection;
  * the JVM refuses such a call. The app has such subscribers (the private LEAP response listeners of
- * GeneralLEAPCommunicationManager), so for tests on the JVM their subscriber methods are made
- * accessible once, in EventBus's own method cache, which it then uses for every registration.
+ * GeneralLEAPCommunicationManager, the voice alias DAOs and SonosCommunicationManager), so for tests
+ * on the JVM their subscriber methods are made accessible once, in EventBus's own method cache,
+ * which it then uses for every registration.
  */
 final class EventBusOnTheJvm {
 
-    private static final String[] PRIVATE_SUBSCRIBERS = {
-            "com.dradalor.lutronconnect.manager.GeneralLEAPCommunicationManager$GeneralLEAPSyncCommunicationHelper$ServerResponseListener",
-            "com.dradalor.lutronconnect.manager.GeneralLEAPCommunicationManager$GeneralLEAPSyncCommunicationHelper$LookupResponseListener",
-            "com.dradalor.lutronconnect.manager.GeneralLEAPCommunicationManager$GeneralLEAPSyncCommunicationHelper$ServiceResponseListener",
+    private static final String[] LISTENER_OWNERS = {
+            "com.dradalor.lutronconnect.manager.GeneralLEAPCommunicationManager",
+            "com.dradalor.lutronconnect.communication.leap.voicesynccommunication.AliasSyncCommDAO",
+            "com.dradalor.lutronconnect.communication.leap.voicesynccommunication.alexa.AlexaConfigurationSyncCommDAO",
+            "com.dradalor.lutronconnect.leap.voicesynccommunication.googleHome.GoogleHomeConfigurationSyncCommDAO",
+            "com.dradalor.lutronconnect.manager.SonosCommunicationManager",
     };
 
     private EventBusOnTheJvm() {
@@ -29,9 +34,19 @@ final class EventBusOnTheJvm {
         final Object finder = finderField.get(EventBus.getDefault());
         final Method find = finder.getClass().getDeclaredMethod("findSubscriberMethods", Class.class);
         find.setAccessible(true);
-        for (String name : PRIVATE_SUBSCRIBERS) {
-            final List<?> subscriberMethods = (List<?>) find.invoke(finder, Class.forName(name));
-            for (Object subscriberMethod : subscriberMethods) {
+        for (String name : LISTENER_OWNERS) {
+            allowListenersOf(Class.forName(name), finder, find);
+        }
+    }
+
+    /** The response listeners among the class's nested classes, at any depth. */
+    private static void allowListenersOf(Class<?> owner, Object finder, Method find) throws ReflectiveOperationException {
+        for (Class<?> nested : owner.getDeclaredClasses()) {
+            allowListenersOf(nested, finder, find);
+            if (!LEAPSynchronousCommand.BaseLEAPResponseListener.class.isAssignableFrom(nested)) {
+                continue;
+            }
+            for (Object subscriberMethod : (List<?>) find.invoke(finder, nested)) {
                 final Field methodField = subscriberMethod.getClass().getDeclaredField("method");
                 methodField.setAccessible(true);
                 ((Method) methodField.get(subscriberMethod)).setAccessible(true);

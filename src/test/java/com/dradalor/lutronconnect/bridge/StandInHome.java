@@ -2,12 +2,21 @@ package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.activity.DashboardActivity;
+import com.dradalor.lutronconnect.activity.SettingMenuActivity;
+import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.common.enums.XMLActionToTake;
 import com.dradalor.lutronconnect.common.persistence.ProcessorSystemPreferences;
 import com.dradalor.lutronconnect.communication.callable.CreateConnectionCallable;
@@ -22,6 +31,7 @@ import com.dradalor.standin.bridge.BridgeStandIn;
 import com.dradalor.standin.bridge.StandInProject;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +41,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 /**
  * A home saved in the app whose bridge is the stand-in on this machine, programmed with the demo
@@ -44,6 +55,7 @@ public class StandInHome extends ExternalResource {
     static final String MAC = "02:00:5e:10:00:01";
 
     private final boolean mAcceptAppLogin;
+    private final UnaryOperator<String> mProject;
     private BridgeStandIn mBridge;
     private ProcessorSystem mSystem;
 
@@ -55,7 +67,15 @@ public class StandInHome extends ExternalResource {
      * @param acceptAppLogin false for a bridge that refuses the app's integration login
      */
     public StandInHome(boolean acceptAppLogin) {
+        this(acceptAppLogin, UnaryOperator.identity());
+    }
+
+    /**
+     * @param project changes the demo project's XML before the bridge is programmed with it
+     */
+    public StandInHome(boolean acceptAppLogin, UnaryOperator<String> project) {
         mAcceptAppLogin = acceptAppLogin;
+        mProject = project;
     }
 
     @Override
@@ -63,7 +83,7 @@ public class StandInHome extends ExternalResource {
         final Application app = RuntimeEnvironment.getApplication();
         TestAndroidKeyStore.install();
         EventBusOnTheJvm.allowPrivateSubscribers();
-        mBridge = new BridgeStandIn(StandInProject.parse(readRaw(app, R.raw.ra2_demo)));
+        mBridge = new BridgeStandIn(StandInProject.parse(mProject.apply(readRaw(app, R.raw.ra2_demo))));
         if (mAcceptAppLogin) {
             mBridge.addLoginUser(APP_LOGIN_USER, "");
         }
@@ -108,6 +128,74 @@ public class StandInHome extends ExternalResource {
         connect();
         new XmlDownloadAndParseCallable(RuntimeEnvironment.getApplication(), mSystem, null,
                 XMLActionToTake.DOWNLOAD_AND_PARSE_XML).call();
+    }
+
+    /**
+     * Opens the home as a user does: the splash (EULA accepted) connects to it and loads it, and
+     * starts the dashboard.
+     */
+    public DashboardActivity openFromSplash() throws InterruptedException {
+        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                DemoHomeSession.waitForStartedActivity(DemoHomeSession.startSplash(), DashboardActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return dashboard;
+    }
+
+    /** The dashboard's settings menu item opens the settings menu. */
+    public static SettingMenuActivity openSettings(DashboardActivity dashboard) {
+        shadowOf(dashboard).clickMenuItem(R.id.action_settings);
+        final SettingMenuActivity settings = Robolectric.buildActivity(SettingMenuActivity.class,
+                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
+    /** The settings menu's row of the item, or null when the menu has none. */
+    public static View settingsRow(SettingMenuActivity settings, SettingsMenuEnum item) {
+        final ViewGroup menu = (ViewGroup) layout(settings.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).getTag() == item) {
+                return menu.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Lays a view tree out on a tall phone screen, so that lists bind all their rows. */
+    public static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
+    }
+
+    /** The shown text view with the text in a (laid out) view tree, or null. */
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view: the first of it and its parents that reacts to clicks, or its list row. */
+    public static void click(View view) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            final AdapterView<?> list = (AdapterView<?>) view.getParent();
+            final int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -1,0 +1,125 @@
+package com.dradalor.lutronconnect.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.activity.SettingMenuActivity;
+import com.dradalor.lutronconnect.common.SettingsMenuEnum;
+import com.dradalor.lutronconnect.voice.activity.VoiceAliasConfigActivity;
+import com.dradalor.lutronconnect.voice.activity.VoiceIntegrationAreaTreeActivity;
+import com.dradalor.lutronconnect.voice.activity.VoiceIntegrationLandingScreenActivity;
+import com.dradalor.lutronconnect.voice.fragment.VoiceIntegrationBridgeFirmwareErrorFragment;
+import com.dradalor.uicomponents.views.ClearableEditText;
+import com.dradalor.standin.bridge.StandInServices;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * E3: the names the voice assistants know the home's scenes and lights by. From the settings, a
+ * scene and a light get names, which the bridge keeps as aliases that Alexa exposes; the voice
+ * screen lists them; a changed name is saved on the bridge and read back when the screen opens
+ * again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceAliasTest {
+
+    @Rule
+    public final StandInHome home = new StandInHome();
+
+    @Test
+    public void scenesAndLightsGetNamesTheBridgeKeeps() throws Exception {
+        final SettingMenuActivity settings = StandInHome.openSettings(home.openFromSplash());
+        ActivityController<VoiceIntegrationLandingScreenActivity> voice = openVoice(settings);
+
+        name(voice, "Living Room", "Bright", "Movie Time");
+        assertNotNull("scene listed", listed(voice, "Movie Time"));
+        StandInHome.click(voice.get().findViewById(R.id.active_devices));
+        name(voice, "Kitchen", "Pendants", "Island Lights");
+        assertNotNull("light listed", listed(voice, "Island Lights"));
+        StandInHome.click(voice.get().findViewById(R.id.active_scenes));
+        name(voice, "Living Room", "Bright", "Cinema");
+
+        final Map<String, String> aliases = new LinkedHashMap<>();
+        aliases.put("/button/7371", "Cinema");
+        aliases.put("/zone/20", "Island Lights");
+        assertEquals(aliases, home.bridge().getServices().getAliasNames());
+
+        // read back from the bridge when the screen opens again
+        voice.pause().stop().destroy();
+        voice = openVoice(settings);
+        assertNotNull(listed(voice, "Cinema"));
+        StandInHome.click(voice.get().findViewById(R.id.active_devices));
+        assertNotNull(listed(voice, "Island Lights"));
+    }
+
+    @Test
+    public void bridgeWithoutVoiceServicesAsksForAFirmwareUpdate() throws Exception {
+        home.bridge().getServices().setServices(StandInServices.SONOS);
+
+        final ActivityController<VoiceIntegrationLandingScreenActivity> voice =
+                openVoice(StandInHome.openSettings(home.openFromSplash()));
+
+        assertTrue(voice.get().getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof VoiceIntegrationBridgeFirmwareErrorFragment);
+    }
+
+    /** The settings' voice row opens the voice screen, which reads the names from the bridge. */
+    private static ActivityController<VoiceIntegrationLandingScreenActivity> openVoice(SettingMenuActivity settings) throws Exception {
+        StandInHome.click(StandInHome.settingsRow(settings, SettingsMenuEnum.VOICE_INTEGRATION));
+        final ActivityController<VoiceIntegrationLandingScreenActivity> voice = Robolectric.buildActivity(
+                VoiceIntegrationLandingScreenActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        StandInHome.waitFor("the names", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return voice;
+    }
+
+    /**
+     * Add/remove on the voice screen, the room in the area tree, and in the room's list the item
+     * (ticked if it was not) gets the name; saved, and back on the voice screen.
+     */
+    private static void name(ActivityController<VoiceIntegrationLandingScreenActivity> voice, String room,
+                             String item, String name) throws Exception {
+        // the screen takes one tap a second
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandInHome.click(voice.get().findViewById(R.id.tv_add_remove_scenes_devices));
+        voice.pause().stop();
+        final VoiceIntegrationAreaTreeActivity tree = Robolectric.buildActivity(VoiceIntegrationAreaTreeActivity.class,
+                shadowOf(voice.get()).getNextStartedActivity()).setup().get();
+        StandInHome.click(StandInHome.withText(StandInHome.layout(tree.getWindow().getDecorView()), room));
+        final VoiceAliasConfigActivity config = Robolectric.buildActivity(VoiceAliasConfigActivity.class,
+                shadowOf(tree).getNextStartedActivityForResult().intent).setup().get();
+        final View row = (View) StandInHome.withText(StandInHome.layout(config.getWindow().getDecorView()), item)
+                .getParent().getParent();
+        final CheckBox box = row.findViewById(R.id.cb_scene_alias);
+        if (!box.isChecked()) {
+            box.performClick();
+        }
+        final ClearableEditText alias = row.findViewById(R.id.edt_alias);
+        alias.giveFocus();
+        alias.setText(name);
+        shadowOf(config).clickMenuItem(R.id.action_save);
+        StandInHome.waitFor("saved", config::isFinishing);
+        tree.finish();
+        voice.restart().resume();
+    }
+
+    private static View listed(ActivityController<VoiceIntegrationLandingScreenActivity> voice, String name) {
+        return StandInHome.withText(StandInHome.layout(voice.get().getWindow().getDecorView()), name);
+    }
+}
