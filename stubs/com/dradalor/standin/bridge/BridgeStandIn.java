@@ -141,6 +141,11 @@ public class BridgeStandIn {
         return mPairing;
     }
 
+    /** The services the bridge integrates (voice assistants, Sonos, Ketra) and their state. */
+    public StandInServices getServices() {
+        return mLeap.mServices;
+    }
+
     /** Listens on the loopback interface, LIP on 8081, LEAP on 8090 and pairing on 8083. */
     public void start() throws IOException {
         start(InetAddress.getLoopbackAddress(), LIP_PORT, LEAP_PORT);
