@@ -6,10 +6,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.security.UnrecoverableEntryException;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
@@ -49,6 +53,14 @@ public final class TestAndroidKeyStore extends Provider {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             return KEYS.get(alias);
+        }
+
+        /** As the phone's store does, hands a secret key back without a password (getEntry(alias, null)). */
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection)
+                throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
+            final Key key = KEYS.get(alias);
+            return key instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) key) : super.engineGetEntry(alias, protection);
         }
 
         @Override
