@@ -259,8 +259,12 @@ public class BridgeStandIn {
         acceptThread.start();
     }
 
-    /** One connected client on either channel; one JSON object per line each way. */
-    final class Session implements Runnable {
+    /**
+     * One connected client on either channel; one JSON object per line each way. A session carried
+     * by another transport (remote access) has no socket: it is handed each request with
+     * {@link #receive} and overrides {@link #write}.
+     */
+    class Session implements Runnable {
         final Socket mSocket;
         final boolean mIsLeap;
         private Writer mWriter;
@@ -280,20 +284,7 @@ public class BridgeStandIn {
                         new InputStreamReader(mSocket.getInputStream(), StandardCharsets.UTF_8));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.trim().isEmpty()) {
-                        continue;
-                    }
-                    JsonNode request;
-                    try {
-                        request = mMapper.readTree(line);
-                    } catch (IOException e) {
-                        request = null;
-                    }
-                    if (mIsLeap) {
-                        mLeap.handle(this, request);
-                    } else {
-                        handleLip(this, request);
-                    }
+                    receive(line);
                 }
             } catch (IOException e) {
                 // connection lost
@@ -302,21 +293,44 @@ public class BridgeStandIn {
             }
         }
 
-        synchronized void send(JsonNode message) {
-            if (mWriter == null) {
+        /** Handles one request from the app. */
+        void receive(String line) {
+            if (line.trim().isEmpty()) {
                 return;
             }
+            JsonNode request;
             try {
-                mWriter.write(message.toString());
-                mWriter.write("\n");
-                mWriter.flush();
+                request = mMapper.readTree(line);
+            } catch (IOException e) {
+                request = null;
+            }
+            if (mIsLeap) {
+                mLeap.handle(this, request);
+            } else {
+                handleLip(this, request);
+            }
+        }
+
+        synchronized void send(JsonNode message) {
+            try {
+                write(message);
             } catch (IOException e) {
                 close();
             }
         }
 
+        /** Writes one message to the app. */
+        void write(JsonNode message) throws IOException {
+            if (mWriter == null) {
+                return;
+            }
+            mWriter.write(message.toString());
+            mWriter.write("\n");
+            mWriter.flush();
+        }
+
         String getLocalAddress() {
-            return mSocket.getLocalAddress().getHostAddress();
+            return mSocket == null ? mHost : mSocket.getLocalAddress().getHostAddress();
         }
 
         void close() {
