@@ -126,7 +126,7 @@ public class StandInHome extends ExternalResource {
         fail("timed out waiting for " + what);
     }
 
-    private static String readRaw(Context context, int id) throws IOException {
+    static String readRaw(Context context, int id) throws IOException {
         try (InputStream in = context.getResources().openRawResource(id)) {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buffer = new byte[8192];
