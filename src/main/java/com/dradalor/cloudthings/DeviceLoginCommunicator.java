@@ -474,8 +474,9 @@ public class DeviceLoginCommunicator {
         LutLog.d(LOGGER_TAG, "going to perform challenge response ");
         final Uri.Builder builder = new Uri.Builder();
         // The path is built through a Uri.Builder and then appended to the service host in
-        // sendRequest, so it must stay a path without scheme or authority.
-        builder.appendEncodedPath("/api/v2/remotepairing/application/association");
+        // sendRequest, so it must stay a path without scheme or authority (appendEncodedPath adds
+        // the leading slash).
+        builder.appendEncodedPath("api/v2/remotepairing/application/association");
         final String url = builder.build().toString();
 
         final HttpRequestParams httpRequestParams = new HttpRequestParams();

@@ -21,6 +21,8 @@ public final class CloudConfiguration {
     public static final String PROPERTY_DATA_API_URL = "dradalor.cloud.dataApiUrl";
     /** The app's key for the data API. */
     public static final String PROPERTY_DATA_API_KEY = "dradalor.cloud.dataApiKey";
+    /** host[:port] of the app-coordination server (the bridge firmware check), without scheme. */
+    public static final String PROPERTY_APP_COORDINATION_URL = "dradalor.cloud.appCoordinationUrl";
 
     /** The device-login host, as the account page uses it (EditAccountFragment). */
     static final String DEFAULT_DEVICE_LOGIN_URL = "device-login.example";
@@ -31,6 +33,7 @@ public final class CloudConfiguration {
     static final String DEFAULT_DEVICE_TYPES = CloudConstants.VAL_DEVICE_TYPE_CONNECT;
     static final String DEFAULT_DATA_API_URL = "data-api.example";
     static final String DEFAULT_DATA_API_KEY = "YOUR_API_KEY";
+    static final String DEFAULT_APP_COORDINATION_URL = "fwcs.example";
 
     /** Identifier and name by which the app introduces itself in provisioning requests. */
     public static final String CLIENT_APP_ID = "com.dradalor.lutronconnect";
@@ -61,5 +64,9 @@ public final class CloudConfiguration {
 
     public static String getDataApiKey() {
         return System.getProperty(PROPERTY_DATA_API_KEY, DEFAULT_DATA_API_KEY);
+    }
+
+    public static String getAppCoordinationUrl() {
+        return System.getProperty(PROPERTY_APP_COORDINATION_URL, DEFAULT_APP_COORDINATION_URL);
     }
 }

@@ -1,5 +1,6 @@
 package com.dradalor.lutronconnect.common.callable;
 
+import com.dradalor.lutronconnect.cloud.CloudConfiguration;
 import com.dradalor.lutronconnect.cloud.model.AppCoordinationServer;
 import com.dradalor.lutronconnect.common.AppLog;
 import com.dradalor.lutronconnect.common.parser.ParserObjectFactory;
@@ -23,7 +24,6 @@ public class AppCoordinationServerRequestCallable implements TimedCallable<AppCo
 
     private static final String FIRMWARE_VERSION = "CODEVER";
     private static final String DEVICE_CLASS = "DEVCLASS";
-    private static final String FIRMWARE_UPDATE_WORKAROUND_BASE_URL = "fwcs.example";
     private static final String FIRMWARE_UPDATE_WORKAROUND_API_PATH = "/api/v1/client/check";
     private final String mDeviceClass;
     private final String mFirmwareVersion;
@@ -38,7 +38,7 @@ public class AppCoordinationServerRequestCallable implements TimedCallable<AppCo
     @Override
     public AppCoordinationServer call() throws Exception {
         ConnectionParams connectionParams = new ConnectionParams();
-        connectionParams.setUrl(FIRMWARE_UPDATE_WORKAROUND_BASE_URL
+        connectionParams.setUrl(CloudConfiguration.getAppCoordinationUrl()
                 + FIRMWARE_UPDATE_WORKAROUND_API_PATH);
         AppLog.i(LOGGER_TAG, "About to send request to App Coordination Server with details : " +
                 mDeviceClass + " " + mFirmwareVersion);

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dradalor.cloudthings.UriCreator;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.BaseHandsetActivity;
+import com.dradalor.lutronconnect.cloud.CloudConfiguration;
 import com.dradalor.lutronconnect.common.AppLog;
 import com.dradalor.lutronconnect.common.GUIHelper;
 import com.dradalor.lutronconnect.common.GeneralHelper;
@@ -67,7 +68,7 @@ public class EditAccountFragment extends BaseDradalorFragment {
 
     private void loadEditPage() {
         ((BaseHandsetActivity) getActivity()).showProgressDialog(getString(R.string.loading));
-        mWebViewEditAccount.loadUrl(UriCreator.createEditAccountUri("device-login.example").toString());
+        mWebViewEditAccount.loadUrl(UriCreator.createEditAccountUri(CloudConfiguration.getDeviceLoginUrl()).toString());
     }
 
     private final WebViewClient mWebViewClient = new WebViewClientWithErrorListener() {
