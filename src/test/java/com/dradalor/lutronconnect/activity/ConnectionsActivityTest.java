@@ -1,10 +1,8 @@
 package com.dradalor.lutronconnect.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,59 +12,36 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradalor.lutronconnect.R;
-import com.dradalor.lutronconnect.cloud.CloudStandIn;
+import com.dradalor.lutronconnect.cloud.AccountHome;
+import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.fragments.setting.ConnectionsDetailsFragment;
-import com.dradalor.lutronconnect.manager.ProjectManager;
-import com.dradalor.lutronconnect.manager.SessionManager;
-import com.dradalor.lutronconnect.model.Area;
-import com.dradalor.lutronconnect.manager.SystemManager;
-import com.dradalor.lutronconnect.manager.session.AccountSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * D4: the home's connections list the services the cloud stand-in reports for the account home
- * (no bridge here, so no local pairings); a service's details offer its removal, which is sent to
- * the cloud.
+ * D4 on an account home, from the splash: the home's connections list the services the account
+ * service stand-in reports for it; a service's details offer its removal, which revokes it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsActivityTest {
 
-    private CloudStandIn mCloud;
-
-    @Before
-    public void accountHome() throws Exception {
-        mCloud = new CloudStandIn()
-                .reply("/api/v1/integrationapplications/userreport", 200, "{\"integrations\":[{\"mac_address\":\"0012AB34CD56\","
-                        + "\"applications\":[{\"application_name\":\"Voice Helper\",\"application_client_id\":\"voice-1\",\"revocable\":true,"
-                        + "\"device_restricted\":true,\"i18n\":{}}]}]}")
-                .reply("/api/v1/integrationapplications/voice-1", 204, "");
-        final Application app = RuntimeEnvironment.getApplication();
-        SessionManager.getInstance().push(new AccountSession(app));
-        SystemManager.getInstance().storeAccessToken("token-1");
-        SystemManager.getInstance().addOrUpdateSystem(app, null, "0012AB34CD56", null, true, "Lake house");
-        // the home's project as read from its bridge (this screen needs one): a root area
-        ProjectManager.getInstance().getDefaultProject().addArea(new Area());
-    }
-
-    @After
-    public void stopCloud() {
-        ProjectManager.getInstance().resetProject();
-        mCloud.stop();
-    }
+    @Rule
+    public final AccountHome home = new AccountHome();
 
     @Test
     public void listDetailsRemove() throws Exception {
-        final ConnectionsActivity connections = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        home.cloud().addIntegration(home.system().getMacAddress(), "voice-1", "Voice Helper");
+        final EditHomeActivity editHome = Robolectric.buildActivity(EditHomeActivity.class,
+                AccountHome.openSetting(home.openDashboard(), SettingsMenuEnum.HOMES)).setup().get();
+        editHome.findViewById(R.id.tv_edit_home_connections).performClick();
+        final ConnectionsActivity connections = Robolectric.buildActivity(ConnectionsActivity.class,
+                RemoteSignInActivityTest.waitForStarted(editHome, ConnectionsActivity.class)).setup().get();
         final RecyclerView list = connections.findViewById(R.id.rv_paired_organizations);
         View row = null;
         final long end = System.currentTimeMillis() + 20000;
@@ -83,7 +58,6 @@ public class ConnectionsActivityTest {
                 }
             }
         }
-        assertTrue(mCloud.requests.toString(), mCloud.request("GET /api/v1/integrationapplications/userreport").contains("|Bearer token-1|"));
 
         row.performClick();
         ShadowLooper.idleMainLooper();
@@ -95,12 +69,11 @@ public class ConnectionsActivityTest {
         remove.performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        while (mCloud.request("DELETE /api/v1/integrationapplications/voice-1") == null) {
-            assertTrue(mCloud.requests.toString(), System.currentTimeMillis() < end);
+        while (home.cloud().hasIntegration(home.system().getMacAddress(), "voice-1")) {
+            assertTrue("not revoked", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertNotNull(mCloud.request("DELETE /api/v1/integrationapplications/voice-1"));
     }
 
     private static boolean hasText(final View view, final String text) {

@@ -1,6 +1,8 @@
 package com.dradalor.lutronconnect.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +11,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalor.lutronconnect.R;
-import com.dradalor.lutronconnect.cloud.CloudStandIn;
+import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.common.ApplicationModeHelper;
 import com.dradalor.lutronconnect.interfaces.ISession;
 import com.dradalor.lutronconnect.manager.SessionManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,75 +35,62 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A3: the splash's Sign in button opens the account sign-in; the account service's page that
- * carries the code is handed to the screen's WebViewClient (a WebView does not load here); the code
- * is exchanged for a token at the stand-in, the account's two homes are read and stored, and the
- * home selection lists them. A9: leaving the selection signs out.
+ * A3 at the account service stand-in: the splash's Sign in opens the service's page, where the
+ * user signs in; the code the page ends on is exchanged for a token, and the account's two homes
+ * of the app's kind are offered to choose from. A9: leaving the choice signs out. A code the
+ * service never issued signs nobody in, and another site's "code" is not taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSignInActivityTest {
 
-    private CloudStandIn mCloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        mCloud = new CloudStandIn()
-                .reply("/oauth/token", 200, "{\"access_token\":\"token-1\",\"token_type\":\"bearer\"}")
-                .reply("/api/v1/users/devices", 200, "[{\"serialnumber\":\"0012AB34CD56\",\"device_type\":\"Connect\",\"friendly_name\":\"Lake house\"},"
-                        + "{\"serialnumber\":\"0012AB34CD57\",\"device_type\":\"Connect\",\"friendly_name\":\"Flat\"},"
-                        + "{\"serialnumber\":\"0012AB34CD58\",\"device_type\":\"Other\",\"friendly_name\":\"Office\"}]");
-    }
-
-    @After
-    public void stopCloud() {
-        mCloud.stop();
-    }
+    @Rule
+    public final StandInAccount account = new StandInAccount();
 
     @Test
-    public void signIn_codeGivesTokenAndTheAccountsHomesToChooseFrom_thenSignOut() throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        splash.findViewById(R.id.btn_license_accept_all).performClick();
-        ShadowLooper.idleMainLooper();
-        if (splash.findViewById(R.id.view_usage_data).getVisibility() == View.VISIBLE) {
-            splash.findViewById(R.id.btn_continue).performClick();
-            ShadowLooper.idleMainLooper();
-        }
+    public void signIn_offersTheAccountsHomes_leavingSignsOut() throws Exception {
+        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
-        final Intent signInIntent = waitForStarted(splash, RemoteSignInActivity.class);
-
-        final RemoteSignInActivity signIn = Robolectric.buildActivity(RemoteSignInActivity.class, signInIntent).setup().get();
-        final WebView webView = signIn.findViewById(R.id.web_view_remote_sign_in);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://" + mCloud.getAuthority() + "/oauth/authorize?"));
-        // a page elsewhere with a "code" is not the service's
-        assertEquals(false, shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/x?code=no"));
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://" + mCloud.getAuthority() + "/oauth/authorize/approve?code=code-7"));
-
-        final Intent selectionIntent = waitForStarted(signIn, HomeSelectionActivity.class);
-        assertTrue(mCloud.requests.toString(), mCloud.request("POST /oauth/token").contains("code=code-7"));
-        assertTrue(mCloud.requests.toString(), mCloud.request("GET /api/v1/users/devices").startsWith("GET /api/v1/users/devices|Bearer token-1"));
-        assertEquals("token-1", SystemManager.getInstance().getAccessToken());
+        final Intent selectionIntent = waitForStarted(StandInAccount.signIn(splash), HomeSelectionActivity.class);
         assertTrue(ApplicationModeHelper.isRemoteAccountMode());
-        final ISession account = SessionManager.getInstance().getSession();
+        final ISession session = SessionManager.getInstance().getSession();
 
         final HomeSelectionActivity selection = Robolectric.buildActivity(HomeSelectionActivity.class, selectionIntent).setup().get();
         final ListView homes = selection.findViewById(R.id.lv_systems);
         final List<String> names = new ArrayList<>();
         for (int i = 0; i < homes.getAdapter().getCount(); i++) {
-            final View row = homes.getAdapter().getView(i, null, homes);
-            names.add(texts(row));
+            names.add(texts(homes.getAdapter().getView(i, null, homes)));
         }
         assertEquals(names.toString(), 2, names.size());
         assertTrue(names.toString(), names.toString().contains("Lake house") && names.toString().contains("Flat"));
 
-        // A9: back from the selection signs out of the account, once confirmed
         selection.onBackPressed();
         final AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(selection.getString(R.string.alert_message_confirm_sign_out), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStarted(selection, SplashScreenActivity.class);
-        waitForSignedOut(account);
+        waitForSignedOut(session);
+    }
+
+    @Test
+    public void codeTheServiceNeverIssued_signsNobodyIn() throws Exception {
+        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
+        final RemoteSignInActivity signIn = Robolectric.buildActivity(RemoteSignInActivity.class,
+                waitForStarted(splash, RemoteSignInActivity.class)).setup().get();
+        final WebView page = signIn.findViewById(R.id.web_view_remote_sign_in);
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/x?code=no"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://" + account.cloud().getHost() + "/oauth/authorize/native?code=forged"));
+
+        final String message = signIn.getString(R.string.alert_message_unable_to_sign_in);
+        final long end = System.currentTimeMillis() + 10000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null
+                || !message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))) {
+            assertTrue("no dialog", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNull(SystemManager.getInstance().getAccessToken());
     }
 
     private static String texts(final View view) {
@@ -109,9 +98,9 @@ public class RemoteSignInActivityTest {
             return ((TextView) view).getText().toString();
         }
         final StringBuilder sb = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
             }
         }
         return sb.toString().trim();
@@ -129,7 +118,7 @@ public class RemoteSignInActivityTest {
         }
     }
 
-    static Intent waitForStarted(final Activity activity, final Class<?> screen) throws InterruptedException {
+    public static Intent waitForStarted(final Activity activity, final Class<?> screen) throws InterruptedException {
         final long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
