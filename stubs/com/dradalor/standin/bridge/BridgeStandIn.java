@@ -2,9 +2,11 @@
  * A stand-in for the home-lighting bridge device (which cannot be had in a build or test): a small
  * working bridge on the loopback interface. It speaks the LIP-over-JSON channel over TLS on 8081
  * (login, pcap, /projectXML, /ipAddress and the integration commands #OUTPUT, ?OUTPUT, #DEVICE,
- * ?DEVICE, ?SYSTEM, keep-alive, logout) and the LEAP channel over TLS on 8090 as far as the app's
- * core jobs use it (ping, /server, UUID/href lookup, zone status read and subscribe). It serves the
- * project XML it is given, keeps the level of every output and the state of every keypad LED, runs
+ * ?DEVICE, ?SYSTEM, keep-alive, logout; programming, thermostats and device status in
+ * StandInProgramming, StandInThermostats and StandInDeviceStatus) and the LEAP channel over TLS on
+ * 8090 as far as the app's core jobs use it (ping, /server, UUID/href lookup, zone status read and
+ * subscribe). It serves the project XML it is given, as programmed since, keeps the level of every
+ * output and the state of every keypad LED, runs
  * the levels a keypad button is programmed with when it is pressed, and reports every change to all
  * connected sessions as the device's monitoring does.
  */
@@ -80,6 +82,9 @@ public class BridgeStandIn {
     final List<Session> mSessions = new CopyOnWriteArrayList<>();
     private final List<SSLServerSocket> mServerSockets = new ArrayList<>();
     private final StandInLeap mLeap;
+    private final StandInProgramming mProgramming = new StandInProgramming(this);
+    private final StandInThermostats mThermostats = new StandInThermostats(this);
+    private final StandInDeviceStatus mDeviceStatus = new StandInDeviceStatus(this);
 
     private volatile float mProtocolVersion = 1.0f;
     private volatile int mTweakPermissionBits;
@@ -209,6 +214,15 @@ public class BridgeStandIn {
     /** The state (0 off, 1 on) of a keypad LED, or null when the device has no such LED. */
     public Integer getLedState(int deviceId, int led) {
         return mLedStates.get(ledKey(deviceId, led));
+    }
+
+    public StandInThermostats getThermostats() {
+        return mThermostats;
+    }
+
+    /** The devices' status: set a battery-powered device's here. */
+    public StandInDeviceStatus getDeviceStatus() {
+        return mDeviceStatus;
     }
 
     /** Every LIP integration command received so far, in order (keep-alives are not listed). */
@@ -434,7 +448,11 @@ public class BridgeStandIn {
             session.send(lipMessage(clientTag, error(ERROR_MALFORMED)));
             return;
         }
-        if (operation == '#' && "OUTPUT".equals(object)) {
+        if (mProgramming.handle(operation, object, fields, changes, replies)
+                || mThermostats.handle(operation, object, fields, changes, replies)
+                || mDeviceStatus.handle(operation, object, fields, replies)) {
+            // answered by StandInProgramming, StandInThermostats or StandInDeviceStatus
+        } else if (operation == '#' && "OUTPUT".equals(object)) {
             setOutput(fields, numbers, changes, replies);
         } else if (operation == '?' && "OUTPUT".equals(object)) {
             queryOutput(numbers, replies);

@@ -1,21 +1,35 @@
 /*
  * Part of the bridge stand-in (a stand-in for the home-lighting bridge device, which cannot be had
  * in a build or test). This is the bridge's own reading of the project XML it was programmed with:
- * the outputs (zones) and the keypad buttons with the levels their presses set, and the LEDs.
+ * the outputs (zones), the keypad buttons with the levels their presses set, the LEDs and the
+ * thermostats. Programming changes (StandInProgramming) edit the project's document, which is
+ * then served as the project XML and read again.
  */
 package com.dradalor.standin.bridge;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -23,7 +37,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The parts of a project XML the bridge acts on. Element and attribute names are those of the
- * project file (Output/IntegrationID, Device/Component/Button/Action/PresetAssignment, LED,
+ * project file (Output/IntegrationID, Device/Component/Button/Action/PresetAssignment, LED, HVAC,
  * DbExportDate/DbExportTime).
  */
 public final class StandInProject {
@@ -122,12 +136,20 @@ public final class StandInProject {
     public static final class Device {
         public final int integrationId;
         public final String type;
+        /** The serial number the device reports its status under, if the project has it. */
+        public final String serialNumber;
         final Map<Integer, Button> mButtons = new LinkedHashMap<>();
         final List<Integer> mLeds = new ArrayList<>();
 
-        Device(int integrationId, String type) {
+        Device(int integrationId, String type, String serialNumber) {
             this.integrationId = integrationId;
             this.type = type;
+            this.serialNumber = serialNumber;
+        }
+
+        /** Remotes and sensors run on batteries. */
+        public boolean isBatteryPowered() {
+            return type != null && (type.contains("PICO") || type.contains("REMOTE") || type.contains("SENSOR"));
         }
 
         public Button getButton(int number) {
@@ -139,12 +161,41 @@ public final class StandInProject {
         }
     }
 
-    private final String mXml;
-    private final Map<Integer, Output> mOutputs = new LinkedHashMap<>();
-    private final Map<Integer, Device> mDevices = new LinkedHashMap<>();
-    private final Map<Integer, Area> mAreas = new LinkedHashMap<>();
-    private String mExportDate = "";
-    private String mExportTime = "";
+    /** A thermostat and its setpoint limits. */
+    public static final class Hvac {
+        public final int integrationId;
+        public final double minHeat;
+        public final double maxHeat;
+        public final double minCool;
+        public final double maxCool;
+        public final double heatCoolDelta;
+        public final boolean celsius;
+
+        Hvac(Attributes attrs) {
+            integrationId = Integer.parseInt(attrs.getValue("IntegrationID"));
+            minHeat = number(attrs.getValue("MinHeatSet"), 45);
+            maxHeat = number(attrs.getValue("MaxHeatSet"), 90);
+            minCool = number(attrs.getValue("MinCoolSet"), 50);
+            maxCool = number(attrs.getValue("MaxCoolSet"), 95);
+            heatCoolDelta = number(attrs.getValue("HeatCoolDelta"), 0);
+            celsius = "2".equals(attrs.getValue("TemperatureUnits"));
+        }
+
+        private static double number(String value, double otherwise) {
+            Float number = floatOrNull(value);
+            return number == null ? otherwise : number;
+        }
+    }
+
+    private volatile String mXml;
+    /** The project as a document, made when it is first edited. */
+    private Document mDocument;
+    private volatile Map<Integer, Output> mOutputs = new LinkedHashMap<>();
+    private volatile Map<Integer, Device> mDevices = new LinkedHashMap<>();
+    private volatile Map<Integer, Area> mAreas = new LinkedHashMap<>();
+    private volatile Map<Integer, Hvac> mHvacs = new LinkedHashMap<>();
+    private volatile String mExportDate = "";
+    private volatile String mExportTime = "";
 
     private StandInProject(String xml) {
         mXml = xml;
@@ -180,6 +231,10 @@ public final class StandInProject {
         return mAreas;
     }
 
+    public Map<Integer, Hvac> getHvacs() {
+        return mHvacs;
+    }
+
     /** Export date as written in the project, MM/dd/yyyy. */
     public String getExportDate() {
         return mExportDate;
@@ -188,6 +243,51 @@ public final class StandInProject {
     /** Export time as written in the project, HH:mm:ss. */
     public String getExportTime() {
         return mExportTime;
+    }
+
+    /** The project as a document to edit; {@link #edited()} takes the edits in. */
+    synchronized Document document() throws IOException {
+        if (mDocument == null) {
+            try {
+                mDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(new InputSource(new StringReader(mXml)));
+            } catch (ParserConfigurationException | SAXException e) {
+                throw new IOException("Project XML could not be read", e);
+            }
+        }
+        return mDocument;
+    }
+
+    /**
+     * After an edit of {@link #document()}: the project is stamped with the time of the change (as
+     * the device's database is), served as the project XML from now on, and read again.
+     */
+    synchronized void edited() throws IOException {
+        Date now = new Date();
+        setText("DbExportDate", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(now));
+        setText("DbExportTime", new SimpleDateFormat("HH:mm:ss", Locale.US).format(now));
+        StringWriter xml = new StringWriter();
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.transform(new DOMSource(mDocument), new StreamResult(xml));
+        } catch (TransformerException e) {
+            throw new IOException("Project XML could not be written", e);
+        }
+        StandInProject read = parse(xml.toString());
+        mXml = read.mXml;
+        mOutputs = read.mOutputs;
+        mDevices = read.mDevices;
+        mAreas = read.mAreas;
+        mHvacs = read.mHvacs;
+        mExportDate = read.mExportDate;
+        mExportTime = read.mExportTime;
+    }
+
+    private void setText(String tagName, String text) {
+        if (mDocument.getElementsByTagName(tagName).getLength() > 0) {
+            mDocument.getElementsByTagName(tagName).item(0).setTextContent(text);
+        }
     }
 
     private final class Handler extends DefaultHandler {
@@ -228,7 +328,8 @@ public final class StandInProject {
                     break;
                 case "Device":
                     Integer deviceId = intOrNull(attrs.getValue("IntegrationID"));
-                    mDevice = deviceId == null ? null : new Device(deviceId, attrs.getValue("DeviceType"));
+                    mDevice = deviceId == null ? null
+                            : new Device(deviceId, attrs.getValue("DeviceType"), attrs.getValue("SerialNumber"));
                     if (mDevice != null) {
                         mDevices.put(deviceId, mDevice);
                     }
@@ -250,6 +351,10 @@ public final class StandInProject {
                 case "Action":
                     Integer actionType = intOrNull(attrs.getValue("ActionType"));
                     mActionType = actionType == null ? 0 : actionType;
+                    break;
+                case "HVAC":
+                    Hvac hvac = new Hvac(attrs);
+                    mHvacs.put(hvac.integrationId, hvac);
                     break;
                 case "PresetAssignment":
                     mAssignmentType = intOrNull(attrs.getValue("AssignmentType"));
