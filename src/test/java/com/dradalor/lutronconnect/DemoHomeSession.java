@@ -31,6 +31,16 @@ public final class DemoHomeSession {
      * @return the intent the splash started the dashboard with
      */
     public static Intent open() throws InterruptedException {
+        final SplashScreenActivity splash = startApp();
+        splash.findViewById(R.id.btn_home_screen_demo).performClick();
+        return waitForStartedActivity(splash, DashboardActivity.class);
+    }
+
+    /**
+     * Starts the app at the splash and accepts the EULA (and the usage data choice where asked);
+     * with a home saved, the splash then goes on to load it.
+     */
+    public static SplashScreenActivity startApp() {
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         splash.findViewById(R.id.btn_license_accept_all).performClick();
@@ -39,8 +49,7 @@ public final class DemoHomeSession {
             splash.findViewById(R.id.btn_continue).performClick();
             ShadowLooper.idleMainLooper();
         }
-        splash.findViewById(R.id.btn_home_screen_demo).performClick();
-        return waitForStartedActivity(splash, DashboardActivity.class);
+        return splash;
     }
 
     /**

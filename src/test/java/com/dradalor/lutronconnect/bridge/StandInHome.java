@@ -1,13 +1,21 @@
 package com.dradalor.lutronconnect.bridge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.activity.DashboardActivity;
+import com.dradalor.lutronconnect.activity.SplashScreenActivity;
 import com.dradalor.lutronconnect.common.enums.XMLActionToTake;
 import com.dradalor.lutronconnect.common.persistence.ProcessorSystemPreferences;
 import com.dradalor.lutronconnect.communication.callable.CreateConnectionCallable;
@@ -22,7 +30,9 @@ import com.dradalor.standin.bridge.BridgeStandIn;
 import com.dradalor.standin.bridge.StandInProject;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +40,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -108,6 +120,52 @@ public class StandInHome extends ExternalResource {
         connect();
         new XmlDownloadAndParseCallable(RuntimeEnvironment.getApplication(), mSystem, null,
                 XMLActionToTake.DOWNLOAD_AND_PARSE_XML).call();
+    }
+
+    /**
+     * Starts the app as a user does: the splash connects to this home, loads its project and opens
+     * the dashboard, which is returned shown.
+     */
+    public ActivityController<DashboardActivity> startApp() throws Exception {
+        final SplashScreenActivity splash = DemoHomeSession.startApp();
+        final Intent intent = DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class);
+        assertFalse("connected", intent.hasExtra("disconnect_reason"));
+        final ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return dashboard;
+    }
+
+    /** Lays a screen's views out on a phone-sized screen, so that lists bind their rows. */
+    public static View layout(final View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
+    }
+
+    /** The views of a type in a view tree. */
+    public static <T extends View> List<T> find(final View view, final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The child of a list (laid out) that shows the text. */
+    public static View row(final ViewGroup list, final String text) {
+        layout(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView view : find(list.getChildAt(i), TextView.class)) {
+                if (text.contentEquals(view.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /**

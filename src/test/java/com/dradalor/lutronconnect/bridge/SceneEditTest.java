@@ -1,0 +1,120 @@
+package com.dradalor.lutronconnect.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.activity.DashboardActivity;
+import com.dradalor.lutronconnect.activity.LevelEditorEXTREMEActivity;
+import com.dradalor.lutronconnect.common.KeypadControlHelper;
+import com.dradalor.lutronconnect.common.StrategyStore;
+import com.dradalor.lutronconnect.control.strategy.KeypadControlStrategy;
+import com.dradalor.lutronconnect.manager.ProjectManager;
+import com.dradalor.lutronconnect.model.Button;
+import com.dradalor.lutronconnect.model.Device;
+import com.dradalor.lutronconnect.model.DeviceGroup;
+import com.dradalor.lutronconnect.popover.KeypadGridCell;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * B5: with homeowner editing on, a keypad button's chevron opens its editor; a light's level
+ * changed there is saved to the bridge, and the scene then sets the new level.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SceneEditTest {
+
+    private static final int CEILING_LIGHTS = 12;
+    private static final int TABLE_LAMPS = 13;
+
+    @Rule
+    public final StandInHome home = new StandInHome();
+
+    @Test
+    public void editedLevelIsSavedAndTheSceneSetsIt() throws Exception {
+        final DashboardActivity dashboard = startEditing(home);
+        // the Living Room keypad as its tile on the devices page shows it (built as PopoverFactory does)
+        final KeypadGridCell keypad = new KeypadGridCell(dashboard,
+                (DeviceGroup) ProjectManager.getDomainObjectFromIntegrationID(16).getParent());
+        ((ViewGroup) dashboard.findViewById(android.R.id.content)).addView(keypad);
+        keypad.findViewById(R.id.keypad_edit_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Button relax = null;
+        for (View chevron : StandInHome.find(StandInHome.layout(keypad.getRootView()), View.class)) {
+            if (chevron.getTag() instanceof KeypadControlHelper.ButtonInfo && chevron.hasOnClickListeners()
+                    && "Relax".equals(((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton().getEngraving())) {
+                relax = ((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton();
+                chevron.performClick();
+                break;
+            }
+        }
+        final LevelEditorEXTREMEActivity editor = openEditor(dashboard, LevelEditorEXTREMEActivity.class);
+
+        // Lights, the Living Room, its ceiling lights: full on instead of 40%
+        editor.findViewById(R.id.lights_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup rooms = editor.findViewById(R.id.editor_area_zone_list);
+        StandInHome.row(rooms, "Living Room").performClick();
+        ShadowLooper.idleMainLooper();
+        StandInHome.row(rooms, "Ceiling Lights").findViewById(R.id.view_group_zone_detail_container).performClick();
+        ShadowLooper.idleMainLooper();
+        StandInHome.layout(editor.getWindow().getDecorView()).findViewById(R.id.dimmed_zonecontrol_on_button).performClick();
+        save(editor);
+        assertEquals("set only by the scene", 0f, home.bridge().getLevel(CEILING_LIGHTS), 0.001f);
+
+        ((KeypadControlStrategy) StrategyStore.getStrategy(StrategyStore.DradalorStrategy.KEYPAD_CONTROL))
+                .buttonPress((Device) relax.getParent(), relax);
+        StandInHome.waitFor("the scene", () -> home.bridge().getLevel(TABLE_LAMPS) == 40f);
+        assertEquals(100f, home.bridge().getLevel(CEILING_LIGHTS), 0.001f);
+    }
+
+    /** Homeowner editing on (Advanced settings), on a bridge that allows editing; the app started. */
+    static DashboardActivity startEditing(final StandInHome home) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("com.dradalor.lutronhome.enable_homeowner_editing", true).commit();
+        home.bridge().setEditPermissions(7, 7);
+        return home.startApp().get();
+    }
+
+    /**
+     * Answers the first edit's question (edit mode) with No (edits reach the lights only when
+     * saved) and opens the editor the screen started.
+     */
+    static <T extends Activity> T openEditor(final Activity from, final Class<T> editor) {
+        ShadowLooper.idleMainLooper();
+        final AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (question != null && question.isShowing()) {
+            question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        final Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(editor.getName(), intent.getComponent().getClassName());
+        final T activity = Robolectric.buildActivity(editor, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The editor's Save; returns once the editor closes, its changes saved to the bridge. */
+    static void save(final Activity editor) throws Exception {
+        ShadowLooper.idleMainLooper();
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        StandInHome.waitFor("the editor to save and close", editor::isFinishing);
+    }
+}
