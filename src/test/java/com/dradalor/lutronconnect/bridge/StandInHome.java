@@ -1,11 +1,13 @@
 package com.dradalor.lutronconnect.bridge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.activity.SettingMenuActivity;
+import com.dradalor.lutronconnect.activity.SplashScreenActivity;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.common.enums.XMLActionToTake;
 import com.dradalor.lutronconnect.common.persistence.ProcessorSystemPreferences;
@@ -36,6 +39,7 @@ import com.dradalor.standin.bridge.StandInProject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -45,6 +49,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.UnaryOperator;
 
@@ -163,14 +169,21 @@ public class StandInHome extends ExternalResource {
     }
 
     /**
-     * Opens the home as a user does: the splash (EULA accepted) connects to it and loads it, and
-     * starts the dashboard.
+     * Starts the app as a user does: the splash connects to this home, loads its project and opens
+     * the dashboard, which is returned shown.
      */
-    public DashboardActivity openFromSplash() throws InterruptedException {
-        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                DemoHomeSession.waitForStartedActivity(DemoHomeSession.startSplash(), DashboardActivity.class)).setup().get();
+    public ActivityController<DashboardActivity> startApp() throws Exception {
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
+        final Intent intent = DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class);
+        assertFalse("connected", intent.hasExtra("disconnect_reason"));
+        final ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return dashboard;
+    }
+
+    /** {@link #startApp()}'s dashboard. */
+    public DashboardActivity openFromSplash() throws Exception {
+        return startApp().get();
     }
 
     /** The dashboard's settings menu item opens the settings menu. */
@@ -228,6 +241,31 @@ public class StandInHome extends ExternalResource {
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The views of a type in a view tree. */
+    public static <T extends View> List<T> find(final View view, final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The child of a list (laid out) that shows the text. */
+    public static View row(final ViewGroup list, final String text) {
+        layout(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView view : find(list.getChildAt(i), TextView.class)) {
+                if (text.contentEquals(view.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /**
