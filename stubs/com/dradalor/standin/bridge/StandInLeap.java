@@ -20,8 +20,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 final class StandInLeap {
 
-    /** LEAP version reported by ping. */
-    private static final double LEAP_VERSION = 1.109;
     private static final String LIP_SERVER_HREF = "/server/1";
     private static final String LEAP_SERVER_HREF = "/server/2";
     private static final String ZONE_PREFIX = "/zone/";
@@ -51,7 +49,7 @@ final class StandInLeap {
 
         if ("ReadRequest".equals(type) && "/server/status/ping".equals(url)) {
             ObjectNode body = mBridge.mMapper.createObjectNode();
-            body.putObject("PingResponse").put("LEAPVersion", LEAP_VERSION);
+            body.putObject("PingResponse").put("LEAPVersion", mBridge.getPairing().getLeapVersion());
             session.send(reply(responseType, url, clientTag, BridgeStandIn.STATUS_OK, "OnePingResponse", body));
         } else if ("ReadRequest".equals(type) && "/server".equals(url)) {
             ObjectNode body = mBridge.mMapper.createObjectNode();

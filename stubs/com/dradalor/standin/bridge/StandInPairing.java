@@ -3,8 +3,10 @@
  * in a build or test): how the app finds the bridge and pairs with it. Like the device, the bridge
  * advertises itself over mDNS (jmdns) on its address while it runs, its MAC address, device class
  * and firmware in the TXT record, and answers the pairing protocol (LAP, one JSON object per line)
- * over TLS on 8083: its root and MAC address, and, to an app connected when its button is
- * pressed, the signing of the app's key under its root and the wipe of the pairings.
+ * over TLS on 8083: its root and MAC address, its cross-signing of the association server, and, to
+ * an app connected when its button is pressed, the signing of the app's key under its root and the
+ * wipe of the pairings. Its firmware (the version it advertises, the LEAP version it speaks) is the
+ * caller's to set.
  */
 package com.dradalor.standin.bridge;
 
@@ -56,6 +58,9 @@ public final class StandInPairing {
     private final List<LapSession> mSessions = new CopyOnWriteArrayList<>();
     private SSLServerSocket mServerSocket;
     private JmDNS mAdvertiser;
+    private ServiceInfo mAdvertisement;
+    private String mFirmwareVersion = "08.25.17f000";
+    private volatile double mLeapVersion = 1.109;
 
     StandInPairing(StandInCertificates certificates) {
         mCertificates = certificates;
@@ -70,6 +75,22 @@ public final class StandInPairing {
             session.mPhysicalAccess = true;
             session.send(status);
         }
+    }
+
+    /**
+     * Puts the bridge on other firmware: its version, advertised from now on, and the LEAP version
+     * its ping reports.
+     */
+    public synchronized void setFirmware(String version, double leapVersion) {
+        mFirmwareVersion = version;
+        mLeapVersion = leapVersion;
+        if (mAdvertisement != null) {
+            mAdvertisement.setText(txtRecord());
+        }
+    }
+
+    double getLeapVersion() {
+        return mLeapVersion;
     }
 
     synchronized void start(InetAddress address) throws IOException {
@@ -111,13 +132,18 @@ public final class StandInPairing {
         } catch (InterruptedException e) {
             throw new InterruptedIOException("interrupted");
         }
+        mAdvertiser = JmDNS.create(address, "bridge-" + MAC_ADDRESS);
+        mAdvertisement = ServiceInfo.create(SERVICE_TYPE, "Dradalor-" + MAC_ADDRESS, LAP_PORT, 0, 0, txtRecord());
+        mAdvertiser.registerService(mAdvertisement);
+    }
+
+    private Map<String, String> txtRecord() {
         Map<String, String> txt = new HashMap<>();
         txt.put("MACADDR", MAC_ADDRESS);
         txt.put("DEVCLASS", "08090101");
         txt.put("FW_STATUS", "1");
-        txt.put("CODEVER", "08.25.17f000");
-        mAdvertiser = JmDNS.create(address, "bridge-" + MAC_ADDRESS);
-        mAdvertiser.registerService(ServiceInfo.create(SERVICE_TYPE, "Dradalor-" + MAC_ADDRESS, LAP_PORT, 0, 0, txt));
+        txt.put("CODEVER", mFirmwareVersion);
+        return txt;
     }
 
     /** Closes the pairing port and its sessions, and withdraws the advertisement. */
@@ -128,6 +154,7 @@ public final class StandInPairing {
         }
         final JmDNS advertiser = mAdvertiser;
         mAdvertiser = null;
+        mAdvertisement = null;
         if (advertiser != null) {
             sAdvertisementClosing = new Thread(new Runnable() {
                 @Override
@@ -155,6 +182,9 @@ public final class StandInPairing {
             reply.putObject("Body").putObject("Certificate").put("Certificate", mCertificates.getRootCertPem());
         } else if ("Read".equals(type) && "/system/macaddress".equals(url)) {
             reply.putObject("Body").putObject("MACAddress").put("MACAddress", MAC_ADDRESS);
+        } else if ("Subscribe".equals(type) && "/system/status/crosssign".equals(url)) {
+            // the bridge has cross-signed the association server
+            reply.putObject("Body").putObject("CrossSign").put("Status", "Complete");
         } else if ("Execute".equals(type) && "/pair".equals(url)) {
             status = session.mPhysicalAccess ? pair(request.path("Body"), reply) : BridgeStandIn.STATUS_UNAUTHORIZED;
         } else {

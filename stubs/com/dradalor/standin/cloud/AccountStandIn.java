@@ -184,6 +184,8 @@ public class AccountStandIn {
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
         X509Certificate certificate = selfSigned(keys);
+        // before any TLS context of its own: the platform's default trust is fixed at its first use
+        StandInTrust.trust(certificate);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         char[] password = new char[0];
@@ -192,7 +194,6 @@ public class AccountStandIn {
         kmf.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, mRandom);
-        StandInTrust.trust(certificate);
 
         mServer = HttpsServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(context));
