@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dradalor.lutronconnect.DemoHome;
 import com.dradalor.lutronconnect.R;
-import com.dradalor.lutronconnect.common.ApplicationCache;
+import com.dradalor.lutronconnect.bridge.StandInHome;
+import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +25,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Bridge firmware update (F5): once the start-up's firmware check has marked the bridge as
- * needing an update (as it does for UPDATE_ASSISTANCE_REQUIRED; the check itself needs the bridge
- * and the app-coordination server), the settings offer "bridge update", whose screen leads to the
- * reasons (more info) and to the installer's instructions.
+ * Bridge firmware update (F5): a bridge on old firmware (a LEAP version that needs assistance)
+ * opens from the splash, whose firmware check finds it on the network and asks the
+ * app-coordination server (at the account service stand-in), which requires the update; the
+ * settings then offer "bridge update", whose screen leads to the reasons (more info) and to the
+ * installer's instructions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeUpdateRequiredActivityTest {
 
+    @Rule
+    public final StandInAccount cloud = new StandInAccount();
+
+    @Rule
+    public final StandInHome home = new StandInHome();
+
     @Test
-    public void updateRequired_settingsItemInformationAndInstructions() throws Exception {
-        final Intent dashboardIntent = DemoHome.open();
-        ApplicationCache.getInstance().setBridgeUpdateRequired(true);
+    public void oldFirmware_settingsItemInformationAndInstructions() throws Exception {
+        home.bridge().getPairing().setFirmware("01.05.10f000", 1.106);
+        final SettingMenuActivity settings = StandInHome.openSettings(home.openFromSplash());
 
-        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
-        ShadowLooper.idleMainLooper();
-        shadowOf(dashboard).clickMenuItem(R.id.action_settings);
-        final SettingMenuActivity settings = Robolectric.buildActivity(SettingMenuActivity.class,
-                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        menuRow(settings, SettingsMenuEnum.BRIDGE_UPDATE).performClick();
+        StandInHome.settingsRow(settings, SettingsMenuEnum.BRIDGE_UPDATE).performClick();
         final Intent updateIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(BridgeUpdateRequiredActivity.class.getName(), updateIntent.getComponent().getClassName());
         final BridgeUpdateRequiredActivity update = Robolectric.buildActivity(BridgeUpdateRequiredActivity.class, updateIntent).setup().get();
@@ -74,18 +75,5 @@ public class BridgeUpdateRequiredActivityTest {
         ShadowLooper.idleMainLooper();
         final RecyclerView steps = instructions.findViewById(R.id.rv_update_instructions);
         assertTrue("instruction steps", steps.getAdapter().getItemCount() > 0);
-    }
-
-    private static View menuRow(final SettingMenuActivity settings, final SettingsMenuEnum item) {
-        final RecyclerView menu = (RecyclerView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i).getTag() == item) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu row " + item);
     }
 }

@@ -1,6 +1,7 @@
 package com.dradalor.lutronconnect.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.bridge.StandInHome;
 import com.dradalor.lutronconnect.cloud.AccountHome;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.fragments.setting.ConnectionsDetailsFragment;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * D4 on an account home, from the splash: the home's connections list the services the account
- * service stand-in reports for it; a service's details offer its removal, which revokes it there.
+ * service stand-in reports for it; a service's details (its type, and no stray labels) offer its
+ * removal, which asks first, naming the service and its scope, and revokes it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsActivityTest {
@@ -65,9 +68,14 @@ public class ConnectionsActivityTest {
         assertTrue(String.valueOf(details), details instanceof ConnectionsDetailsFragment);
         final TextView remove = details.getView().findViewById(R.id.tv_remove_pairing);
         assertTrue(remove.getText().toString(), remove.isShown() && remove.getText().toString().contains("Voice Helper"));
+        assertTrue("type section", hasText(StandInHome.layout(details.getView().findViewById(R.id.pairing_recycler_view)), "Type"));
+        assertTrue("stray label", StandInHome.withText(details.getView(), "Text") == null);
 
         remove.performClick();
         ShadowLooper.idleMainLooper();
+        final String question = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(question, question.startsWith("Remove the connection to Voice Helper (")
+                && question.endsWith(")? Voice Helper will no longer be able to control your home."));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         while (home.cloud().hasIntegration(home.system().getMacAddress(), "voice-1")) {
             assertTrue("not revoked", System.currentTimeMillis() < end);

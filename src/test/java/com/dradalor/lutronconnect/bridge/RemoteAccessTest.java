@@ -2,101 +2,53 @@ package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dradalor.cloudthings.models.BrokerModel;
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
+import com.dradalor.lutronconnect.activity.HomeSelectionActivity;
 import com.dradalor.lutronconnect.activity.SplashScreenActivity;
+import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.communication.connectivityerror.ConnectivityErrorEnum;
-import com.dradalor.lutronconnect.dao.converter.CloudRemoteCredToDaoConverter;
 import com.dradalor.lutronconnect.manager.ProjectManager;
-import com.dradalor.lutronconnect.manager.SessionManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.manager.TelnetManager;
-import com.dradalor.lutronconnect.manager.session.AccountSession;
 import com.dradalor.lutronconnect.popover.PopoverZoneGridCell;
-import com.dradalor.sharedutils.SecurityUtils;
-import com.dradalor.sharedutils.parser.ParserFactory;
-import com.dradalor.standin.bridge.BridgeStandIn;
-import com.dradalor.standin.bridge.StandInProject;
-import com.dradalor.standin.bridge.StandInRemote;
-import com.dradalor.standin.mqtt.MqttBrokerStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-
 /**
- * A3/A5/A8 through the cloud: the account's chosen home, whose remote credentials (the broker entry
- * of a provisioning reply) the app has stored, opens from the splash with the app off the home's
- * network, over the broker stand-in to the bridge stand-in's remote side, and a light set there
- * reaches the bridge; a bridge that is offline leaves the home unconnected.
+ * Remote access from the splash, off the home's network, at the account service stand-in whose
+ * home "Flat" is tied to the bridge stand-in's remote side. A3/A8: signed in, the chosen home
+ * opens over the broker stand-in and a light set there reaches the bridge. A home without remote
+ * access is reported and stays unchosen, and a bridge that is offline leaves its home unconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAccessTest {
 
-    private static final String SERIAL = "0012AB34CD57";
     private static final int CEILING_LIGHTS = 12;
 
-    private BridgeStandIn mBridge;
-    private MqttBrokerStandIn mBroker;
-    private StandInRemote mRemote;
-
-    @Before
-    public void chosenAccountHomeOffItsNetwork() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        TestAndroidKeyStore.install();
-        EventBusOnTheJvm.allowPrivateSubscribers();
-        mBridge = new BridgeStandIn(StandInProject.parse(StandInHome.readRaw(app, R.raw.ra2_demo)));
-        mBridge.addLoginUser(StandInHome.APP_LOGIN_USER, "");
-        mBridge.start();
-        mBroker = new MqttBrokerStandIn();
-        mBroker.start();
-        mRemote = new StandInRemote(mBridge, mBroker, SERIAL);
-        mRemote.start();
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-
-        // signed in, the home chosen: its credentials stored as the app stores a provisioning reply
-        SessionManager.getInstance().push(new AccountSession(app));
-        SystemManager.getInstance().storeAccessToken("token-1");
-        final BrokerModel broker = (BrokerModel) ParserFactory.getJsonParser()
-                .parse(mRemote.brokerFor("app-1").toString(), BrokerModel.class);
-        SystemManager.getInstance().addOrUpdateSystemAndSetAsDefault(app, Collections.singletonList(
-                CloudRemoteCredToDaoConverter.toDao(broker, SecurityUtils.generateASK().getPrivate())), SERIAL, null);
-    }
-
-    @After
-    public void stop() {
-        TelnetManager.getInstance().clearAllListeners();
-        TelnetManager.getInstance().disconnectFromSocket();
-        mBridge.stop();
-        if (mRemote != null) {
-            mRemote.stop();
-        }
-        if (mBroker != null) {
-            mBroker.stop();
-        }
-    }
+    @Rule
+    public final RemoteHome account = new RemoteHome();
 
     @Test
-    public void homeOpensOverTheCloudAndALightSetThereReachesTheBridge() throws Exception {
-        final Intent dashboardIntent = DemoHomeSession.waitForStartedActivity(startSplash(), DashboardActivity.class);
+    public void chosenHomeOpensOverTheCloudAndALightSetThereReachesTheBridge() throws Exception {
+        final HomeSelectionActivity selection = signInAndChoose(StandInAccount.FLAT);
+        final Intent dashboardIntent = dashboardAfterRestart(selection);
         assertFalse("connected", dashboardIntent.hasExtra("disconnect_reason"));
         final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -106,29 +58,47 @@ public class RemoteAccessTest {
                 ProjectManager.getLightFromIntegrationID(CEILING_LIGHTS), 0);
         final TextView levelText = cell.findViewById(R.id.zone_level_text);
         cell.findViewById(R.id.dimmed_zonecontrol_on_button).performClick();
-        StandInHome.waitFor("the bridge's level", () -> Float.valueOf(100f).equals(mBridge.getLevel(CEILING_LIGHTS)));
+        StandInHome.waitFor("the bridge's level", () -> Float.valueOf(100f).equals(account.bridge().getLevel(CEILING_LIGHTS)));
         StandInHome.waitFor("the bridge's report", () -> dashboard.getString(R.string.on).contentEquals(levelText.getText()));
     }
 
     @Test
-    public void offlineBridgeLeavesTheHomeUnconnected() throws Exception {
-        mRemote.stop();
+    public void homeWithoutRemoteAccessStaysUnchosen_offlineBridgeLeavesTheHomeUnconnected() throws Exception {
+        final HomeSelectionActivity selection = signInAndChoose(StandInAccount.LAKE_HOUSE);
+        final String message = String.format(selection.getString(R.string.unable_to_connect_to_home), "Lake house");
+        StandInHome.waitFor("the report", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("", SystemManager.getInstance().getMacAddressOfDefaultSystemIfAny());
 
-        final Intent dashboardIntent = DemoHomeSession.waitForStartedActivity(startSplash(), DashboardActivity.class);
-        assertEquals(ConnectivityErrorEnum.NO_CONNECTION, dashboardIntent.getSerializableExtra("disconnect_reason"));
+        account.remote().stop();
+        choose(selection, StandInAccount.FLAT);
+        assertEquals(ConnectivityErrorEnum.NO_CONNECTION, dashboardAfterRestart(selection).getSerializableExtra("disconnect_reason"));
         assertFalse(TelnetManager.getInstance().isConnected());
     }
 
-    /** The splash as a user opens the app: the EULA (and the usage data choice where asked) accepted. */
-    private static SplashScreenActivity startSplash() {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        splash.findViewById(R.id.btn_license_accept_all).performClick();
-        ShadowLooper.idleMainLooper();
-        if (splash.findViewById(R.id.view_usage_data).getVisibility() == View.VISIBLE) {
-            splash.findViewById(R.id.btn_continue).performClick();
-            ShadowLooper.idleMainLooper();
+    /** Signs in from the splash and chooses the account's home with the serial number. */
+    private static HomeSelectionActivity signInAndChoose(final String serial) throws Exception {
+        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
+        final HomeSelectionActivity selection = Robolectric.buildActivity(HomeSelectionActivity.class,
+                DemoHomeSession.waitForStartedActivity(StandInAccount.signIn(splash), HomeSelectionActivity.class)).setup().get();
+        choose(selection, serial);
+        return selection;
+    }
+
+    private static void choose(final HomeSelectionActivity selection, final String serial) {
+        int position = 0;
+        while (!serial.equals(SystemManager.getInstance().getSystems().get(position).getMacAddress())) {
+            position++;
         }
-        return splash;
+        final ListView homes = selection.findViewById(R.id.lv_systems);
+        homes.performItemClick(homes.getAdapter().getView(position, null, homes), position, position);
+    }
+
+    /** The app starts over from the screen and the splash connects: the intent it opens the dashboard with. */
+    public static Intent dashboardAfterRestart(final Activity from) throws InterruptedException {
+        final Intent landing = DemoHomeSession.waitForStartedActivity(from, SplashScreenActivity.class);
+        return DemoHomeSession.waitForStartedActivity(
+                Robolectric.buildActivity(SplashScreenActivity.class, landing).setup().get(), DashboardActivity.class);
     }
 }

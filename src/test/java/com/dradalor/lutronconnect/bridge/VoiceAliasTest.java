@@ -1,6 +1,7 @@
 package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.SettingMenuActivity;
+import com.dradalor.lutronconnect.cloud.AccountHome;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.voice.activity.VoiceAliasConfigActivity;
 import com.dradalor.lutronconnect.voice.activity.VoiceIntegrationAreaTreeActivity;
@@ -32,24 +34,26 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * E3: the names the voice assistants know the home's scenes and lights by. From the settings, a
- * scene and a light get names, which the bridge keeps as aliases that Alexa exposes; the voice
- * screen lists them; a changed name is saved on the bridge and read back when the screen opens
- * again.
+ * E3 on an account home: the names the voice assistants know the home's scenes and lights by. From
+ * the settings, a scene and a light get names, which the bridge keeps as aliases that Alexa
+ * exposes; the voice screen lists them; a changed name is saved on the bridge and read back when
+ * the screen opens again. The screen shows the assistants as not paired until the account's
+ * integrations report Alexa.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAliasTest {
 
     @Rule
-    public final StandInHome home = new StandInHome();
+    public final AccountHome home = new AccountHome();
 
     @Test
     public void scenesAndLightsGetNamesTheBridgeKeeps() throws Exception {
-        final SettingMenuActivity settings = StandInHome.openSettings(home.openFromSplash());
+        final SettingMenuActivity settings = StandInHome.openSettings(home.openDashboard());
         ActivityController<VoiceIntegrationLandingScreenActivity> voice = openVoice(settings);
 
         name(voice, "Living Room", "Bright", "Movie Time");
         assertNotNull("scene listed", listed(voice, "Movie Time"));
+        assertTrue("not paired", voice.get().findViewById(R.id.rounded_view_pairing_error).isShown());
         StandInHome.click(voice.get().findViewById(R.id.active_devices));
         name(voice, "Kitchen", "Pendants", "Island Lights");
         assertNotNull("light listed", listed(voice, "Island Lights"));
@@ -61,10 +65,12 @@ public class VoiceAliasTest {
         aliases.put("/zone/20", "Island Lights");
         assertEquals(aliases, home.bridge().getServices().getAliasNames());
 
-        // read back from the bridge when the screen opens again
+        // read back from the bridge when the screen opens again, with Alexa paired meanwhile
+        home.cloud().addIntegration(home.system().getMacAddress(), "alexa-skill", "Alexa");
         voice.pause().stop().destroy();
         voice = openVoice(settings);
         assertNotNull(listed(voice, "Cinema"));
+        assertFalse("paired", voice.get().findViewById(R.id.rounded_view_pairing_error).isShown());
         StandInHome.click(voice.get().findViewById(R.id.active_devices));
         assertNotNull(listed(voice, "Island Lights"));
     }
@@ -74,7 +80,7 @@ public class VoiceAliasTest {
         home.bridge().getServices().setServices(StandInServices.SONOS);
 
         final ActivityController<VoiceIntegrationLandingScreenActivity> voice =
-                openVoice(StandInHome.openSettings(home.openFromSplash()));
+                openVoice(StandInHome.openSettings(home.openDashboard()));
 
         assertTrue(voice.get().getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof VoiceIntegrationBridgeFirmwareErrorFragment);
