@@ -17,12 +17,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dradalor.geofencing.geofence.GeofencingConstants;
 import com.dradalor.lutronconnect.common.ActivityStateListener;
 import com.dradalor.lutronconnect.common.AppLog;
+import com.dradalor.lutronconnect.communication.cloudhvac.NetThermostatUpdateAdapter;
 import com.dradalor.lutronconnect.manager.AppNotificationManager;
 import com.dradalor.lutronconnect.manager.SessionManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.manager.TelnetManager;
 import com.dradalor.lutronconnect.receiver.DeviceUnlockedReceiver;
 import com.dradalor.lutronconnect.receiver.GeofencingEventReceiver;
+import com.dradalor.thermostat.NetThermostatManager;
+import com.dradalor.thermostat.model.NetThermostatService;
 
 /**
  * The application: does the start-up the rest of the app relies on and gives static access to
@@ -69,6 +72,14 @@ public class ConnectApplication extends Application implements Application.Activ
         // ACTION_USER_PRESENT reaches only receivers registered at run time (API 26+)
         registerReceiver(new DeviceUnlockedReceiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
         registerActivityLifecycleCallbacks(this);
+        // The thermostat clouds (Nest, Honeywell) report sign-ins and their thermostats' data to
+        // the app through one adapter
+        final NetThermostatUpdateAdapter thermostatUpdates = new NetThermostatUpdateAdapter(this);
+        for (NetThermostatService service : NetThermostatManager.getInstance().getServices()) {
+            service.registerAuthorizationListener(thermostatUpdates);
+            service.registerThermostatUpdateListener(thermostatUpdates);
+        }
+        NetThermostatManager.getInstance().start(this);
     }
 
     public static Context getContext() {

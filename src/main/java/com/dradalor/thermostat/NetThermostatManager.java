@@ -59,15 +59,27 @@ public class NetThermostatManager {
 
     private NetThermostatManager() {
         List<NetThermostatService> netWorkServiceList = new ArrayList<>();
-        netWorkServiceList.add(new HoneywellService());
-        netWorkServiceList.add(new NestThermostatService());
+        // The app's client id, secret and OAuth callback at each cloud it signs in to
+        netWorkServiceList.add(withAppCredentials(new HoneywellService(), ThermostatCloudConfiguration.getHoneywellAppId(),
+                ThermostatCloudConfiguration.getHoneywellSecret(), ThermostatCloudConfiguration.getHoneywellCallbackUri()));
+        netWorkServiceList.add(withAppCredentials(new NestThermostatService(), ThermostatCloudConfiguration.getNestAppId(),
+                ThermostatCloudConfiguration.getNestSecret(), ThermostatCloudConfiguration.getNestCallbackUri()));
         netWorkServiceList.add(new CarrierService());
         netWorkServiceList.add(new EcobeeService());
-        netWorkServiceList.add(new HoneywellLyricService());
+        netWorkServiceList.add(withAppCredentials(new HoneywellLyricService(), ThermostatCloudConfiguration.getLyricAppId(),
+                ThermostatCloudConfiguration.getLyricSecret(), ThermostatCloudConfiguration.getLyricCallbackUri()));
 
         for (NetThermostatService netThermostatService : netWorkServiceList) {
             mServiceByType.put(netThermostatService.getServiceType(),netThermostatService);
         }
+    }
+
+    private static NetThermostatService withAppCredentials(NetThermostatService service, String appId, String secret,
+                                                           String callBackUri) {
+        service.setAppID(appId);
+        service.setSecret(secret);
+        service.setCallBackUri(callBackUri);
+        return service;
     }
 
     public void start(Context context) {

@@ -10,6 +10,7 @@ import com.dradalor.networkclient.clients.constants.StatusCode;
 import com.dradalor.networkclient.clients.requestparams.HttpRequestParams;
 import com.dradalor.networkclient.clients.response.HttpResponse;
 import com.dradalor.thermostat.NetThermostatManager;
+import com.dradalor.thermostat.ThermostatCloudConfiguration;
 import com.dradalor.thermostat.model.NetThermostat.FanMode;
 import com.dradalor.thermostat.model.NetThermostat.HvacOperatingMode;
 import com.dradalor.thermostat.model.NetThermostat.ScheduleStatus;
@@ -38,7 +39,7 @@ public class HoneywellLyricService extends HoneywellService {
     public static final String THERMOSTAT = "Thermostat";
 
     private static final String API_BASE_PATH = "v2/";
-    private static final String REMOTE_OAUTH_PATH = "/oauth2";
+    private static final String REMOTE_OAUTH_PATH = "oauth2";
 
     private static final String API_BASE_URL = "api.honeywell.com";
     private static final String REMOTE_AUTHORIZE_PATH = "https://api.honeywell.com/oauth2/authorize?response_type=code&client_id=%1$s&redirect_uri=%2$s&state=%3$s";
@@ -53,14 +54,14 @@ public class HoneywellLyricService extends HoneywellService {
     }
 
     @Override
-    protected String getAPIBaseURL()        { return API_BASE_URL;    }
+    protected String getAPIBaseURL()        { return ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_LYRIC_URL, API_BASE_URL); }
 
     @Override
     protected String getAPIBasePath()       { return API_BASE_PATH;   }
 
     @Override
     public String getAuthorizePath() {
-        return REMOTE_AUTHORIZE_PATH;
+        return REMOTE_AUTHORIZE_PATH.replace(API_BASE_URL, getAPIBaseURL());
     }
 
     @Override

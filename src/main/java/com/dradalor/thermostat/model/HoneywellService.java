@@ -16,6 +16,7 @@ import com.dradalor.networkclient.clients.response.ClientResponse;
 import com.dradalor.networkclient.clients.response.HttpResponse;
 import com.dradalor.thermostat.AuthUtils;
 import com.dradalor.thermostat.NetThermostatManager;
+import com.dradalor.thermostat.ThermostatCloudConfiguration;
 import com.dradalor.thermostat.model.NetThermostat.AwayMode;
 import com.dradalor.thermostat.model.NetThermostat.ErrorStatus;
 import com.dradalor.thermostat.model.NetThermostat.FanMode;
@@ -47,7 +48,7 @@ public class HoneywellService extends NetThermostatService {
     private static final String REMOTE_AUTHORIZE_PATH = "https://mytotalconnectcomfort" +
             ".com/Auth/OAuth/Authorize?response_type=code&client_id=%1$s&redirect_uri=%2$s&scope" +
             "=Basic+Power&state=%3$s";
-    private static final String REMOTE_OAUTH_PATH = "/Auth/OAuth";
+    private static final String REMOTE_OAUTH_PATH = "Auth/OAuth";
     private static final String REMOTE_TOKEN_PATH = "token";
     private static final String API_BASE_URL = "mytotalconnectcomfort.com";
     private static final String API_BASE_PATH = "WebAPI/api/";
@@ -293,7 +294,7 @@ public class HoneywellService extends NetThermostatService {
     private Uri.Builder getRootAPIUriBuilder() {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(SCHEME_NAME);
-        uriBuilder.authority(getAPIBaseURL());
+        uriBuilder.encodedAuthority(getAPIBaseURL());
         return uriBuilder;
     }
 
@@ -785,7 +786,7 @@ public class HoneywellService extends NetThermostatService {
     protected Uri.Builder getApiUriBuilder() {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(SCHEME_NAME);
-        uriBuilder.authority(getAPIBaseURL());
+        uriBuilder.encodedAuthority(getAPIBaseURL());
         uriBuilder.appendEncodedPath(getAPIBasePath());
         return uriBuilder;
     }
@@ -911,7 +912,7 @@ public class HoneywellService extends NetThermostatService {
 
     @Override
     public String getAuthorizePath() {
-        return REMOTE_AUTHORIZE_PATH;
+        return REMOTE_AUTHORIZE_PATH.replace(API_BASE_URL, getAPIBaseURL());
     }
 
     @Override
@@ -934,7 +935,7 @@ public class HoneywellService extends NetThermostatService {
     }
 
     protected String getAPIBaseURL() {
-        return API_BASE_URL;
+        return ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_HONEYWELL_URL, API_BASE_URL);
     }
 
     @Override

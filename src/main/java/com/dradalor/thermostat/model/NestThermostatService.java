@@ -9,6 +9,7 @@ import com.dradalor.networkclient.clients.constants.HttpMethod;
 import com.dradalor.networkclient.clients.requestparams.HttpRequestParams;
 import com.dradalor.networkclient.clients.response.HttpResponse;
 import com.dradalor.thermostat.NetThermostatManager;
+import com.dradalor.thermostat.ThermostatCloudConfiguration;
 import com.dradalor.thermostat.nest.model.AccessToken;
 import com.dradalor.thermostat.nest.model.NestStructure;
 import com.firebase.client.AuthData;
@@ -37,10 +38,12 @@ public class NestThermostatService extends NetThermostatService {
     private static final String LOGGER_TAG = NestThermostatService.class.getSimpleName();
 
     private static final String API_URL = "https://developer-api.nest.com";
+    private static final String LOGIN_HOST = "home.nest.com";
+    private static final String TOKEN_HOST = "api.home.nest.com";
     /** Formatted with the client id and the state. */
-    private static final String AUTHORIZE_URL = "https://home.nest.com/login/oauth2?client_id=%s&state=%s";
-    private static final String TOKEN_URL = "https://api.home.nest.com/oauth2/access_token";
-    private static final String DEAUTH_URL = "https://api.home.nest.com/oauth2/access_tokens/";
+    private static final String AUTHORIZE_PATH = "/login/oauth2?client_id=%s&state=%s";
+    private static final String TOKEN_PATH = "/oauth2/access_token";
+    private static final String DEAUTH_PATH = "/oauth2/access_tokens/";
     private static final String HELP_LINK = "https://nest.com/support/";
 
     private static final String KEY_STRUCTURES = "structures";
@@ -62,6 +65,11 @@ public class NestThermostatService extends NetThermostatService {
     private static final String KEY_CAN_COOL = "can_cool";
     private static final String KEY_IS_ONLINE = "is_online";
     private static final String KEY_TEMPERATURE_SCALE = "temperature_scale";
+
+    /** The range Nest thermostats take targets in, and the least gap between heat-cool's two targets (°C). */
+    private static final double MIN_TARGET_C = 9;
+    private static final double MAX_TARGET_C = 32;
+    private static final double HEAT_COOL_GAP_C = 1.5;
 
     private final Map<String, NestStructure> mStructures = new HashMap<>();
     private Firebase mFirebase;
@@ -95,7 +103,7 @@ public class NestThermostatService extends NetThermostatService {
         try {
             AbstractBaseClient client = ConnectionClientFactory.getClient(ClientType.HTTPS);
             ConnectionParams connectionParams = new ConnectionParams();
-            connectionParams.setUrl(TOKEN_URL);
+            connectionParams.setUrl(getTokenPath());
             client.initConnection(connectionParams);
 
             HttpRequestParams requestParams = new HttpRequestParams();
@@ -139,7 +147,7 @@ public class NestThermostatService extends NetThermostatService {
             mExpiresIn = mExpiryDate.getTime();
         }
         if (mFirebase == null) {
-            mFirebase = new Firebase(API_URL);
+            mFirebase = new Firebase(ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_NEST_DATA_URL, API_URL));
         }
         mFirebase.authWithCustomToken(mAccessToken, new Firebase.AuthResultHandler() {
             @Override
@@ -210,6 +218,13 @@ public class NestThermostatService extends NetThermostatService {
 
     @Override
     public void updateHeatAndCoolSetpoint(String uid, double heatTemp, double coolTemp) throws NetThermostatException, IOException {
+        // Outside heat-cool a Nest thermostat has the one target, of its mode
+        NetThermostat thermostat = getThermostat(uid);
+        if (thermostat != null && thermostat.getCurrentOperatingMode() != NetThermostat.HvacOperatingMode.HEATCOOL) {
+            thermostatRef(uid).child(KEY_TARGET).setValue(
+                    thermostat.getCurrentOperatingMode() == NetThermostat.HvacOperatingMode.COOL ? coolTemp : heatTemp);
+            return;
+        }
         Map<String, Object> values = new HashMap<>();
         values.put(KEY_TARGET_LOW, heatTemp);
         values.put(KEY_TARGET_HIGH, coolTemp);
@@ -265,22 +280,22 @@ public class NestThermostatService extends NetThermostatService {
 
     @Override
     public String getOauthPath() {
-        return AUTHORIZE_URL;
+        return getAuthorizePath();
     }
 
     @Override
     public String getTokenPath() {
-        return TOKEN_URL;
+        return "https://" + ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_NEST_API_URL, TOKEN_HOST) + TOKEN_PATH;
     }
 
     @Override
     public String getDeAuthPath() {
-        return DEAUTH_URL;
+        return "https://" + ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_NEST_API_URL, TOKEN_HOST) + DEAUTH_PATH;
     }
 
     @Override
     public String getAuthorizePath() {
-        return AUTHORIZE_URL;
+        return "https://" + ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_NEST_LOGIN_URL, LOGIN_HOST) + AUTHORIZE_PATH;
     }
 
     @Override
@@ -367,6 +382,11 @@ public class NestThermostatService extends NetThermostatService {
         }
 
         thermostat.setTempUnit("F".equals(stringOf(data, KEY_TEMPERATURE_SCALE)) ? Temperature.TempUnit.F : Temperature.TempUnit.C);
+        thermostat.setMinHeatSetpoint(new Temperature(Temperature.TempUnit.C, MIN_TARGET_C));
+        thermostat.setMaxHeatSetpoint(new Temperature(Temperature.TempUnit.C, MAX_TARGET_C));
+        thermostat.setMinCoolSetpoint(new Temperature(Temperature.TempUnit.C, MIN_TARGET_C));
+        thermostat.setMaxCoolSetpoint(new Temperature(Temperature.TempUnit.C, MAX_TARGET_C));
+        thermostat.setHeatCoolDelta(HEAT_COOL_GAP_C);
         thermostat.setErrorStatus(Boolean.FALSE.equals(data.child(KEY_IS_ONLINE).getValue())
                 ? NetThermostat.ErrorStatus.DISCONNECTED : NetThermostat.ErrorStatus.NORMAL);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dradalor.crashreportinglib.CrashReportingManager;
 import com.dradalor.lutronconnect.common.AppLog;
+import com.dradalor.lutronconnect.common.NetThermostatHelper;
 import com.dradalor.lutronconnect.common.ThermostatUINotificationEnum;
 import com.dradalor.lutronconnect.model.CloudHVAC;
 import com.dradalor.lutronconnect.model.CloudHVACUser;
@@ -153,6 +154,8 @@ public class NetThermostatUpdateAdapter implements NetThermostatUpdateListener, 
         if (accessToken != null) {
             CloudHVACUser.getInstance().saveThermostatCredentialsForService(mContext, thermostatService.getServiceType().name(), accessToken.getToken());
         }
+        // Read the account's thermostats, so they reach the project and the screens
+        NetThermostatHelper.refreshCloudThermostatData(mContext);
     }
 
     @Override
