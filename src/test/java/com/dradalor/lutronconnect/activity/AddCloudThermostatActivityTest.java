@@ -63,8 +63,8 @@ import javax.net.ssl.HttpsURLConnection;
 @RunWith(RobolectricTestRunner.class)
 public class AddCloudThermostatActivityTest {
 
-    private static final String USER = "user@example.com";
-    private static final String PASSWORD = "password-1";
+    static final String USER = "user@example.com";
+    static final String PASSWORD = "password-1";
     private static final String ROOM = "Living Room";
 
     private static HoneywellStandIn sHoneywell;
@@ -185,7 +185,12 @@ public class AddCloudThermostatActivityTest {
         final WebView webView = signIn.findViewById(R.id.web_view_cloud_thermostat_sign_in);
         final String page = shadowOf(webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith(expectedStart));
-        HttpsURLConnection get = (HttpsURLConnection) new URL(page).openConnection();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, signInRedirect(page)));
+    }
+
+    /** Reads the sign-in page, signs in with its form; returns where the page redirects to. */
+    static String signInRedirect(String page) throws Exception {
+        final HttpsURLConnection get = (HttpsURLConnection) new URL(page).openConnection();
         assertEquals(200, get.getResponseCode());
         final String state = page.replaceAll(".*[?&]state=([^&]*).*", "$1");
         final HttpsURLConnection post = (HttpsURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
@@ -196,7 +201,7 @@ public class AddCloudThermostatActivityTest {
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(302, post.getResponseCode());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, post.getHeaderField("Location")));
+        return post.getHeaderField("Location");
     }
 
     /** Opens the thermostat's home and room choice from its row, chooses the home, then the room. */
