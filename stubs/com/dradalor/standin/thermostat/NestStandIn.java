@@ -86,13 +86,12 @@ public final class NestStandIn extends StandInWeb {
             }
         };
         mRealtime.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(mTls));
-        mRealtime.setReuseAddr(true);
         mRealtime.start();
     }
 
     /** URL of the data service. */
     public String getDataUrl() throws InterruptedException {
-        while (mRealtime.getPort() <= 0) {
+        for (int wait = 0; mRealtime.getPort() <= 0 && wait < 500; wait++) {
             Thread.sleep(10);
         }
         return "https://127.0.0.1:" + mRealtime.getPort();

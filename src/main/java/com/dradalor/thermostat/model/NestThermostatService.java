@@ -17,6 +17,7 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
+import com.firebase.client.authentication.Constants;
 
 import org.json.JSONObject;
 
@@ -147,6 +148,9 @@ public class NestThermostatService extends NetThermostatService {
             mExpiresIn = mExpiryDate.getTime();
         }
         if (mFirebase == null) {
+            // The data service is not on the client's own hosts: the client signs out of such a
+            // host (unauth) only once an authentication server is set
+            Firebase.getDefaultConfig().setAuthenticationServer(Constants.FIREBASE_AUTH_DEFAULT_API_HOST);
             mFirebase = new Firebase(ThermostatCloudConfiguration.get(ThermostatCloudConfiguration.PROPERTY_NEST_DATA_URL, API_URL));
         }
         mFirebase.authWithCustomToken(mAccessToken, new Firebase.AuthResultHandler() {

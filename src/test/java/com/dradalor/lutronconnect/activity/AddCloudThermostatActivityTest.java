@@ -155,6 +155,7 @@ public class AddCloudThermostatActivityTest {
 
         // Next start: the app has only what it saved; it signs in to both clouds again with it
         NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Honeywell).logout();
+        NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Nest).logout();
         startApp(false);
         StandInHome.waitFor("both thermostats back in the room", () -> ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(upstairs.getCloudHVACID()))
                 && ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(hallway.getCloudHVACID())));

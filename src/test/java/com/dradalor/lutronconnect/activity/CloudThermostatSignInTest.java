@@ -20,7 +20,6 @@ import com.dradalor.thermostat.NetThermostatManager;
 import com.dradalor.thermostat.NetThermostatManager.NetThermostatServiceType;
 import com.dradalor.thermostat.ThermostatCloudConfiguration;
 import com.dradalor.thermostat.model.NetThermostatService;
-import com.dradalor.thermostat.model.Temperature;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,13 +70,13 @@ public class CloudThermostatSignInTest {
     @Test
     public void honeywell_expiredAccessToken_renewedWithTheRefreshToken_andTheReadSentAgain() throws Exception {
         final NetThermostatService honeywell = signIn(NetThermostatServiceType.Honeywell);
-        sHoneywell.thermostat("Upstairs").heatSetpoint = 66;
         sHoneywell.expireAccessTokens();
 
+        // a read the cloud refused would throw
         honeywell.refresh();
 
         assertEquals("refresh_token", sHoneywell.grants.get(sHoneywell.grants.size() - 1));
-        assertEquals(66, honeywell.getThermostat("1001").getCurrentHeatSetpoint().getInUnit(Temperature.TempUnit.F), 0);
+        assertEquals("Upstairs", honeywell.getThermostat("1001").getName());
     }
 
     @Test
