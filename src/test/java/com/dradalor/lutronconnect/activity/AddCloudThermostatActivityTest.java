@@ -33,6 +33,7 @@ import com.dradalor.standin.thermostat.HoneywellStandIn;
 import com.dradalor.standin.thermostat.NestStandIn;
 import com.dradalor.thermostat.NetThermostatManager;
 import com.dradalor.thermostat.ThermostatCloudConfiguration;
+import com.dradalor.thermostat.model.NetThermostatService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -154,10 +155,13 @@ public class AddCloudThermostatActivityTest {
         StandInHome.waitFor("Nest setpoint", () -> sNest.thermostat(sNestThermostat).path("target_temperature_c").asDouble() > 20);
 
         // Next start: the app has only what it saved; it signs in to both clouds again with it
-        NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Honeywell).logout();
-        NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Nest).logout();
+        final NetThermostatService honeywell = NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Honeywell);
+        final NetThermostatService nest = NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Nest);
+        honeywell.logout();
+        nest.logout();
         startApp(false);
-        StandInHome.waitFor("both thermostats back in the room", () -> ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(upstairs.getCloudHVACID()))
+        StandInHome.waitFor("signed in again, both thermostats back in the room", () -> honeywell.isLoggedIn() && nest.isLoggedIn()
+                && ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(upstairs.getCloudHVACID()))
                 && ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(hallway.getCloudHVACID())));
         assertEquals("refresh_token", sHoneywell.grants.get(sHoneywell.grants.size() - 1));
         assertEquals(2, sNest.authentications.size());
