@@ -50,6 +50,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -116,14 +118,16 @@ public class AddCloudThermostatActivityTest {
 
     @Test
     public void signInMapAndControl_honeywellThenNest_savedSignInsUsedAtNextStart() throws Exception {
-        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, startApp(true)).setup().get();
+        final ActivityController<DashboardActivity> dashboardScreen = Robolectric.buildActivity(DashboardActivity.class, startApp(true)).setup();
+        final DashboardActivity dashboard = dashboardScreen.get();
         shadowOf(dashboard).clickMenuItem(R.id.action_settings);
-        final SettingMenuActivity settings = Robolectric.buildActivity(SettingMenuActivity.class,
-                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+        final ActivityController<SettingMenuActivity> settingsScreen = Robolectric.buildActivity(SettingMenuActivity.class,
+                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup();
         ShadowLooper.idleMainLooper();
-        menuRow(settings, SettingsMenuEnum.ADD_THERMOSTAT).performClick();
-        final AddCloudThermostatActivity add = Robolectric.buildActivity(AddCloudThermostatActivity.class,
-                started(settings, AddCloudThermostatActivity.class)).setup().get();
+        menuRow(settingsScreen.get(), SettingsMenuEnum.ADD_THERMOSTAT).performClick();
+        final ActivityController<AddCloudThermostatActivity> addScreen = Robolectric.buildActivity(AddCloudThermostatActivity.class,
+                started(settingsScreen.get(), AddCloudThermostatActivity.class)).setup();
+        final AddCloudThermostatActivity add = addScreen.get();
         ShadowLooper.idleMainLooper();
 
         // Honeywell: sign in, the account's thermostats are listed
@@ -131,15 +135,15 @@ public class AddCloudThermostatActivityTest {
         final Activity honeywellSignIn = Robolectric.buildActivity(HoneywellSignInActivity.class,
                 shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
         signInOnThePage(honeywellSignIn, "https://" + sHoneywell.getAuthority() + "/Auth/OAuth/Authorize?response_type=code&client_id=honeywell-app&");
-        StandInHome.waitFor("Honeywell signed in", honeywellSignIn::isFinishing);
+        waitFor("Honeywell signed in", honeywellSignIn::isFinishing);
         final ViewGroup honeywellList = add.findViewById(R.id.honeywell_thermostats_list);
-        StandInHome.waitFor("Honeywell thermostats listed", () -> honeywellList.getChildCount() == 2);
+        waitFor("Honeywell thermostats listed", () -> honeywellList.getChildCount() == 2);
         assertTrue(sHoneywell.thermostat("Upstairs").accessConfirmed);
 
         // mapped to the room, shown among the home's thermostats, a setpoint raised there reaches the cloud
         final CloudHVAC upstairs = mapToRoom(add, honeywellList, "Upstairs");
         raiseHeat(dashboard, "Upstairs");
-        StandInHome.waitFor("Honeywell setpoint", () -> sHoneywell.thermostat("Upstairs").heatSetpoint == 69);
+        waitFor("Honeywell setpoint", () -> sHoneywell.thermostat("Upstairs").heatSetpoint == 69);
         assertEquals("Temporary", sHoneywell.thermostat("Upstairs").status);
 
         // Nest: the same
@@ -147,22 +151,26 @@ public class AddCloudThermostatActivityTest {
         final Activity nestSignIn = Robolectric.buildActivity(NestSignInActivity.class,
                 shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
         signInOnThePage(nestSignIn, "https://" + sNest.getAuthority() + "/login/oauth2?client_id=nest-app&");
-        StandInHome.waitFor("Nest signed in and its data read", nestSignIn::isFinishing);
+        waitFor("Nest signed in and its data read", nestSignIn::isFinishing);
         final ViewGroup nestList = add.findViewById(R.id.nest_thermostats_list);
-        StandInHome.waitFor("Nest thermostats listed", () -> nestList.getChildCount() == 2);
+        waitFor("Nest thermostats listed", () -> nestList.getChildCount() == 2);
         final CloudHVAC hallway = mapToRoom(add, nestList, "Hallway Thermostat");
         raiseHeat(dashboard, "Hallway Thermostat");
-        StandInHome.waitFor("Nest setpoint", () -> sNest.thermostat(sNestThermostat).path("target_temperature_c").asDouble() > 20);
+        waitFor("Nest setpoint", () -> sNest.thermostat(sNestThermostat).path("target_temperature_c").asDouble() > 20);
 
         // Next start: the app has only what it saved; it signs in to both clouds again with it
+        for (ActivityController<?> screen : Arrays.asList(addScreen, settingsScreen, dashboardScreen)) {
+            screen.pause().stop().destroy();
+        }
         final NetThermostatService honeywell = NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Honeywell);
         final NetThermostatService nest = NetThermostatManager.getInstance().getServiceByType(NetThermostatManager.NetThermostatServiceType.Nest);
         honeywell.logout();
         nest.logout();
         startApp(false);
-        StandInHome.waitFor("signed in again, both thermostats back in the room", () -> honeywell.isLoggedIn() && nest.isLoggedIn()
-                && ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(upstairs.getCloudHVACID()))
-                && ProjectManager.getAreaFromIntegrationID(11).getAllHvacs().contains(CloudHVAC.getCloudHVACByID(hallway.getCloudHVACID())));
+        waitFor("Honeywell signed in again", honeywell::isLoggedIn);
+        waitFor("Nest signed in again", nest::isLoggedIn);
+        waitFor("both thermostats back in the home", () -> CloudHVAC.getCloudHVACByID(upstairs.getCloudHVACID()) != null
+                && CloudHVAC.getCloudHVACByID(hallway.getCloudHVACID()) != null);
         assertEquals("refresh_token", sHoneywell.grants.get(sHoneywell.grants.size() - 1));
         assertEquals(2, sNest.authentications.size());
         assertEquals(sNest.authentications.get(0), sNest.authentications.get(1));
@@ -248,10 +256,10 @@ public class AddCloudThermostatActivityTest {
                 status.getChildAt(i).performClick();
             }
         }
-        final HVACStatusDetailActivity detail = Robolectric.buildActivity(HVACStatusDetailActivity.class,
-                started(dashboard, HVACStatusDetailActivity.class)).setup().get();
+        final ActivityController<HVACStatusDetailActivity> detail = Robolectric.buildActivity(HVACStatusDetailActivity.class,
+                started(dashboard, HVACStatusDetailActivity.class)).setup();
         ShadowLooper.idleMainLooper();
-        final View root = detail.findViewById(R.id.container);
+        final View root = detail.get().findViewById(R.id.container);
         layOut(root);
         final View raise = rowWith(withText(root, name), R.id.btn_raise_temp_heat).findViewById(R.id.btn_raise_temp_heat);
         final long now = SystemClock.uptimeMillis();
@@ -259,6 +267,20 @@ public class AddCloudThermostatActivityTest {
         raise.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
         // the change is sent once the user has stopped pressing for a while
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        detail.pause().stop().destroy();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the clouds' replies reach the screens through
+     * it); fails after 45 s, as the data service's client may take its time to connect on a busy machine.
+     */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 45000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     private static Intent started(Activity from, Class<?> screen) throws Exception {

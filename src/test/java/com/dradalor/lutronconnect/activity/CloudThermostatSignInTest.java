@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
-import com.dradalor.lutronconnect.bridge.StandInHome;
 import com.dradalor.lutronconnect.bridge.TestAndroidKeyStore;
 import com.dradalor.lutronconnect.model.CloudHVACUser;
 import com.dradalor.standin.thermostat.HoneywellStandIn;
@@ -90,7 +89,7 @@ public class CloudThermostatSignInTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 ThermostatCloudConfiguration.getHoneywellCallbackUri() + "?code=not-given-out&state=x");
 
-        StandInHome.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        AddCloudThermostatActivityTest.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .equals(app.getString(R.string.unable_to_connect_honeywell)));
         assertEquals("authorization_code", sHoneywell.grants.get(sHoneywell.grants.size() - 1));
@@ -106,7 +105,7 @@ public class CloudThermostatSignInTest {
 
         assertTrue(CloudHVACUser.getInstance().loginToAllSavedThermostatServices(app));
 
-        StandInHome.waitFor("the sign-in marked invalid", () -> CloudHVACUser.getInstance()
+        AddCloudThermostatActivityTest.waitFor("the sign-in marked invalid", () -> CloudHVACUser.getInstance()
                 .getThermostatErrorStatusForService(app, "Nest") == CloudHVACUser.ThermostatErrorStatusEnum.INVALID_LOGIN);
         assertEquals("c.revoked", sNest.authentications.get(0));
         assertFalse(NetThermostatManager.getInstance().getServiceByType(NetThermostatServiceType.Nest).isLoggedIn());
