@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class DemoHomeSession {
 
-    private static final long WAIT_MILLIS = 45000;
+    private static final long WAIT_MILLIS = 60000;
 
     private DemoHomeSession() {
     }
@@ -40,7 +40,16 @@ public final class DemoHomeSession {
      * Starts the app at the splash and accepts the EULA (and the usage data choice where asked).
      */
     public static SplashScreenActivity startSplash() {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return startSplash(null);
+    }
+
+    /**
+     * Starts the splash with the intent (or as the launcher does, for null) and accepts the EULA
+     * (and the usage data choice where asked).
+     */
+    public static SplashScreenActivity startSplash(final Intent intent) {
+        final SplashScreenActivity splash = (intent == null ? Robolectric.buildActivity(SplashScreenActivity.class)
+                : Robolectric.buildActivity(SplashScreenActivity.class, intent)).setup().get();
         ShadowLooper.idleMainLooper();
         splash.findViewById(R.id.btn_license_accept_all).performClick();
         ShadowLooper.idleMainLooper();

@@ -124,7 +124,7 @@ public class AddCloudThermostatActivityTest {
         final ActivityController<SettingMenuActivity> settingsScreen = Robolectric.buildActivity(SettingMenuActivity.class,
                 shadowOf(dashboard).getNextStartedActivityForResult().intent).setup();
         ShadowLooper.idleMainLooper();
-        menuRow(settingsScreen.get(), SettingsMenuEnum.ADD_THERMOSTAT).performClick();
+        StandInHome.settingsRow(settingsScreen.get(), SettingsMenuEnum.ADD_THERMOSTAT).performClick();
         final ActivityController<AddCloudThermostatActivity> addScreen = Robolectric.buildActivity(AddCloudThermostatActivity.class,
                 started(settingsScreen.get(), AddCloudThermostatActivity.class)).setup();
         final AddCloudThermostatActivity add = addScreen.get();
@@ -178,15 +178,8 @@ public class AddCloudThermostatActivityTest {
 
     /** Starts the app at the splash (accepting the EULA on the first start); it opens the home's dashboard. */
     private static Intent startApp(boolean firstStart) throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        if (firstStart) {
-            splash.findViewById(R.id.btn_license_accept_all).performClick();
-            ShadowLooper.idleMainLooper();
-            if (splash.findViewById(R.id.view_usage_data).getVisibility() == View.VISIBLE) {
-                splash.findViewById(R.id.btn_continue).performClick();
-            }
-        }
+        final SplashScreenActivity splash = firstStart ? DemoHomeSession.startSplash()
+                : Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         return DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class);
     }
 
@@ -250,7 +243,7 @@ public class AddCloudThermostatActivityTest {
     /** From the dashboard's thermostat status, the thermostat's + for heat. */
     private static void raiseHeat(DashboardActivity dashboard, String name) throws Exception {
         final RecyclerView status = dashboard.findViewById(R.id.homeglance_status_container).findViewById(R.id.device_grid);
-        layOut(status);
+        StandInHome.layout(status);
         for (int i = 0; i < status.getChildCount(); i++) {
             if (status.getChildAt(i).getTag() == HomeStatusTypeEnum.Thermostat) {
                 status.getChildAt(i).performClick();
@@ -260,7 +253,7 @@ public class AddCloudThermostatActivityTest {
                 started(dashboard, HVACStatusDetailActivity.class)).setup();
         ShadowLooper.idleMainLooper();
         final View root = detail.get().findViewById(R.id.container);
-        layOut(root);
+        StandInHome.layout(root);
         final View raise = rowWith(withText(root, name), R.id.btn_raise_temp_heat).findViewById(R.id.btn_raise_temp_heat);
         final long now = SystemClock.uptimeMillis();
         raise.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -287,22 +280,6 @@ public class AddCloudThermostatActivityTest {
         return DemoHomeSession.waitForStartedActivity(from, screen);
     }
 
-    private static View menuRow(SettingMenuActivity settings, SettingsMenuEnum item) {
-        final RecyclerView menu = (RecyclerView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        layOut(menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i).getTag() == item) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu row " + item);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-    }
 
     /** The view's nearest ancestor (or itself) holding a view with the id. */
     private static View rowWith(View view, int id) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dradalor.lutronconnect.DemoHome;
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.communication.events.NewAlertEvent;
 import com.dradalor.lutronconnect.manager.AlertsManager;
@@ -40,7 +40,7 @@ public class AlertsMainActivityTest {
 
     @Test
     public void lowBatteryReport_dialogListDetailsAndRead() throws Exception {
-        DemoHome.open();
+        DemoHomeSession.open();
         // what the splash does once connected to a home
         AlertsManager.getInstance().initialize();
 

@@ -17,7 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.bridge.StandInHome;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.fragments.setting.SettingDescriptionFragment;
 import com.dradalor.lutronconnect.helper.SystemHelper;
@@ -45,22 +47,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-    private static final long WAIT_MILLIS = 20000;
-
     @Test
     public void demo_dashboardPagesAndSettingsMenu() throws Exception {
         // Splash: accept the EULA (and the usage data choice where asked), then Demo
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        splash.findViewById(R.id.btn_license_accept_all).performClick();
-        ShadowLooper.idleMainLooper();
-        if (splash.findViewById(R.id.view_usage_data).getVisibility() == View.VISIBLE) {
-            splash.findViewById(R.id.btn_continue).performClick();
-            ShadowLooper.idleMainLooper();
-        }
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         splash.findViewById(R.id.btn_home_screen_demo).performClick();
 
-        final Intent dashboardIntent = waitForStartedActivity(splash, DashboardActivity.class);
+        final Intent dashboardIntent = DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class);
         final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -118,7 +111,7 @@ public class DashboardActivityTest {
         screens.put(SettingsMenuEnum.ADVANCED, UserSettingsActivity.class);
         screens.put(SettingsMenuEnum.HELP, HelpScreenActivity.class);
         for (Map.Entry<SettingsMenuEnum, Class<? extends Activity>> screen : screens.entrySet()) {
-            menuRow(settings, screen.getKey()).performClick();
+            StandInHome.settingsRow(settings, screen.getKey()).performClick();
             ShadowLooper.idleMainLooper();
             final Intent started = shadowOf(settings).getNextStartedActivity();
             assertNotNull(screen.getKey().name(), started);
@@ -128,7 +121,7 @@ public class DashboardActivityTest {
         // What the demo does not offer is described in place of the menu; back returns to it
         for (SettingsMenuEnum demoItem : new SettingsMenuEnum[]{SettingsMenuEnum.FAVORITE, SettingsMenuEnum.AUDIO,
                 SettingsMenuEnum.ADD_THERMOSTAT, SettingsMenuEnum.VOICE_INTEGRATION, SettingsMenuEnum.ADD_HOME}) {
-            menuRow(settings, demoItem).performClick();
+            StandInHome.settingsRow(settings, demoItem).performClick();
             ShadowLooper.idleMainLooper();
             final Fragment shown = settings.getSupportFragmentManager().findFragmentById(R.id.container);
             assertTrue(demoItem.name(), shown instanceof SettingDescriptionFragment);
@@ -136,24 +129,6 @@ public class DashboardActivityTest {
             settings.onBackPressed();
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    /**
-     * Runs the main looper until the activity starts the given screen; background tasks (the demo
-     * XML parse) post their results to the main looper.
-     */
-    private static Intent waitForStartedActivity(final Activity activity, final Class<?> screen) throws InterruptedException {
-        final long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            final Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && screen.getName().equals(started.getComponent().getClassName())) {
-                return started;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
     private static void selectTab(final TabLayout tabs, final int index) {
@@ -170,19 +145,6 @@ public class DashboardActivityTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         page.layout(0, 0, page.getMeasuredWidth(), page.getMeasuredHeight());
         return page;
-    }
-
-    private static View menuRow(final SettingMenuActivity settings, final SettingsMenuEnum item) {
-        final RecyclerView menu = (RecyclerView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i).getTag() == item) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu row " + item);
     }
 
     /**

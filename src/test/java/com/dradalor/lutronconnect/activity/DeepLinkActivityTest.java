@@ -1,5 +1,6 @@
 package com.dradalor.lutronconnect.activity;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +54,7 @@ public class DeepLinkActivityTest {
         final Intent landing = RemoteSignInActivityTest.waitForStarted(deepLink, SplashScreenActivity.class);
         assertTrue(!ApplicationModeHelper.isDemoMode());
 
-        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(landing);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash(landing);
         final RemoteAccessWithCodeActivity withCode = Robolectric.buildActivity(RemoteAccessWithCodeActivity.class,
                 RemoteSignInActivityTest.waitForStarted(splash, RemoteAccessWithCodeActivity.class)).setup().get();
         assertFalse("connected", RemoteAccessTest.dashboardAfterRestart(withCode).hasExtra("disconnect_reason"));

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.dradalor.lutronconnect.DemoHome;
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.manager.ProjectManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
@@ -31,7 +31,7 @@ public class DiagnosticsActivityTest {
 
     @Test
     public void redownloadConfiguration() throws Exception {
-        DemoHome.open();
+        DemoHomeSession.open();
         final EditHomeActivity homes = Robolectric.buildActivity(EditHomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         homes.findViewById(R.id.tv_edit_home_diagnostics).performClick();
@@ -51,7 +51,7 @@ public class DiagnosticsActivityTest {
         assertEquals(null, home.getExportDateAndTime());
 
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
-        DemoHome.waitForStartedActivity(splash, DashboardActivity.class);
+        DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class);
         assertFalse(ProjectManager.getInstance().getDefaultProject().getRootArea().getAreas().isEmpty());
     }
 }

@@ -56,14 +56,7 @@ public class InitialDiscoveryActivityTest {
     @Test
     public void localAccess_findsBridgePairsAndOpensItsHome() throws Exception {
         // Landing screen: accept the EULA, then temporary access
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        splash.findViewById(R.id.btn_license_accept_all).performClick();
-        ShadowLooper.idleMainLooper();
-        if (splash.findViewById(R.id.view_usage_data).isShown()) {
-            splash.findViewById(R.id.btn_continue).performClick();
-            ShadowLooper.idleMainLooper();
-        }
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         splash.findViewById(R.id.btn_home_screen_temp_access).performClick();
         final TemporaryAccessActivity access = Robolectric.buildActivity(TemporaryAccessActivity.class,
                 DemoHomeSession.waitForStartedActivity(splash, TemporaryAccessActivity.class)).setup().get();

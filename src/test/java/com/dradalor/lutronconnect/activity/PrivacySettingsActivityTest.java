@@ -1,5 +1,6 @@
 package com.dradalor.lutronconnect.activity;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class PrivacySettingsActivityTest {
 
     @Test
     public void firstStartChoiceAndChangesReachTheService_onceItIsUp() throws Exception {
-        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
         final boolean firstChoice = GUIHelper.shouldSendUsageData();
         waitForConsent(firstChoice);
 

@@ -38,7 +38,7 @@ public class RemoteAccessWithCodeActivityTest {
 
     @Test
     public void codeOpensTheHomeOverTheCloud() throws Exception {
-        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
         splash.findViewById(R.id.btn_home_screen_temp_access).performClick();
         final TemporaryAccessActivity access = Robolectric.buildActivity(TemporaryAccessActivity.class,
                 DemoHomeSession.waitForStartedActivity(splash, TemporaryAccessActivity.class)).setup().get();

@@ -1,5 +1,6 @@
 package com.dradalor.lutronconnect.activity;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,7 @@ public class RemoteSignInActivityTest {
 
     @Test
     public void signIn_offersTheAccountsHomes_leavingSignsOut() throws Exception {
-        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
         final Intent selectionIntent = waitForStarted(StandInAccount.signIn(splash), HomeSelectionActivity.class);
         assertTrue(ApplicationModeHelper.isRemoteAccountMode());
@@ -73,7 +74,7 @@ public class RemoteSignInActivityTest {
 
     @Test
     public void codeTheServiceNeverIssued_signsNobodyIn() throws Exception {
-        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
         final RemoteSignInActivity signIn = Robolectric.buildActivity(RemoteSignInActivity.class,
                 waitForStarted(splash, RemoteSignInActivity.class)).setup().get();

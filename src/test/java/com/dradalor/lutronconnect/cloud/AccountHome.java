@@ -59,7 +59,7 @@ public class AccountHome extends StandInHome {
 
     /** From the splash: licence, sign-in, then the home's dashboard. */
     public DashboardActivity openDashboard() throws Exception {
-        final SplashScreenActivity splash = StandInAccount.startAndAcceptLicence(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
         final Intent landing = RemoteSignInActivityTest.waitForStarted(StandInAccount.signIn(splash), SplashScreenActivity.class);
         final SplashScreenActivity loading = Robolectric.buildActivity(SplashScreenActivity.class, landing).setup().get();
         return Robolectric.buildActivity(DashboardActivity.class,
@@ -67,22 +67,10 @@ public class AccountHome extends StandInHome {
     }
 
     /** Opens the settings from the dashboard and taps the item; returns what it starts. */
-    public static Intent openSetting(final DashboardActivity dashboard, final SettingsMenuEnum item) throws Exception {
+    public static Intent openSetting(final DashboardActivity dashboard, final SettingsMenuEnum item) {
         ShadowLooper.idleMainLooper();
-        shadowOf(dashboard).clickMenuItem(R.id.action_settings);
-        final SettingMenuActivity settings = Robolectric.buildActivity(SettingMenuActivity.class,
-                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        final RecyclerView menu = (RecyclerView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i).getTag() == item) {
-                menu.getChildAt(i).performClick();
-                return shadowOf(settings).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu row " + item);
+        final SettingMenuActivity settings = openSettings(dashboard);
+        settingsRow(settings, item).performClick();
+        return shadowOf(settings).getNextStartedActivity();
     }
 }

@@ -56,23 +56,6 @@ public class StandInAccount extends ExternalResource {
     }
 
     /**
-     * Starts the splash (with the intent, or as the launcher does for null) and accepts the licence
-     * (and the usage-data choice where asked).
-     */
-    public static SplashScreenActivity startAndAcceptLicence(final Intent intent) {
-        final SplashScreenActivity splash = (intent == null ? Robolectric.buildActivity(SplashScreenActivity.class)
-                : Robolectric.buildActivity(SplashScreenActivity.class, intent)).setup().get();
-        ShadowLooper.idleMainLooper();
-        splash.findViewById(R.id.btn_license_accept_all).performClick();
-        ShadowLooper.idleMainLooper();
-        if (splash.findViewById(R.id.view_usage_data).getVisibility() == View.VISIBLE) {
-            splash.findViewById(R.id.btn_continue).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        return splash;
-    }
-
-    /**
      * Signs in on the sign-in screen the activity starts, playing its WebView: posts the user's
      * e-mail and password to the page the screen loads and hands the page the service sends the
      * browser on to (the one with the code) to the screen.

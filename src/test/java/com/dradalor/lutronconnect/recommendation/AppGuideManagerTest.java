@@ -13,7 +13,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dradalor.lutronconnect.DemoHome;
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.activity.SplashScreenActivity;
@@ -44,7 +44,7 @@ public class AppGuideManagerTest {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("com.amazon.feature.recommendation_service", true);
 
-        DemoHome.open();
+        DemoHomeSession.open();
 
         // the guide waits for its next tip
         final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -71,7 +71,7 @@ public class AppGuideManagerTest {
         // the tap opens the app, which counts the tip and goes to the dashboard's scenes page
         final Intent tap = shadowOf(card.contentIntent).getSavedIntent();
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
-        final Intent dashboard = DemoHome.waitForStartedActivity(splash, DashboardActivity.class);
+        final Intent dashboard = DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class);
         assertNotNull(dashboard.getSerializableExtra("select_tab"));
         assertEquals("SCENES", dashboard.getSerializableExtra("select_tab").toString());
         assertEquals(1, ApplicationCache.getInstance().getTipReceivedByUserCount(app, FAVORITE_SCENES_TIP));

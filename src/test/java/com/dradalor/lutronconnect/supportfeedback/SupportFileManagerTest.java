@@ -10,7 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.dradalor.lutronconnect.DemoHome;
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.EmailSupportActivity;
 import com.dradalor.lutronconnect.common.AndroidGeneralHelper;
@@ -41,7 +41,7 @@ public class SupportFileManagerTest {
 
     @Test
     public void appLogs_zipAttachedToEmail() throws Exception {
-        DemoHome.open();
+        DemoHomeSession.open();
         final Intent screen = new Intent().putExtra("SupportEmailMode", SupportEmailModeEnum.DRADALOR_SUPPORT)
                 .putExtra("SupportEmailRecipients", new String[]{"support@example.com"}).putExtra("keyFetchBridgeLogs", false);
         final EmailSupportActivity activity = Robolectric.buildActivity(EmailSupportActivity.class, screen).setup().get();

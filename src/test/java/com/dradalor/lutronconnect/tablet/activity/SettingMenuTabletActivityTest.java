@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradalor.lutronconnect.ConnectApplication;
-import com.dradalor.lutronconnect.DemoHome;
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
@@ -38,7 +38,7 @@ public class SettingMenuTabletActivityTest {
     @Test
     public void largeTablet_settingsInSplitPane() throws Exception {
         assertTrue(ConnectApplication.isLargeTablet());
-        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, DemoHome.open()).setup().get();
+        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, DemoHomeSession.open()).setup().get();
         ShadowLooper.idleMainLooper();
         shadowOf(dashboard).clickMenuItem(R.id.action_settings);
         final Intent settingsIntent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
