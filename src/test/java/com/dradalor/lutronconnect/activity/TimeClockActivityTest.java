@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
+import com.dradalor.lutronconnect.bridge.StandInHome;
 import com.dradalor.lutronconnect.common.DradalorConstant;
 import com.dradalor.lutronconnect.manager.BuilderManager;
 import com.dradalor.lutronconnect.model.Area;
@@ -76,14 +76,14 @@ public class TimeClockActivityTest {
         editor.findViewById(R.id.lights_layout).performClick();
         ShadowLooper.idleMainLooper();
         final ProgrammableDradalorDomainObject programmed = BuilderManager.getInstance().getCurrentProgrammableObject();
-        ListView list = layOut(editor).findViewById(R.id.editor_area_zone_list);
+        ListView list = StandInHome.layout(editor.getWindow().getDecorView()).findViewById(R.id.editor_area_zone_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (programmed.getNumberOfLights((Area) list.getItemAtPosition(i)) > 0) {
                 list.getChildAt(i).performClick();
                 break;
             }
         }
-        list = layOut(editor).findViewById(R.id.editor_area_zone_list);
+        list = StandInHome.layout(editor.getWindow().getDecorView()).findViewById(R.id.editor_area_zone_list);
         View light = null;
         for (int i = 0; light == null && i < list.getCount(); i++) {
             final Zone zone = (Zone) list.getItemAtPosition(i);
@@ -94,18 +94,11 @@ public class TimeClockActivityTest {
         assertNotNull("an assigned dimmed light", light);
         light.performClick();
         ShadowLooper.idleMainLooper();
-        final View tweak = layOut(editor);
+        final View tweak = StandInHome.layout(editor.getWindow().getDecorView());
         assertEquals("00:00:02", ((TextView) tweak.findViewById(R.id.fade_value)).getText().toString());
         assertEquals("00:00:00", ((TextView) tweak.findViewById(R.id.delay_value)).getText().toString());
     }
 
-    private static View layOut(final Activity activity) {
-        final View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        return root;
-    }
 
     /**
      * The demo home's dashboard on its schedules page, laid out.
