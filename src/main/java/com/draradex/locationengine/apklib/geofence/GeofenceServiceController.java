@@ -426,10 +426,8 @@ public class GeofenceServiceController extends ClientProvider implements Geofenc
 
 						Geofence2 geofence2 = store.getGeofence(geofence.getKey());
 						if (null != geofence2) {
-							// When the stored geofence differs, the stored object is passed to
-							// updateGeofence, not the newly built one.
 							if (geofence.differsFrom(geofence2)) {
-								store.updateGeofence(geofence2);
+								store.updateGeofence(geofence);
 							}
 						} else {
 							store.addGeofence(geofence);
