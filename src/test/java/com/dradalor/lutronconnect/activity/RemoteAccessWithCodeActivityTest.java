@@ -47,7 +47,9 @@ public class RemoteAccessWithCodeActivityTest {
                 shadowOf(access).getNextStartedActivity()).setup().get();
 
         ((EditText) withCode.findViewById(R.id.et_enter_code)).setText(account.cloud().createRemoteAccessCode(StandInAccount.FLAT));
-        withCode.findViewById(R.id.btn_get_access).performClick();
+        final TextView getAccess = withCode.findViewById(R.id.btn_get_access);
+        assertEquals("Get access", getAccess.getText().toString());
+        getAccess.performClick();
         assertFalse("connected", RemoteAccessTest.dashboardAfterRestart(withCode).hasExtra("disconnect_reason"));
         assertEquals(StandInAccount.FLAT, SystemManager.getInstance().getMacAddressOfDefaultSystemIfAny());
     }

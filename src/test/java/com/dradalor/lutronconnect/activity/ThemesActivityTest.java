@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,6 +49,7 @@ public class ThemesActivityTest {
 
         ActivityController<ThemesActivity> themes = Robolectric.buildActivity(ThemesActivity.class, new Intent()).setup();
         ShadowLooper.idleMainLooper();
+        assertEquals("Add photo", ((TextView) themes.get().findViewById(R.id.btn_add_photo)).getText().toString());
         ((CustomCheckableView) themes.get().findViewById(R.id.black_panel_checkable_view)).getCustomView().performClick();
         themes = restarted(themes);
         assertTrue(((CustomCheckableView) themes.get().findViewById(R.id.black_panel_checkable_view)).isChecked());

@@ -53,6 +53,8 @@ public class ThermostatTest {
         final TextView heatSetpoint = screen.findViewById(R.id.tv_set_temp_heat_value);
         StandInHome.waitFor("the heat setpoint", () -> degrees(heatSetpoint) == heat);
         assertEquals(temperature, degrees(screen.findViewById(R.id.tv_current_temperature)));
+        assertEquals("Mode, fan and schedule",
+                ((TextView) screen.findViewById(R.id.btn_hvac_mode_fan_schedule)).getText().toString());
 
         final View raise = screen.findViewById(R.id.btn_raise_temp_heat);
         final long now = SystemClock.uptimeMillis();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.SettingMenuActivity;
@@ -38,7 +39,8 @@ import java.util.concurrent.TimeUnit;
  * the settings, a scene and a light get names, which the bridge keeps as aliases that Alexa
  * exposes; the voice screen lists them; a changed name is saved on the bridge and read back when
  * the screen opens again. The screen shows the assistants as not paired until the account's
- * integrations report Alexa.
+ * integrations report Alexa. A name already in use is not saved: a header tells to change the
+ * marked names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAliasTest {
@@ -73,6 +75,12 @@ public class VoiceAliasTest {
         assertFalse("paired", voice.get().findViewById(R.id.rounded_view_pairing_error).isShown());
         StandInHome.click(voice.get().findViewById(R.id.active_devices));
         assertNotNull(listed(voice, "Island Lights"));
+
+        StandInHome.click(voice.get().findViewById(R.id.active_scenes));
+        final TextView header = save(voice, "Living Room", "Bright", "Island Lights").findViewById(R.id.voice_alias_error_header);
+        StandInHome.waitFor("the error", header::isShown);
+        assertEquals("Some names can't be used. Change the marked names and save again.", header.getText().toString());
+        assertEquals(aliases, home.bridge().getServices().getAliasNames());
     }
 
     @Test
@@ -95,12 +103,20 @@ public class VoiceAliasTest {
         return voice;
     }
 
-    /**
-     * Add/remove on the voice screen, the room in the area tree, and in the room's list the item
-     * (ticked if it was not) gets the name; saved, and back on the voice screen.
-     */
+    /** The item gets the name (see save), saved, and back on the voice screen. */
     private static void name(ActivityController<VoiceIntegrationLandingScreenActivity> voice, String room,
                              String item, String name) throws Exception {
+        final VoiceAliasConfigActivity config = save(voice, room, item, name);
+        StandInHome.waitFor("saved", config::isFinishing);
+        voice.restart().resume();
+    }
+
+    /**
+     * Add/remove on the voice screen, the room in the area tree, and in the room's list the item
+     * (ticked if it was not) gets the name and Save is tapped; returns the room's list.
+     */
+    private static VoiceAliasConfigActivity save(ActivityController<VoiceIntegrationLandingScreenActivity> voice, String room,
+                                                 String item, String name) throws Exception {
         // the screen takes one tap a second
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StandInHome.click(voice.get().findViewById(R.id.tv_add_remove_scenes_devices));
@@ -119,10 +135,9 @@ public class VoiceAliasTest {
         final ClearableEditText alias = row.findViewById(R.id.edt_alias);
         alias.giveFocus();
         alias.setText(name);
-        shadowOf(config).clickMenuItem(R.id.action_save);
-        StandInHome.waitFor("saved", config::isFinishing);
         tree.finish();
-        voice.restart().resume();
+        shadowOf(config).clickMenuItem(R.id.action_save);
+        return config;
     }
 
     private static View listed(ActivityController<VoiceIntegrationLandingScreenActivity> voice, String name) {
