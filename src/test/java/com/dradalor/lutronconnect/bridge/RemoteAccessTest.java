@@ -77,7 +77,7 @@ public class RemoteAccessTest {
     }
 
     /** Signs in from the splash and chooses the account's home with the serial number. */
-    private static HomeSelectionActivity signInAndChoose(final String serial) throws Exception {
+    static HomeSelectionActivity signInAndChoose(final String serial) throws Exception {
         final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
         final HomeSelectionActivity selection = Robolectric.buildActivity(HomeSelectionActivity.class,
