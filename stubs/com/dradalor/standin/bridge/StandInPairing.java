@@ -81,11 +81,15 @@ public final class StandInPairing {
      * Puts the bridge on other firmware: its version, advertised from now on, and the LEAP version
      * its ping reports.
      */
-    public synchronized void setFirmware(String version, double leapVersion) {
+    public synchronized void setFirmware(String version, double leapVersion) throws IOException {
         mFirmwareVersion = version;
         mLeapVersion = leapVersion;
         if (mAdvertisement != null) {
-            mAdvertisement.setText(txtRecord());
+            // jmdns announces a TXT record changed in place only on a service already announced
+            // (one still probing or announcing is left unannounced, answering no query): the
+            // bridge withdraws its advertisement and advertises itself anew
+            mAdvertiser.unregisterService(mAdvertisement);
+            advertise();
         }
     }
 
@@ -133,6 +137,10 @@ public final class StandInPairing {
             throw new InterruptedIOException("interrupted");
         }
         mAdvertiser = JmDNS.create(address, "bridge-" + MAC_ADDRESS);
+        advertise();
+    }
+
+    private void advertise() throws IOException {
         mAdvertisement = ServiceInfo.create(SERVICE_TYPE, "Dradalor-" + MAC_ADDRESS, LAP_PORT, 0, 0, txtRecord());
         mAdvertiser.registerService(mAdvertisement);
     }

@@ -95,6 +95,8 @@ public class AccountStandIn {
     private final Map<String, Boolean> mUsageDataConsents = new HashMap<>();
     /** Nonces of association challenges by normalized MAC address. */
     private final Map<String, String> mNonces = new HashMap<>();
+    /** The firmware version of the last app-coordination check, null when it named none. */
+    private String mCheckedFirmware;
     private volatile boolean mOffline;
     private HttpsServer mServer;
     private String mHost;
@@ -168,6 +170,11 @@ public class AccountStandIn {
 
     public synchronized boolean hasIntegration(String serialNumber, String clientId) {
         return mHomes.get(normalize(serialNumber)).mIntegrations.containsKey(clientId);
+    }
+
+    /** The firmware version the app's last firmware check (app coordination) asked about, or null. */
+    public synchronized String getCheckedFirmware() {
+        return mCheckedFirmware;
     }
 
     /** The usage-data consent the phone with this device identifier gave, or null if none. */
@@ -289,6 +296,7 @@ public class AccountStandIn {
             exchange.reply(302, "");
         } else if (path.equals("/api/v1/client/check")) {
             String firmware = exchange.mQuery.get("CODEVER");
+            mCheckedFirmware = firmware;
             boolean required = firmware == null || firmware.compareTo(FIRST_FIRMWARE_UNDER_CURRENT_CERTIFICATE) < 0;
             exchange.reply(200, mMapper.createObjectNode().put("CertificateWorkaroundRequired", required).toString());
         } else if (path.equals("/api/v1/consentmanagement") && exchange.mMethod.equals("POST")) {

@@ -44,6 +44,8 @@ public class BridgeUpdateRequiredActivityTest {
     public void oldFirmware_settingsItemInformationAndInstructions() throws Exception {
         home.bridge().getPairing().setFirmware("01.05.10f000", 1.106);
         final SettingMenuActivity settings = StandInHome.openSettings(home.openFromSplash());
+        // the firmware check found the bridge on the network and asked about the firmware it advertises
+        assertEquals("01.05.10f000", cloud.cloud().getCheckedFirmware());
 
         StandInHome.settingsRow(settings, SettingsMenuEnum.BRIDGE_UPDATE).performClick();
         final Intent updateIntent = shadowOf(settings).getNextStartedActivity();
