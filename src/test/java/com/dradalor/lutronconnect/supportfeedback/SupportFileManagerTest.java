@@ -39,6 +39,9 @@ public class SupportFileManagerTest {
 
     private boolean mEmailOpened;
 
+    /** Held as the email support screen holds it: the creator keeps only a weak reference back. */
+    private SupportFileManager mManager;
+
     @Test
     public void appLogs_zipAttachedToEmail() throws Exception {
         DemoHomeSession.open();
@@ -55,7 +58,7 @@ public class SupportFileManagerTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), mail);
 
         final Intent message = AndroidGeneralHelper.getEmailIntent(new String[]{"support@example.com"}, "Subject", "Body");
-        new SupportFileManager(activity, SupportLogsOptionEnum.APP, null, false, new SupportFileManager.ISupportManagerListener() {
+        mManager = new SupportFileManager(activity, SupportLogsOptionEnum.APP, null, false, new SupportFileManager.ISupportManagerListener() {
             @Override
             public void onEmailClientOpened() {
                 mEmailOpened = true;
@@ -64,7 +67,8 @@ public class SupportFileManagerTest {
             @Override
             public void onSupportLogProcessStateUpdated(SupportFileManager.SupportLogManagerState state) {
             }
-        }).setCustomEmailIntent(message).launchFeedback();
+        });
+        mManager.setCustomEmailIntent(message).launchFeedback();
 
         final long end = System.currentTimeMillis() + 40000;
         Intent email = null;
