@@ -90,7 +90,7 @@ public class DraraDexGeofenceTest {
     }
 
     /** Location on GPS only, the engine's service started and bound for the app; returns the location manager to feed. */
-    private static LocationManager startEngine(Application app) {
+    public static LocationManager startEngine(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -149,7 +149,7 @@ public class DraraDexGeofenceTest {
         }
     }
 
-    static boolean isFor(Intent intent, Class<?> component) {
+    public static boolean isFor(Intent intent, Class<?> component) {
         return intent.getComponent() != null && component.getName().equals(intent.getComponent().getClassName());
     }
 }

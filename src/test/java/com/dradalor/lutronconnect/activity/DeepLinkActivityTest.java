@@ -1,6 +1,5 @@
 package com.dradalor.lutronconnect.activity;
 
-import com.dradalor.lutronconnect.DemoHomeSession;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.bridge.RemoteAccessTest;
 import com.dradalor.lutronconnect.bridge.RemoteHome;
 import com.dradalor.lutronconnect.cloud.StandInAccount;

@@ -1,10 +1,10 @@
 package com.dradalor.lutronconnect.activity;
 
-import com.dradalor.lutronconnect.DemoHomeSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.common.GUIHelper;
@@ -33,7 +33,7 @@ public class PrivacySettingsActivityTest {
 
     @Test
     public void firstStartChoiceAndChangesReachTheService_onceItIsUp() throws Exception {
-        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         final boolean firstChoice = GUIHelper.shouldSendUsageData();
         waitForConsent(firstChoice);
 

@@ -38,7 +38,7 @@ public class RemoteAccessWithCodeActivityTest {
 
     @Test
     public void codeOpensTheHomeOverTheCloud() throws Exception {
-        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         splash.findViewById(R.id.btn_home_screen_temp_access).performClick();
         final TemporaryAccessActivity access = Robolectric.buildActivity(TemporaryAccessActivity.class,
                 DemoHomeSession.waitForStartedActivity(splash, TemporaryAccessActivity.class)).setup().get();

@@ -1,6 +1,5 @@
 package com.dradalor.lutronconnect.activity;
 
-import com.dradalor.lutronconnect.DemoHomeSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.common.ApplicationModeHelper;
@@ -49,7 +49,7 @@ public class RemoteSignInActivityTest {
 
     @Test
     public void signIn_offersTheAccountsHomes_leavingSignsOut() throws Exception {
-        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
         final Intent selectionIntent = waitForStarted(StandInAccount.signIn(splash), HomeSelectionActivity.class);
         assertTrue(ApplicationModeHelper.isRemoteAccountMode());
@@ -74,7 +74,7 @@ public class RemoteSignInActivityTest {
 
     @Test
     public void codeTheServiceNeverIssued_signsNobodyIn() throws Exception {
-        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
         final RemoteSignInActivity signIn = Robolectric.buildActivity(RemoteSignInActivity.class,
                 waitForStarted(splash, RemoteSignInActivity.class)).setup().get();

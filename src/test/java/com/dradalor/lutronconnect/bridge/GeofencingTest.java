@@ -3,15 +3,12 @@ package com.dradalor.lutronconnect.bridge;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dradalor.geofencing.DraraDexGeofenceTest;
 import com.dradalor.geofencing.geofence.GeofenceEvent;
 import com.dradalor.geofencing.service.GeofenceIntentService;
 import com.dradalor.lutronconnect.R;
@@ -33,8 +31,6 @@ import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.service.GeofenceConnectionService;
 import com.dradalor.lutronconnect.service.GeofenceTransitionService;
-import com.draradex.locationengine.apklib.LocationEngineService;
-import com.draradex.locationengine.apklib.ServiceBinder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,14 +67,8 @@ public class GeofencingTest {
     @Test(timeout = 180000)
     public void changedHomeLocation_arrivingThereRunsTheArriveScene() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        // the phone: location on, from GPS (Wi-Fi is off), and the location engine's service
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setIsScanAlwaysAvailable(false);
-        final LocationEngineService engine = Robolectric.buildService(LocationEngineService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationEngineService.class), new ServiceBinder(engine));
+        // the phone: location on, from GPS, and the location engine's service
+        final LocationManager lm = DraraDexGeofenceTest.startEngine(app);
         final Address strandweg = new Address(Locale.GERMANY);
         strandweg.setAddressLine(0, "Strandweg 14");
         strandweg.setAddressLine(1, "24960 Glücksburg");
@@ -197,7 +187,7 @@ public class GeofencingTest {
     private static Intent nextStarted(final Application app, final Class<?> service) {
         ShadowLooper.idleMainLooper();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+            if (DraraDexGeofenceTest.isFor(started, service)) {
                 return started;
             }
         }

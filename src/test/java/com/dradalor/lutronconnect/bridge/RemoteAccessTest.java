@@ -78,7 +78,7 @@ public class RemoteAccessTest {
 
     /** Signs in from the splash and chooses the account's home with the serial number. */
     static HomeSelectionActivity signInAndChoose(final String serial) throws Exception {
-        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
         final HomeSelectionActivity selection = Robolectric.buildActivity(HomeSelectionActivity.class,
                 DemoHomeSession.waitForStartedActivity(StandInAccount.signIn(splash), HomeSelectionActivity.class)).setup().get();

@@ -4,12 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradalor.lutronconnect.DemoHomeSession;
-import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.activity.RemoteSignInActivityTest;
 import com.dradalor.lutronconnect.activity.SettingMenuActivity;
@@ -59,7 +55,7 @@ public class AccountHome extends StandInHome {
 
     /** From the splash: licence, sign-in, then the home's dashboard. */
     public DashboardActivity openDashboard() throws Exception {
-        final SplashScreenActivity splash = DemoHomeSession.startSplash(null);
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
         final Intent landing = RemoteSignInActivityTest.waitForStarted(StandInAccount.signIn(splash), SplashScreenActivity.class);
         final SplashScreenActivity loading = Robolectric.buildActivity(SplashScreenActivity.class, landing).setup().get();
         return Robolectric.buildActivity(DashboardActivity.class,

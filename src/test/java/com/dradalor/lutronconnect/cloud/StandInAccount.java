@@ -3,19 +3,15 @@ package com.dradalor.lutronconnect.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.RemoteSignInActivity;
 import com.dradalor.lutronconnect.activity.RemoteSignInActivityTest;
-import com.dradalor.lutronconnect.activity.SplashScreenActivity;
 import com.dradalor.standin.cloud.AccountStandIn;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.URL;
