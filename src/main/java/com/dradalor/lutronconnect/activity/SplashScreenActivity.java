@@ -75,6 +75,7 @@ import com.dradalor.lutronconnect.manager.status.StatusManager;
 import com.dradalor.lutronconnect.model.CloudHVACUser;
 import com.dradalor.lutronconnect.model.ProcessorSystem;
 import com.dradalor.lutronconnect.recommendation.AppGuideManager;
+import com.dradalor.lutronconnect.service.HomeSyncService;
 import com.dradalor.lutronconnect.tablet.activity.SettingMenuTabletActivity;
 import com.dradalor.lutronconnect.voice.activity.VoiceIntegrationLandingScreenActivity;
 import com.dradalor.sharedutils.CommonUtils;
@@ -357,9 +358,12 @@ public class SplashScreenActivity extends BaseHandsetActivity implements TelnetD
     }
 
     /**
-     * Launch the intent found during flow building and conclude this activity
+     * Launch the intent found during flow building and conclude this activity. The home opens, so
+     * its home list is synced with the account (the service stops at once outside remote account
+     * mode).
      */
     private void launchIntentAndClearSplash() {
+        startService(new Intent(this, HomeSyncService.class));
         startActivity(mScreenToLoad);
         finish();
     }
