@@ -8,8 +8,9 @@
  * subscribe). It serves the project XML it is given, as programmed since, keeps the level of every
  * output and the state of every keypad LED, runs
  * the levels a keypad button is programmed with when it is pressed, and reports every change to all
- * connected sessions as the device's monitoring does. It is found and paired with as the device is
- * (mDNS, and LAP on 8083: StandInPairing).
+ * connected sessions as the device's monitoring does; when a session's programming changes the
+ * project's export stamp, it tells the other sessions that turned XML monitoring on. It is found and
+ * paired with as the device is (mDNS, and LAP on 8083: StandInPairing).
  */
 package com.dradalor.standin.bridge;
 
@@ -65,6 +66,9 @@ public class BridgeStandIn {
     private static final int SYSTEM_TIME = 1;
     private static final int SYSTEM_DATE = 2;
     private static final int SYSTEM_DB_EXPORT = 10;
+    /** #MONITORING type of the project's export notice, and its enable state. */
+    private static final int MONITORING_XML = 25;
+    private static final int MONITORING_ENABLE = 1;
     /** LIP error numbers. */
     private static final int ERROR_PARAMETER_COUNT = 1;
     private static final int ERROR_NO_OBJECT = 2;
@@ -244,6 +248,17 @@ public class BridgeStandIn {
         return Collections.unmodifiableList(new ArrayList<>(mReceivedCommands));
     }
 
+    /**
+     * A command from an integration client other than the app (another phone, the programming
+     * software), e.g. "#TWEAK,&lt;keypad&gt;,1,19,&lt;button&gt;,&lt;length&gt;,&lt;engraving&gt;" renaming a
+     * button: handled as any session's is (its replies go nowhere).
+     */
+    public void receiveFromOtherClient(String command) {
+        Session other = new Session(null, false);
+        other.mLoggedIn = true;
+        handleIntegrationCommand(other, null, command);
+    }
+
     /** Number of sessions (LIP and LEAP) currently open. */
     public int getSessionCount() {
         return mSessions.size();
@@ -298,6 +313,7 @@ public class BridgeStandIn {
         private Writer mWriter;
         volatile boolean mLoggedIn;
         volatile boolean mSubscribedToZoneStatus;
+        volatile boolean mMonitorsXml;
 
         Session(Socket socket, boolean leap) {
             mSocket = socket;
@@ -465,6 +481,7 @@ public class BridgeStandIn {
         String object = fields[0].toUpperCase(Locale.US);
         List<String> changes = new ArrayList<>();
         List<String> replies = new ArrayList<>();
+        String exported = exportReport();
         int[] numbers;
         try {
             numbers = new int[Math.max(0, Math.min(fields.length - 1, 3))];
@@ -491,7 +508,10 @@ public class BridgeStandIn {
         } else if (operation == '?' && "SYSTEM".equals(object)) {
             querySystem(numbers, replies);
         } else if (operation == '#' && "MONITORING".equals(object)) {
-            // every session is sent all monitoring; nothing to switch
+            // every session is sent all other monitoring; only the export notice is switched
+            if (numbers.length >= 2 && numbers[0] == MONITORING_XML) {
+                session.mMonitorsXml = numbers[1] == MONITORING_ENABLE;
+            }
             return;
         } else {
             replies.add(error(ERROR_UNSUPPORTED));
@@ -501,6 +521,14 @@ public class BridgeStandIn {
         }
         updateLeds(changes);
         broadcastLip(changes);
+        if (!exported.equals(exportReport())) {
+            // the programming changed the project: the other sessions monitoring it get its new stamp
+            for (Session other : mSessions) {
+                if (other != session && other.mMonitorsXml) {
+                    other.send(lipMessage(null, exportReport()));
+                }
+            }
+        }
     }
 
     /** #OUTPUT,id,1,level[,fade[,delay]] and #OUTPUT,id,10,level,tilt. */
@@ -608,7 +636,7 @@ public class BridgeStandIn {
                 replies.add("~SYSTEM,2," + new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(now));
                 break;
             case SYSTEM_DB_EXPORT:
-                replies.add("~SYSTEM," + mProject.getExportDate() + "," + mProject.getExportTime());
+                replies.add(exportReport());
                 break;
             default:
                 replies.add(error(ERROR_UNSUPPORTED));
@@ -680,6 +708,11 @@ public class BridgeStandIn {
                 }
             }
         }
+    }
+
+    /** The project's export stamp as ?SYSTEM,10 reports it: ~SYSTEM,MM/dd/yyyy,HH:mm:ss. */
+    private String exportReport() {
+        return "~SYSTEM," + mProject.getExportDate() + "," + mProject.getExportTime();
     }
 
     private String outputReport(int outputId) {
