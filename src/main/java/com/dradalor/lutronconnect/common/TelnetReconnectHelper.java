@@ -14,6 +14,7 @@ import com.dradalor.lutronconnect.ConnectApplication;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.communication.connectivityerror.ConnectivityErrorEnum;
+import com.dradalor.lutronconnect.listener.XMLMonitoringNoticeReceiver;
 import com.dradalor.lutronconnect.manager.RuntimeExportDataAndTimeTracker;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.manager.SystemNotLoadedException;
@@ -26,9 +27,10 @@ import com.dradalor.lutronconnect.manager.TelnetManager;
  * {@link #connected()} and, when still disconnected, reads the reason with
  * {@link #getDisconnectReasonFromMsg(Message)} and shows {@link #showUnableToConnectScreen}.
  * It also tells the user when the home's data (the project XML) on the bridge is newer than the
- * app's copy, unless the user chose to go on with the old copy (postponed the update).
+ * app's copy, unless the user chose to go on with the old copy (postponed the update), and, while
+ * the screen is in front, loads the home's data again when the bridge announces that it changed.
  */
-public class TelnetReconnectHelper {
+public class TelnetReconnectHelper implements XMLMonitoringNoticeReceiver {
 
     private static final String LOGGER_TAG = TelnetReconnectHelper.class.getSimpleName();
 
@@ -49,9 +51,11 @@ public class TelnetReconnectHelper {
     }
 
     /**
-     * Starts a reconnect when the connection was lost while the screen was away.
+     * Starts a reconnect when the connection was lost while the screen was away, and listens for
+     * the bridge's notices of changed home data until {@link #reset()}.
      */
     public void reconnectIfNeeded() {
+        TelnetManager.getInstance().addXMLMonitoringReceiver(this);
         if (!ApplicationModeHelper.isDemoMode() && !TelnetManager.getInstance().isConnected()) {
             handleDisconnect(TelnetManager.getInstance().getDisconnectReason());
         }
@@ -131,11 +135,23 @@ public class TelnetReconnectHelper {
     }
 
     /**
-     * Stops waiting for a reconnect: the outcome of one still running is dropped.
+     * Stops waiting for a reconnect (the outcome of one still running is dropped) and for the
+     * bridge's notices of changed home data.
      */
     public void reset() {
+        TelnetManager.getInstance().removeXMLMonitoringReceiver(this);
         mHandler.removeCallbacksAndMessages(null);
         dismissPopups();
+    }
+
+    /**
+     * The bridge's home data changed through another connection: loads it again through the app's
+     * connection flow (the splash downloads and parses it), as the resync dialog's OK does.
+     */
+    @Override
+    public void reloadXML(final String path) {
+        AppLog.i(LOGGER_TAG, "Home data changed on the bridge (" + path + "), reloading");
+        mActivity.runOnUiThread(() -> ConnectivityErrorHelper.tryToReconnect(mActivity.getApplicationContext()));
     }
 
     /**
