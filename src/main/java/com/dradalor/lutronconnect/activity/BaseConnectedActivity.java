@@ -7,10 +7,17 @@ import android.os.Message;
 import com.dradalor.lutronconnect.common.AppLog;
 import com.dradalor.lutronconnect.common.ApplicationModeHelper;
 import com.dradalor.lutronconnect.common.DradalorHandler;
+import com.dradalor.lutronconnect.common.GUIHelper;
+import com.dradalor.lutronconnect.common.GeneralHelper;
 import com.dradalor.lutronconnect.common.TelnetReconnectHelper;
 import com.dradalor.lutronconnect.communication.connectivityerror.ConnectivityErrorEnum;
+import com.dradalor.lutronconnect.communication.events.NewAlertEvent;
 import com.dradalor.lutronconnect.listener.TelnetDisconnectReceiver;
 import com.dradalor.lutronconnect.manager.TelnetManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base activity that watches for telnet disconnects and handles reconnecting
@@ -82,6 +89,21 @@ public abstract class BaseConnectedActivity extends BaseHandsetActivity implemen
 		if (mReconnectionCapable) {
 			registerForConnectionUpdates();
 		}
+		// The screen in front shows new alerts; the event is sticky, so one posted earlier waits
+		// for it.
+		GeneralHelper.registerEventBus(this);
+	}
+
+	/**
+	 * Shows a new alert as a dialog, then removes the sticky event so it is shown only once.
+	 */
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(final NewAlertEvent event) {
+		if (GUIHelper.showAlertDialog(this, event.getDialogHeader(), event.getDialogMessage(),
+				event.getDialogPositiveButtonText(), event.getDialogPositiveButtonClick(),
+				event.getDialogNegativeButtonText(), event.getDialogNegativeButtonClick()) != null) {
+			EventBus.getDefault().removeStickyEvent(event);
+		}
 	}
 
 	protected void registerForConnectionUpdates() {
@@ -123,6 +145,7 @@ public abstract class BaseConnectedActivity extends BaseHandsetActivity implemen
 	protected void onPause() {
 		super.onPause();
 		this.mResumed = false;
+		GeneralHelper.unregisterEventBus(this);
 		// Guarded by the flag, since no registration happened while it was false.
 		if (mReconnectionCapable) {
 			unregisterFromConnectionUpdates();

@@ -1,9 +1,13 @@
 package com.dradalor.lutronconnect.activity;
 
+import androidx.fragment.app.Fragment;
+
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.common.GeneralHelper;
 import com.dradalor.lutronconnect.common.HomeSyncEnum;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
+import com.dradalor.lutronconnect.communication.events.AlertCountChangeEvent;
+import com.dradalor.lutronconnect.fragments.setting.SettingMenuFragment;
 import com.dradalor.lutronconnect.listener.ISettingMenuItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -13,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Base of the screens that host the settings menu: the menu's clicks arrive here and each chosen
  * item goes to {@link #onOptionClicked(SettingsMenuEnum)}; "Sign out" signs out (or leaves demo /
  * temporary access) after a confirmation. While resumed, the screen receives the home sync
- * events of the EventBus.
+ * and alert count events of the EventBus.
  */
 public abstract class BaseSettingMenuActivity extends BaseConnectedActivity implements ISettingMenuItemClickListener {
 
@@ -56,5 +60,17 @@ public abstract class BaseSettingMenuActivity extends BaseConnectedActivity impl
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(HomeSyncEnum status) {
+    }
+
+    /**
+     * The alert counts changed; the menu's Alerts row shows the new count.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(AlertCountChangeEvent event) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingMenuFragment) {
+                ((SettingMenuFragment) fragment).setAlertSubtext();
+            }
+        }
     }
 }
