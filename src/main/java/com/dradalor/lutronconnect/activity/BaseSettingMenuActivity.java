@@ -16,22 +16,11 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Base of the screens that host the settings menu: the menu's clicks arrive here and each chosen
  * item goes to {@link #onOptionClicked(SettingsMenuEnum)}; "Sign out" signs out (or leaves demo /
- * temporary access) after a confirmation. While resumed, the screen receives the home sync
- * and alert count events of the EventBus.
+ * temporary access) after a confirmation. While resumed (registered by
+ * {@link BaseConnectedActivity}), the screen receives the home sync and alert count events of the
+ * EventBus.
  */
 public abstract class BaseSettingMenuActivity extends BaseConnectedActivity implements ISettingMenuItemClickListener {
-
-    @Override
-    protected void onResumeOverridden() {
-        super.onResumeOverridden();
-        GeneralHelper.registerEventBus(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        GeneralHelper.unregisterEventBus(this);
-    }
 
     @Override
     public void onSettingOptionItemClick(final SettingsMenuEnum selectedOptionDetails) {
