@@ -50,33 +50,8 @@ public class SceneEditTest {
     @Test
     public void editedLevelIsSavedAndTheSceneSetsIt() throws Exception {
         final DashboardActivity dashboard = startEditing(home);
-        // the Living Room keypad as its tile on the devices page shows it (built as PopoverFactory does)
-        final KeypadGridCell keypad = new KeypadGridCell(dashboard,
-                (DeviceGroup) ProjectManager.getDomainObjectFromIntegrationID(16).getParent());
-        ((ViewGroup) dashboard.findViewById(android.R.id.content)).addView(keypad);
-        keypad.findViewById(R.id.keypad_edit_button).performClick();
-        ShadowLooper.idleMainLooper();
-        Button relax = null;
-        for (View chevron : StandInHome.find(StandInHome.layout(keypad.getRootView()), View.class)) {
-            if (chevron.getTag() instanceof KeypadControlHelper.ButtonInfo && chevron.hasOnClickListeners()
-                    && "Relax".equals(((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton().getEngraving())) {
-                relax = ((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton();
-                chevron.performClick();
-                break;
-            }
-        }
-        final LevelEditorEXTREMEActivity editor = openEditor(dashboard, LevelEditorEXTREMEActivity.class);
-
-        // Lights, the Living Room, its ceiling lights: full on instead of 40%
-        editor.findViewById(R.id.lights_layout).performClick();
-        ShadowLooper.idleMainLooper();
-        final ViewGroup rooms = editor.findViewById(R.id.editor_area_zone_list);
-        StandInHome.row(rooms, "Living Room").performClick();
-        ShadowLooper.idleMainLooper();
-        StandInHome.row(rooms, "Ceiling Lights").findViewById(R.id.view_group_zone_detail_container).performClick();
-        ShadowLooper.idleMainLooper();
-        StandInHome.layout(editor.getWindow().getDecorView()).findViewById(R.id.dimmed_zonecontrol_on_button).performClick();
-        save(editor);
+        final Button relax = editLivingRoomKeypadButton(dashboard, "Relax");
+        ceilingLightsFullOnAndSave(openEditor(dashboard, LevelEditorEXTREMEActivity.class));
         assertEquals("set only by the scene", 0f, home.bridge().getLevel(CEILING_LIGHTS), 0.001f);
 
         ((KeypadControlStrategy) StrategyStore.getStrategy(StrategyStore.DradalorStrategy.KEYPAD_CONTROL))
@@ -109,6 +84,40 @@ public class SceneEditTest {
         final T activity = Robolectric.buildActivity(editor, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * Opens the chevron of the Living Room keypad's button with the engraving, on the keypad's tile
+     * as the devices page shows it (built as PopoverFactory does); returns that button, or null
+     * when the keypad shows no such button.
+     */
+    static Button editLivingRoomKeypadButton(final Activity dashboard, final String engraving) throws Exception {
+        final KeypadGridCell keypad = new KeypadGridCell(dashboard,
+                (DeviceGroup) ProjectManager.getDomainObjectFromIntegrationID(16).getParent());
+        ((ViewGroup) dashboard.findViewById(android.R.id.content)).addView(keypad);
+        keypad.findViewById(R.id.keypad_edit_button).performClick();
+        ShadowLooper.idleMainLooper();
+        for (View chevron : StandInHome.find(StandInHome.layout(keypad.getRootView()), View.class)) {
+            if (chevron.getTag() instanceof KeypadControlHelper.ButtonInfo && chevron.hasOnClickListeners()
+                    && engraving.equals(((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton().getEngraving())) {
+                chevron.performClick();
+                return ((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton();
+            }
+        }
+        return null;
+    }
+
+    /** In the scene editor: Lights, the Living Room, its ceiling lights full on instead of 40%; saved. */
+    static void ceilingLightsFullOnAndSave(final LevelEditorEXTREMEActivity editor) throws Exception {
+        editor.findViewById(R.id.lights_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup rooms = editor.findViewById(R.id.editor_area_zone_list);
+        StandInHome.row(rooms, "Living Room").performClick();
+        ShadowLooper.idleMainLooper();
+        StandInHome.row(rooms, "Ceiling Lights").findViewById(R.id.view_group_zone_detail_container).performClick();
+        ShadowLooper.idleMainLooper();
+        StandInHome.layout(editor.getWindow().getDecorView()).findViewById(R.id.dimmed_zonecontrol_on_button).performClick();
+        save(editor);
     }
 
     /** The editor's Save; returns once the editor closes, its changes saved to the bridge. */

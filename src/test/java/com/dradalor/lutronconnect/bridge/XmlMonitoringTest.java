@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.dradalor.lutronconnect.DemoHomeSession;
-import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.DashboardActivity;
 import com.dradalor.lutronconnect.activity.LevelEditorEXTREMEActivity;
 import com.dradalor.lutronconnect.activity.SplashScreenActivity;
-import com.dradalor.lutronconnect.common.KeypadControlHelper;
-import com.dradalor.lutronconnect.manager.ProjectManager;
 import com.dradalor.lutronconnect.manager.RuntimeExportDataAndTimeTracker;
 import com.dradalor.lutronconnect.manager.SystemManager;
-import com.dradalor.lutronconnect.model.DeviceGroup;
-import com.dradalor.lutronconnect.popover.KeypadGridCell;
 import com.dradalor.standin.bridge.StandInProject;
 
 import org.junit.Rule;
@@ -53,31 +46,10 @@ public class XmlMonitoringTest {
                 DemoHomeSession.waitForStartedActivity(splash, DashboardActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
 
-        final KeypadGridCell keypad = new KeypadGridCell(reloaded,
-                (DeviceGroup) ProjectManager.getDomainObjectFromIntegrationID(LIVING_ROOM_KEYPAD).getParent());
-        ((ViewGroup) reloaded.findViewById(android.R.id.content)).addView(keypad);
-        keypad.findViewById(R.id.keypad_edit_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNotNull("the new name shown", StandInHome.withText(StandInHome.layout(keypad.getRootView()), "Cinema"));
-
-        // this phone edits the renamed scene: the Living Room's ceiling lights full on
-        for (View chevron : StandInHome.find(keypad.getRootView(), View.class)) {
-            if (chevron.getTag() instanceof KeypadControlHelper.ButtonInfo && chevron.hasOnClickListeners()
-                    && "Cinema".equals(((KeypadControlHelper.ButtonInfo) chevron.getTag()).getButton().getEngraving())) {
-                chevron.performClick();
-                break;
-            }
-        }
-        final LevelEditorEXTREMEActivity editor = SceneEditTest.openEditor(reloaded, LevelEditorEXTREMEActivity.class);
-        editor.findViewById(R.id.lights_layout).performClick();
-        ShadowLooper.idleMainLooper();
-        final ViewGroup rooms = editor.findViewById(R.id.editor_area_zone_list);
-        StandInHome.row(rooms, "Living Room").performClick();
-        ShadowLooper.idleMainLooper();
-        StandInHome.row(rooms, "Ceiling Lights").findViewById(R.id.view_group_zone_detail_container).performClick();
-        ShadowLooper.idleMainLooper();
-        StandInHome.layout(editor.getWindow().getDecorView()).findViewById(R.id.dimmed_zonecontrol_on_button).performClick();
-        SceneEditTest.save(editor);
+        // this phone edits the renamed scene, shown under its new name: the Living Room's ceiling lights full on
+        assertNotNull("the renamed button", SceneEditTest.editLivingRoomKeypadButton(reloaded, "Cinema"));
+        assertNotNull("the new name shown", StandInHome.withText(StandInHome.layout(reloaded.getWindow().getDecorView()), "Cinema"));
+        SceneEditTest.ceilingLightsFullOnAndSave(SceneEditTest.openEditor(reloaded, LevelEditorEXTREMEActivity.class));
 
         final StandInProject project = home.bridge().getProject();
         assertEquals("this phone's save is the stamp it tracks, so its notice raises no reload",
