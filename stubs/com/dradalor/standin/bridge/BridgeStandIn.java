@@ -521,11 +521,12 @@ public class BridgeStandIn {
         }
         updateLeds(changes);
         broadcastLip(changes);
-        if (!exported.equals(exportReport())) {
+        String stamp = exportReport();
+        if (!exported.equals(stamp)) {
             // the programming changed the project: the other sessions monitoring it get its new stamp
             for (Session other : mSessions) {
                 if (other != session && other.mMonitorsXml) {
-                    other.send(lipMessage(null, exportReport()));
+                    other.send(lipMessage(null, stamp));
                 }
             }
         }

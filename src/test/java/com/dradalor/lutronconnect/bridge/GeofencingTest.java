@@ -184,7 +184,7 @@ public class GeofencingTest {
     }
 
     /** The next service the app started, if it is the given one. */
-    private static Intent nextStarted(final Application app, final Class<?> service) {
+    public static Intent nextStarted(final Application app, final Class<?> service) {
         ShadowLooper.idleMainLooper();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (DraraDexGeofenceTest.isFor(started, service)) {

@@ -73,7 +73,7 @@ public class LowBatteryAlertTest {
         StandInHome.waitFor("one alert in Settings", () -> alertsCount(settings.get()).startsWith("1 "));
         home.bridge().getDeviceStatus().setStatus(DOCK_PICO, StandInDeviceStatus.LOW_BATTERY);
         settings.pause().resume();
-        alertsCount(settings.get()); // the row as the menu shows it on coming back, before the answer
+        alertsCount(settings.get()); // lays the menu out as it comes back, before the bridge answers
         StandInHome.waitFor("two alerts in Settings", () -> alertsCount(settings.get()).startsWith("2 "));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.dradalor.lutronconnect.bridge.GeofencingTest;
 import com.dradalor.lutronconnect.bridge.StandInHome;
 import com.dradalor.lutronconnect.manager.SystemManager;
 import com.dradalor.lutronconnect.model.ProcessorSystem;
@@ -50,10 +51,7 @@ public class HomeSyncTest {
             }
             home.openDashboard();
 
-            Intent started = shadowOf(app).getNextStartedService();
-            while (started != null && !HomeSyncService.class.getName().equals(started.getComponent().getClassName())) {
-                started = shadowOf(app).getNextStartedService();
-            }
+            final Intent started = GeofencingTest.nextStarted(app, HomeSyncService.class);
             assertNotNull("the home sync service started", started);
             final HomeSyncService sync = Robolectric.buildService(HomeSyncService.class, started).create().startCommand(0, 1).get();
             StandInHome.waitFor("the sync done", () -> shadowOf(sync).isStoppedBySelf());
