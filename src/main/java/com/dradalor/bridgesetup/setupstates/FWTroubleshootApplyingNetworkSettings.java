@@ -93,7 +93,10 @@ public class FWTroubleshootApplyingNetworkSettings implements IBridgeSetupState 
 
   @Override
   public void interrupt() {
-    mLeapClient.disconnect();
+    NonblockingClient client = mLeapClient;
+    if (client != null) {
+      client.disconnect();
+    }
   }
 
   @Override
