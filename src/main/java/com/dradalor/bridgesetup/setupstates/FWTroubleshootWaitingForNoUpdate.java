@@ -37,7 +37,7 @@ public class FWTroubleshootWaitingForNoUpdate implements IBridgeSetupState {
   private final Context mContext;
   private final SetupStateValueObject mSVO;
 
-  private SettableFuture<Boolean> mResult = null;
+  private volatile SettableFuture<Boolean> mResult = null;
 
   public FWTroubleshootWaitingForNoUpdate(Context context, SetupStateValueObject input) {
     mContext = context;
@@ -115,6 +115,8 @@ public class FWTroubleshootWaitingForNoUpdate implements IBridgeSetupState {
                 mResult.setException(new Exception("Failed to discovery device with mac " + mSVO.getMacAddress() + " with firmware status: NoUpdate."));
                 break;
               default:
+                // Completes the wait if onDiscovery has not already set a result.
+                mResult.set(false);
                 break;
             }
           }
@@ -133,9 +135,11 @@ public class FWTroubleshootWaitingForNoUpdate implements IBridgeSetupState {
             nextState = makeFailureState();
           }
         } catch (InterruptedException | ExecutionException e) {
-          // Restores the thread's interrupt flag. An ExecutionException also reaches this line,
-          // for example after NoDevicesFound.
-          Thread.currentThread().interrupt();
+          // Restores the thread's interrupt flag only for an InterruptedException. An
+          // ExecutionException also reaches this block, for example after NoDevicesFound.
+          if (e instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+          }
           nextState = makeFailureState();
         } finally {
           // Always stops discovery, even on failure, so the finder does not keep running.
@@ -157,9 +161,11 @@ public class FWTroubleshootWaitingForNoUpdate implements IBridgeSetupState {
 
   @Override
   public void interrupt() {
-    // Unblocks mResult.get(). This throws NullPointerException if next() has not created mResult
-    // yet.
-    mResult.setException(new InterruptedException(LOGGER_TAG + " was interrupted."));
+    // Unblocks mResult.get(). Does nothing if next() has not created mResult yet.
+    SettableFuture<Boolean> result = mResult;
+    if (result != null) {
+      result.setException(new InterruptedException(LOGGER_TAG + " was interrupted."));
+    }
   }
 
   private IBridgeSetupState makeFailureState() {
