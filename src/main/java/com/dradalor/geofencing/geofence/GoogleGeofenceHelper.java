@@ -46,8 +46,8 @@ public class GoogleGeofenceHelper implements IGeofenceHelper,
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-        // Single-use latches: once counted down they stay open, so later calls do not wait for a
-        // new connection or result.
+        // Latches are recreated at the start of each call so every call waits for its own
+        // connection and result.
         mPlayServicesConnectionSignal = new CountDownLatch(1);
         mGeofenceResultSignal = new CountDownLatch(1);
     }
@@ -69,6 +69,9 @@ public class GoogleGeofenceHelper implements IGeofenceHelper,
         Log.i(TAG, "addGeofence called");
 
         // Blocks until onConnected or onConnectionFailed counts the latch down.
+        mPlayServicesConnectionSignal = new CountDownLatch(1);
+        mGeofenceResultSignal = new CountDownLatch(1);
+        mResultStatus = null;
         mGoogleApiClient.connect();
 
         try {
@@ -124,6 +127,7 @@ public class GoogleGeofenceHelper implements IGeofenceHelper,
     @Override
     public boolean removeGeofence(String id) {
         Log.i(TAG, "removeGeofence called");
+        mPlayServicesConnectionSignal = new CountDownLatch(1);
         mGoogleApiClient.connect();
 
         try {
