@@ -309,7 +309,7 @@ public class AlertsDetailActivity extends BaseMenuActivity
        */
       BatteryDetailAdapter()
       {
-         // Keys are copied once; later map refreshes do not add or remove rows here.
+         // Keys are copied here and copied again whenever the alert collection changes.
          mDeviceTypes.addAll(mBatteryStatusDetail.keySet());
       }
 
@@ -454,6 +454,8 @@ public class AlertsDetailActivity extends BaseMenuActivity
          updateReadAlertsCount();
          markNewAlertsToRead();
 
+         mDeviceTypes.clear();
+         mDeviceTypes.addAll(mBatteryStatusDetail.keySet());
          notifyDataSetChanged();
       }
 
