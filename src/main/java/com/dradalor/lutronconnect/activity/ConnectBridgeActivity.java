@@ -194,6 +194,9 @@ public class ConnectBridgeActivity extends BaseHomeSetupActivity implements Brid
 
     @Override
     protected void onDestroy() {
+        if (mSetupSession != null) {
+            mSetupSession.cancel();
+        }
         super.onDestroy();
     }
 
