@@ -170,8 +170,12 @@ public class FirmwareUpgradeActivity extends BaseDiscoveryActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops discovery so callbacks do not run against a destroyed activity. A delayed connect
-        // already posted is not cancelled here.
+        // already posted is cancelled here.
         stopDiscovery();
+        if (mDelayHandler != null) {
+            mDelayHandler.removeCallbacks(mDelayRunnable);
+            mDelayHandler = null;
+        }
     }
 
     @Override
