@@ -157,7 +157,7 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                         // The retry runs as a new task because an AsyncTask can be executed only
                         // once. The anonymous subclass forwards its callbacks to this task so the
                         // caller's overrides still run.
-                        new BuilderTask(mContext) {
+                        new BuilderTask(mContext, mDeleteEvent) {
                             @Override
                             public void onSuccess() {
                                 BuilderTask.this.onSuccess();
@@ -301,10 +301,25 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                     builder.setNegativeButton(R.string.not_now, (dialog, which) -> this.onFailure());
                 }
                 builder.setMessage(errorMessage);
-                // The retry keeps the delete flag but uses a plain BuilderTask, so overridden
-                // callbacks of this instance are not carried over.
+                // The retry keeps the delete flag and forwards its callbacks to this task so the
+                // caller's overrides still run.
                 builder.setPositiveButton(R.string.retry,(dialog, which) ->
-                        new BuilderTask(mContext, this.mDeleteEvent).execute()
+                        new BuilderTask(mContext, this.mDeleteEvent) {
+                            @Override
+                            public void onSuccess() {
+                                BuilderTask.this.onSuccess();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                BuilderTask.this.onFailure();
+                            }
+
+                            @Override
+                            public void exitBuilder() {
+                                BuilderTask.this.exitBuilder();
+                            }
+                        }.execute()
                 );
                 // A dialog cannot be shown for a finishing activity, so in that case the result is
                 // dropped silently.
