@@ -96,9 +96,9 @@ public class FavoriteSceneUIControlAdapter extends RecyclerView.Adapter<Favorite
      * @param favoriteSceneControl The UI control to register.
      */
     private void addLEDUpdateReceiver(final String uuid, final FavoriteSceneUIControl favoriteSceneControl) {
-        // A favorite already registered is not replaced and does not query again, so repeated
-        // binds while scrolling send one query per UUID until cleanup.
-        if (!this.mLedUpdateReceivers.containsKey(uuid)) {
+        // A favorite already registered to this same control does not query again; a favorite
+        // bound to a different control replaces the old entry and queries again.
+        if (this.mLedUpdateReceivers.get(uuid) != favoriteSceneControl) {
             this.mLedUpdateReceivers.put(uuid, favoriteSceneControl);
             favoriteSceneControl.sendQueryCommand();
         }
