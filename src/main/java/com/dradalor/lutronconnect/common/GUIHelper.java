@@ -809,7 +809,7 @@ public class GUIHelper {
         if (tv == null) {
             return;
         }
-        tv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     public static GradientDrawable createRadialGradientDrawable(Context context, int radius) {
