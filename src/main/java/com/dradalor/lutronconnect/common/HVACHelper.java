@@ -1758,7 +1758,8 @@ public class HVACHelper implements Subscriber {
       toggleScheduleState(mDisplayState.getScheduleMode() == SCHEDULE_ENABLED, NO_DELAY);
     }
     if (mEcoTimer.hasMessages(NO_DELAY)) {
-      toggleEcoMode(NO_DELAY);
+      mEcoTimer.removeCallbacksAndMessages(null);
+      mEcoTimer.postDelayed(new SendEcoUpdate(mHVACCommStrategy, mHVAC, mDisplayState.getEcoModeOn()), NO_DELAY);
     }
   }
 
