@@ -491,10 +491,9 @@ public class KeypadControlHelper {
         // A padding resource of 0 means the style has none, so the button keeps its layout
         // padding.
         if (style.getTextPaddingRes() != 0) {
-            // getDimension already returns pixels. The value is then passed through
-            // ViewUtils.getPx as though it were a dp count.
-            final int paddingBottom = ViewUtils.getPx(mContext,
-                    (int) mContext.getResources().getDimension(style.getTextPaddingRes()));
+            // getDimensionPixelSize already returns pixels, so the value is used as it is.
+            final int paddingBottom =
+                    mContext.getResources().getDimensionPixelSize(style.getTextPaddingRes());
             button.setPadding(button.getPaddingLeft(), button.getPaddingTop(),
                     button.getPaddingRight(), paddingBottom);
         }
