@@ -122,6 +122,8 @@ public class PopoverView extends FrameLayout {
         panelParams.gravity = Gravity.TOP | Gravity.START;
         mPanel.setLayoutParams(panelParams);
 
+        animate().cancel();
+        setAlpha(1f);
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
