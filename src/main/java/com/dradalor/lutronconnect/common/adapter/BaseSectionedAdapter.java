@@ -94,9 +94,10 @@ public abstract class BaseSectionedAdapter<VH extends RecyclerView.ViewHolder> e
         // item
         else {
             int[] sectionInfo = this.getSectionIndexAndRelativePosition(actualPosition);
-            // This subtracts the section index plus one, not the number of headers before the
-            // item. The two differ once an empty section is skipped.
-            int actualItemPos = actualPosition - (sectionInfo[0] + 1);
+            // This subtracts the number of headers up to and including the one that owns the item,
+            // so skipped empty sections are not counted.
+            int actualItemPos = actualPosition
+                    - (mHeaderPositions.indexOfKey(actualPosition - sectionInfo[1] - 1) + 1);
 
             this.onBindItemViewHolder(holder, sectionInfo[0], sectionInfo[1], actualItemPos);
         }
