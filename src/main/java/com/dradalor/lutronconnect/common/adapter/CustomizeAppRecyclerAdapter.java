@@ -81,6 +81,7 @@ public class CustomizeAppRecyclerAdapter extends BaseRecyclerViewAdapter<CommonV
         checkBox.setText(customizeAppTypeEnum.getTitleId());
 
         // Sets the checked status of a checkbox.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(viewModel.isChecked());
 
         // Replaces the old listener each bind, so a recycled switch never reports changes for its
