@@ -143,6 +143,8 @@ public class HelpScreenSectionedAdapter extends SectionedBaseRecyclerViewAdapter
         } else {
             holder.getViewSwitcherItemDetail().setVisibility(View.VISIBLE);
             holder.getViewSwitcherItemDetail().setDisplayedChild(0);
+            holder.getHelpItemTitle().setOnClickListener(null);
+            holder.getHelpItemTitle().setTag(null);
             holder.getHelpItemDetail().setOnClickListener(mOnHelpItemClickListener);
             holder.getHelpItemDetail().setTag(data);
         }
