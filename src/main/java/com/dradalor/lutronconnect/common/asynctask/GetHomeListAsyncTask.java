@@ -68,8 +68,8 @@ public class GetHomeListAsyncTask extends AbstractAsyncWithProgressDialog<Void, 
                 }
             }
 
-            if(containsRecentlyDeletedSystem) {
-                // Tracking stops only once the cloud still lists the system; until then it remains
+            if(recentlyDeletedSystem != null && !containsRecentlyDeletedSystem) {
+                // Tracking stops only once the cloud no longer lists the system; until then it remains
                 // excluded on every refresh.
                 SystemManager.getInstance().stopTrackingRecentlyDeletedSystem();
             }
