@@ -31,16 +31,16 @@ public class LeapPingReadCallable implements TimedCallable<LeapPingResponseModel
 
         //register to eventbus
         GeneralHelper.registerEventBus(this);
+        try {
+            LeapRequestResponseModel request = ServerRequestCreator.getPingRequest();
+            TelnetManager.getInstance().sendLeapCommands(request);
 
-        LeapRequestResponseModel request = ServerRequestCreator.getPingRequest();
-        TelnetManager.getInstance().sendLeapCommands(request);
-
-        // If acquire is interrupted or the task times out, the unregister below never runs and the
-        // instance stays subscribed.
-        mSemaphore.acquire();
-
-        //unregister
-        GeneralHelper.unregisterEventBus(this);
+            // If acquire is interrupted or the task times out, the unregister below still runs.
+            mSemaphore.acquire();
+        } finally {
+            //unregister
+            GeneralHelper.unregisterEventBus(this);
+        }
 
         if(mLeapException != null) {
             throw mLeapException;
