@@ -38,7 +38,7 @@ public class CloudHVACAreaTreeStrategy extends AreaTreeBaseStrategy {
     @Override
     public void onAreaTreeItemCheckboxClick(AreaTreeItem areaTreeItem) {
         // Map / unmap the device to the area.
-        if (areaTreeItem instanceof Area) {
+        if (mHVAC != null && areaTreeItem instanceof Area) {
             Area area = (Area)areaTreeItem;
             // Toggle: an area already holding the device is unmapped, otherwise it is mapped.
             if (area.getAllHvacs().contains(mHVAC)) {
