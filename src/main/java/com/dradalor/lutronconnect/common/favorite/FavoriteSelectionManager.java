@@ -78,7 +78,7 @@ public class FavoriteSelectionManager {
             if (!mFavoriteItems.containsKey(uuid)) {
                 if (isWidgetLimitReached() || !isFavoriteWidgetCompatible(favoriteItem)) {
                     favoriteItem.setShowOn(FavoriteShowOnOptionEnum.HOMEGLANCE.getValue());
-                } else {
+                } else if (favoriteItem.isShowOnWidget()) {
                     widgetAdded(context, favoriteItem);
                 }
             } else {
