@@ -44,8 +44,8 @@ public class CachingSystemStore implements ISystemStore {
      */
     private void mergeSystemIntoDefault(ProcessorSystem system) {
         // The wiped flag and the alerts live only in memory, so a fresh load would lose them; they
-        // are copied from the old instance onto the new one.
-        if (mCachedDefaultSystem != null) {
+        // are copied from the old instance onto the new one when both are the same system.
+        if (mCachedDefaultSystem != null && mCachedDefaultSystem.getID() == system.getID()) {
             system.setIsWiped(mCachedDefaultSystem.isWiped());
 
             // Appends only the alerts the new system lacks, so an alert held by both ends up once
