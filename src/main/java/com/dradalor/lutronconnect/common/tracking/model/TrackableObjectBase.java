@@ -94,14 +94,17 @@ public abstract class TrackableObjectBase implements ITrackable, Comparable<Trac
 
         TrackableObjectBase object = (TrackableObjectBase) obj;
 
-        // Compares the stored field directly, case-insensitively, without calling getUniqueId, so
-        // an id that was never built is still empty here.
-        return mUniqueId != null ? mUniqueId.equalsIgnoreCase(object.mUniqueId) : object.mUniqueId == null;
+        // Compares the ids case-insensitively through getUniqueId, so an id that was never built
+        // is built before comparing.
+        String uniqueId = getUniqueId();
+        String otherUniqueId = object.getUniqueId();
+        return uniqueId != null ? uniqueId.equalsIgnoreCase(otherUniqueId) : otherUniqueId == null;
     }
 
     @Override
     public int hashCode() {
-        return mUniqueId != null ? mUniqueId.hashCode() : 0;
+        String uniqueId = getUniqueId();
+        return uniqueId != null ? uniqueId.hashCode() : 0;
     }
 
     @Override
