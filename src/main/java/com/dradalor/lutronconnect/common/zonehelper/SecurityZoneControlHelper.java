@@ -43,6 +43,7 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
     private boolean mShowZoneLevelText = true;
     private boolean mZoneTweakLocked = false;
     private boolean mZoneUsed = false;
+    private ZoneSecurityUpdateListener mSecurityListener;
 
     @Override
     public void zoneUpdateReceived(LeapZoneStatusModel zoneStatusModel) {
@@ -70,8 +71,12 @@ public abstract class SecurityZoneControlHelper implements ZoneControlHelper {
      */
     protected void setupSecurityListener() {
 
-        // A new listener is added on each call; earlier ones are not removed here.
-        SimpleSecurityUpdateListener securityListener = new ZoneSecurityUpdateListener(mView, null, this);
+        // A new listener is added on each call; the one added by the previous call is removed first.
+        if (mSecurityListener != null && mSecurityListener.mMyZone != null) {
+            mSecurityListener.mMyZone.removeSecurityUpdateListener(mSecurityListener);
+        }
+        ZoneSecurityUpdateListener securityListener = new ZoneSecurityUpdateListener(mView, null, this);
+        mSecurityListener = securityListener;
         securityListener.setZoneTweakLocked(mZoneTweakLocked);
         if (mZone != null) {
             mZone.addSecurityUpdateListener(securityListener);
