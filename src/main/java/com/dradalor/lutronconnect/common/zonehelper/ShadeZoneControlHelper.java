@@ -102,7 +102,7 @@ public class ShadeZoneControlHelper extends ZoneLevelControlHelper {
                 // With sliders supported, or without proc commands, a tap moves one level step.
                 // Otherwise it sends raise followed at once by stop, which makes a short nudge.
                 if (CompatibilityManager.isShadeGroupSlidersSupported() || !shouldSendProcCommands()) {
-                    if (!ZoneControlLevelHelper.isLevelAtUpperBound(mZoneLevelValue)) {
+                    if (ZoneControlLevelHelper.isLevelInBounds(mZoneLevelValue) && !ZoneControlLevelHelper.isLevelAtUpperBound(mZoneLevelValue)) {
                         // The pre-increment updates mZoneLevelValue before it is sent, so repeated
                         // taps build up, for example 40, 41, 42.
                         mZoneControlStrategy.goToLevel(ShadeZoneControlHelper.this, ++mZoneLevelValue);
