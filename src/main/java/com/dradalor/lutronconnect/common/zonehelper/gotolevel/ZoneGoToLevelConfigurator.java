@@ -59,11 +59,10 @@ public class ZoneGoToLevelConfigurator {
         ManualSeekBarProgressChangeListener manualSeekBarProgressChangeListener =
                 new ManualSeekBarProgressChangeListener(
                         new SeekBarChangeListenerToObservableAdapter(seekBarChangeListener));
-        // throttleLast sends only the last value in each window, so the first change waits up to
-        // commandsDelayInMillis; with 100 ms, a drag through ten values in that window sends only
-        // the tenth.
+        // throttleLatest sends the first change at once and then at most one value per window, so
+        // a drag gives immediate feedback and still ends on its final value.
         Observable.create(manualSeekBarProgressChangeListener)
-                .throttleLast(commandsDelayInMillis, TimeUnit.MILLISECONDS)
+                .throttleLatest(commandsDelayInMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
                 .subscribe(new ZoneCCTEmitter(spectrumZoneControlStrategy, controlHelper.getZone()));
@@ -85,7 +84,7 @@ public class ZoneGoToLevelConfigurator {
         ColorChangeListenerToObservableAdapter colorChangeListenerToObservableAdapter =
                 new ColorChangeListenerToObservableAdapter(colorChangeListener, true);
         Observable.create(colorChangeListenerToObservableAdapter)
-                .throttleLast(commandsDelayInMillis, TimeUnit.MILLISECONDS)
+                .throttleLatest(commandsDelayInMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
                 .subscribe(new ZoneHSVEmitter(spectrumZoneControlStrategy, controlHelper));
