@@ -305,8 +305,11 @@ public class QSTweakingStrategy implements TweakingStrategy
         {
             // Example with device id 5, holder number 3, pa number 2 and delay 0:
             // "#TWEAK,5,1,2,3,0,5,2,0".
-            tweakCommand.append(pa.getDevice().getIntegrationId()).append(KEYPAD_DEVICE_SCENE_TWEAKING_COMMAND).append(mInfoHolder.getNumber()).append(",").append("0").append(",")
-                    .append(pa.getDevice().getIntegrationId()).append(",").append(pa.getNumber()).append(",")
+            // Timeclock commands use their own constant, leave out the press action index and, as a
+            // time clock has no device, name the assignment's target.
+            boolean isTimeclock = mInfoHolder.getType() == TweakingType.TimeclockTweaking;
+            tweakCommand.append(mInfoHolder.getIntegrationId()).append(isTimeclock ? TIMECLOCK_DEVICE_SCENE_TWEAKING_COMMAND : KEYPAD_DEVICE_SCENE_TWEAKING_COMMAND).append(mInfoHolder.getNumber()).append(",").append(isTimeclock ? "" : "0,")
+                    .append(isTimeclock ? pa.getTargetIntegrationId() : pa.getDevice().getIntegrationId()).append(",").append(pa.getNumber()).append(",")
                     .append(pa.getDelay());
 
             return TelnetManager.getInstance().sendTweakCommandWithSafeCheck(tweakCommand.toString(), editingControl);
