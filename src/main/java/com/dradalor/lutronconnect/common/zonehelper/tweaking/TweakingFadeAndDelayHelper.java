@@ -69,7 +69,7 @@ public class TweakingFadeAndDelayHelper {
         showDelayPicker = showOnlyDelay;
         showFadePicker = !showDelayPicker;
 
-        // One drawable is shared by both containers, so the stroke set here applies to each.
+        // Each container gets its own copy of one drawable, so the stroke set here applies to each.
         GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(view.getContext(), R.drawable.background_outline);
         shape.setStroke(view.getResources()
                         .getDimensionPixelOffset(R.dimen.border_stroke_width),
@@ -176,7 +176,7 @@ public class TweakingFadeAndDelayHelper {
         View delayTitleContainer = view.findViewById(R.id.delay_title_container);
         mDelayPickerContainer = view.findViewById(R.id.delay_numberpicker_body);
         View delayBodyPickerTotalContainer = view.findViewById(R.id.delay_total_container);
-        delayBodyPickerTotalContainer.setBackground(shape);
+        delayBodyPickerTotalContainer.setBackground(shape.getConstantState().newDrawable());
 
         //Initialize zone and room label.
         mRoomLabel = (TextView) view.findViewById(R.id.area_label);
