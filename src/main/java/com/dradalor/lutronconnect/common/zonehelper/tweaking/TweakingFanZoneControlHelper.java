@@ -36,10 +36,12 @@ public class TweakingFanZoneControlHelper extends FanZoneControlHelper implement
         DradalorDomainObject dradalorDO = holder.getDradalorDO();
 
         if (dradalorDO.getObjectType() == DradalorObjectType.Zone) {
-            // Only fan zones load the level and delay. A null assignment throws here, with no null
-            // check as the dimmed helper has.
+            // Only fan zones load the level and delay. A null assignment loads nothing, as in the
+            // dimmed helper.
             if (((Zone) dradalorDO).getUIType() == DradalorConstant.UiTypes.FAN) {
                 PresetAssignment pa = holder.getPresetAssignment();
+                if (pa == null)
+                    return;
                 // Calls the super version so that loading does not send a tweak.
                 super.updateZoneLevel(pa.getLevel());
                 // A null delay keeps the earlier value, which starts at zero.
