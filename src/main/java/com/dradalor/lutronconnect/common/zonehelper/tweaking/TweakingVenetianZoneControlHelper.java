@@ -51,11 +51,13 @@ public class TweakingVenetianZoneControlHelper extends VenetianZoneControlHelper
             final Zone zone = (Zone)dradalorDO;
             if (zone.getUIType() == DradalorConstant.UiTypes.VENETIAN || zone.getUIType() == DradalorConstant.UiTypes.HORIZONTAL_SHEER) {
                 final PresetAssignment  presetAssignment = holder.getPresetAssignment();
-                // Calling the super versions sets the controls without triggering
-                // zoneChangedUpdate, so loading a preset does not report itself back as an edit.
-                super.updateZoneLevel(presetAssignment.getLevel());
-                super.updateVenetianTilt(presetAssignment.getTilt());
-                updateDelay(holder.getPresetAssignment().getDelay());
+                if (presetAssignment != null) {
+                    // Calling the super versions sets the controls without triggering
+                    // zoneChangedUpdate, so loading a preset does not report itself back as an edit.
+                    super.updateZoneLevel(presetAssignment.getLevel());
+                    super.updateVenetianTilt(presetAssignment.getTilt());
+                    updateDelay(presetAssignment.getDelay());
+                }
             }
         }
     }
