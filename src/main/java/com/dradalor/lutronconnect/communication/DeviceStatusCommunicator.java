@@ -14,6 +14,7 @@ import com.dradalor.lutronconnect.model.ShadeZone;
 import com.dradalor.lutronconnect.model.SystemType;
 import com.dradalor.lutronconnect.model.Zone;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -88,7 +89,7 @@ public class DeviceStatusCommunicator {
 
         if (shadeGroup != null) {
             List<ShadeZone> shades = shadeGroup.getShades();
-            shadeids = new DradalorWeakSet<>();
+            shadeids = new HashSet<>();
             for (Zone shade : shades) {
                 shadeids.add(shade.getIntegrationId());
             }
