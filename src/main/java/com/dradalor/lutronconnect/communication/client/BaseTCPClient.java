@@ -100,8 +100,15 @@ public abstract class BaseTCPClient extends AbstractBaseClient {
 
   @Override
   public String readResponse() throws IOException {
-    // Not taken under mLock; readLine returns null once the stream ends.
-    final String line = mInBuffer.readLine();
+    // The reader is taken under mLock, but the read runs outside it; readLine returns null once the stream ends.
+    final BufferedReader reader;
+    synchronized (mLock) {
+      reader = mInBuffer;
+    }
+    if (reader == null) {
+      return null;
+    }
+    final String line = reader.readLine();
     // A line the filter rejects is returned as null, the same value as end of stream.
     return mCriteriaResponse == null || mCriteriaResponse.meetCriteria(line) ? line : null;
   }
