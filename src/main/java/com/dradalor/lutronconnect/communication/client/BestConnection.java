@@ -49,7 +49,7 @@ public class BestConnection extends BaseDualConnectionClient {
 
     private static final int mTimeOut = 32000;
     private final ProcessorSystem mProcessorSystem;
-    private final CountDownLatch mCountDownLatch;
+    private CountDownLatch mCountDownLatch;
 
     private BaseDualConnectionClient mBestConnectionClient = null;
     private boolean mShouldKill = false;
@@ -91,6 +91,8 @@ public class BestConnection extends BaseDualConnectionClient {
         mDiscoveryUnSuccessful = true;
         mRemoteConnectionAttempted = false;
         mWiped = false;
+        mBestConnectionClient = null;
+        mCountDownLatch = new CountDownLatch(1);
     }
 
     // Each candidate raises mWaitCounter before it starts, and each failure lowers it. When the
