@@ -87,9 +87,13 @@ public class MQTTClientWrapper extends BaseDualConnectionClient {
         // On timeout this throws TimeoutException out of initConnection rather than a
         // ConnectionException. A null result means connected, any other value is the failure
         // reason.
-        ConnectionErrorEnum cee = response.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
-        // Stops the helper if it is still blocked after a timeout.
-        lipVerifyThread.interrupt();
+        ConnectionErrorEnum cee;
+        try {
+            cee = response.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
+        } finally {
+            // Stops the helper if it is still blocked after a timeout.
+            lipVerifyThread.interrupt();
+        }
 
         if (cee != null) {
             LutLog.i(LOGGER_TAG, "Failed to verify lip connection.");
@@ -126,8 +130,12 @@ public class MQTTClientWrapper extends BaseDualConnectionClient {
         });
 
         leapVerifyThread.start();
-        ConnectionErrorEnum cee = response.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
-        leapVerifyThread.interrupt();
+        ConnectionErrorEnum cee;
+        try {
+            cee = response.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
+        } finally {
+            leapVerifyThread.interrupt();
+        }
 
         if (cee != null) {
             LutLog.i(LOGGER_TAG, "Failed to verify leap connection.");
