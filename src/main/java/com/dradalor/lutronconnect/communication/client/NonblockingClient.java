@@ -19,6 +19,8 @@ public class NonblockingClient extends AbstractBaseClient {
     private final Thread mRequestThread;
     private final Thread mResponseThread;
     private static final String LOGGER_TAG = NonblockingClient.class.getSimpleName();
+    // Marks the end of the response stream so that waiting readers are released.
+    private static final String END_OF_STREAM = new String();
 
     /**
      * Init a wrapper client using given client.
@@ -81,7 +83,12 @@ public class NonblockingClient extends AbstractBaseClient {
     @Override
     public String readResponse() throws IOException {
         try {
-            return mResponseQueue.take();
+            final String response = mResponseQueue.take();
+            if (response == END_OF_STREAM) {
+                mResponseQueue.offer(END_OF_STREAM);
+                return null;
+            }
+            return response;
         } catch (InterruptedException iex) {
             Thread.currentThread().interrupt();
             throw new IOException(iex);
@@ -90,8 +97,13 @@ public class NonblockingClient extends AbstractBaseClient {
 
     public String readResponse(final long timeout, final TimeUnit unit) throws IOException {
         try {
-            // Returns null when nothing arrives within the timeout.
-            return mResponseQueue.poll(timeout, unit);
+            // Returns null when nothing arrives within the timeout or the stream has ended.
+            final String response = mResponseQueue.poll(timeout, unit);
+            if (response == END_OF_STREAM) {
+                mResponseQueue.offer(END_OF_STREAM);
+                return null;
+            }
+            return response;
         } catch (InterruptedException iex) {
             Thread.currentThread().interrupt();
             throw new IOException(iex);
@@ -124,6 +136,8 @@ public class NonblockingClient extends AbstractBaseClient {
         } catch (InterruptedException iex) {
             AppLog.e(LOGGER_TAG, "transferFromClientIntoQueue is interrupted", iex);
             Thread.currentThread().interrupt();
+        } finally {
+            mResponseQueue.offer(END_OF_STREAM);
         }
     }
 
