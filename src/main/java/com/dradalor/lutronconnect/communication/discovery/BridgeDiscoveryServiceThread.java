@@ -193,7 +193,11 @@ public class BridgeDiscoveryServiceThread extends Thread implements ServiceListe
         AppLog.i(LOGGER_TAG, "Service removed");
 
         // remove this service from list
-        String strMAC = event.getInfo().getPropertyString(MAC_ADDR);
+        ServiceInfo info = event.getInfo();
+        if (info == null || mServiceEventList == null) {
+            return;
+        }
+        String strMAC = info.getPropertyString(MAC_ADDR);
         // Removal uses the raw, non-normalised MAC, matching the key used in serviceResolved.
         mServiceEventList.remove(strMAC);
     }
