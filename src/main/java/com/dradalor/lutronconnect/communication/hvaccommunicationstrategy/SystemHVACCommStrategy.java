@@ -82,9 +82,9 @@ public class SystemHVACCommStrategy implements HVACCommunicationStrategy {
 
     @Override
     public void revertToLastSetpoint(final Context context, final HVAC hvac) {
-        // This always uses action 2 rather than getSetpointCommand, so the single-setpoint
-        // subclass also reverts through action 2.
-        TelnetManager.getInstance().sendCommands(QUERY_TELNET_COMMAND + hvac.getIntegrationId() + GET_SETPOINTS_TELNET_COMMAND);
+        // This uses getSetpointCommand, so the single-setpoint
+        // subclass reverts through its own setpoint query.
+        TelnetManager.getInstance().sendCommands(getSetpointCommand(hvac));
     }
 
     @Override
