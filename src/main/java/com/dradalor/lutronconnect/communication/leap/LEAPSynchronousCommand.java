@@ -59,12 +59,16 @@ public class LEAPSynchronousCommand<Response> implements GeneralLEAPCommunicatio
 			// failed.
 			success = mLatch.await(LEAP_COMMAND_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
-			// Restores the interrupt flag so callers higher up can still see it.
-			Thread.currentThread().interrupt();
 			GeneralHelper.unregisterEventBus(mLEAPResponseReceiver);
 
-			//In case Thread has been interrupted, we will reconnect Leap
-			attemptReconnectionIfEligible();
+			try {
+				//In case Thread has been interrupted, we will reconnect Leap
+				attemptReconnectionIfEligible();
+			} finally {
+				// Restores the interrupt flag so callers higher up can still see it.
+				Thread.currentThread().interrupt();
+			}
+			return mResult;
 		}
 
 		GeneralHelper.unregisterEventBus(mLEAPResponseReceiver);
