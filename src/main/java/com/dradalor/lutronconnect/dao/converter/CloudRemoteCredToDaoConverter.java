@@ -50,7 +50,9 @@ public class CloudRemoteCredToDaoConverter {
         final List<UrlModel> brokerUrlModels = brokerModel.getUrls();
 
         // Filter port 443
-        filterBrokerUrls(brokerUrlModels);
+        if (brokerUrlModels != null) {
+            filterBrokerUrls(brokerUrlModels);
+        }
 
         final List<RemoteClientTopic> clientTopicModels = new ArrayList<>();
         // Only the AWS IoT Core and Xively broker types produce topics. Any other type logs an
@@ -129,7 +131,7 @@ public class CloudRemoteCredToDaoConverter {
     /**
      * Removes every URL on port 443 in place, so the caller's list is changed and the same list is
      * later converted to broker models. The list must therefore be mutable. A null list is not
-     * handled here and throws before the later empty check can apply.
+     * handled here, so the caller skips filtering when the list is null.
      */
     static void filterBrokerUrls(final List<UrlModel> urls) {
         final Iterator<UrlModel> urlModelIterator = urls.iterator();
