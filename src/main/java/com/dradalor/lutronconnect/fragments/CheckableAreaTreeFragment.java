@@ -77,7 +77,7 @@ public class CheckableAreaTreeFragment extends BaseDradalorFragment implements
             defaultRootArea.setName(SystemHelper.getCurrentSystemDisplayName(getContext()));
         } catch (SystemNotLoadedException ex) {
             // Returns no view when no system is loaded. mAreaTreeView then stays null, and
-            // onSaveInstanceState would dereference it.
+            // onSaveInstanceState skips saving the tree state.
             return null;
         }
 
@@ -257,7 +257,9 @@ public class CheckableAreaTreeFragment extends BaseDradalorFragment implements
         super.onSaveInstanceState(outState);
         // Saves only the expand state of the tree view; checkbox states are rebuilt from the
         // strategy when the view is recreated.
-        String state = mAreaTreeView.getSaveState();
-        outState.putString(KEY_TREE_SAVE_STATE, state);
+        if (mAreaTreeView != null) {
+            String state = mAreaTreeView.getSaveState();
+            outState.putString(KEY_TREE_SAVE_STATE, state);
+        }
     }
 }
