@@ -490,6 +490,7 @@ public abstract class EditorAddRemoveZonesFragment extends BaseDradalorFragment 
 			} else {
 				mInfoIcon.setVisibility(View.GONE);
 				mCheckBox.setVisibility(View.VISIBLE);
+				mCheckBox.setEnabled(true);
 				mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
