@@ -91,8 +91,8 @@ public class ScenesListFragment extends BaseDradalorFragment implements Fragment
 
     // Get keypad buttons from FavoriteObject database for the selected system.
     private void getFavoriteScenes() {
-        // A null result clears the cached list but leaves the dirty flag set and does not notify
-        // the adapter, so the next onResume retries.
+        // A null result clears the cached list and notifies the adapter but leaves the dirty flag
+        // set, so the next onResume retries.
         List<FavoriteObject> favoriteScenes = FavoriteObject.getFavoriteItems(ItemTypesEnum.TYPE_KEYPAD_BUTTONS, FavoriteShowOnOptionEnum.HOMEGLANCE);
         if (favoriteScenes != null) {
             // Clear and add all the new data.
@@ -121,6 +121,7 @@ public class ScenesListFragment extends BaseDradalorFragment implements Fragment
         {
             AppLog.d("Notifying null Device data set changed");
             mFavoriteScenes.clear();
+            mFavoriteSceneAdapter.notifyDataSetChanged();
         }
     }
 
@@ -168,7 +169,11 @@ public class ScenesListFragment extends BaseDradalorFragment implements Fragment
                     favoriteAreaTreeActivityIntent.putExtras(args);
                     // Request code 1 must match the check in onActivityResult; the result goes
                     // through the activity, which is assumed to forward it to this fragment.
-                    getActivity().startActivityForResult(favoriteAreaTreeActivityIntent, 1);
+                    Activity activity = getActivity();
+                    if (activity != null)
+                    {
+                        activity.startActivityForResult(favoriteAreaTreeActivityIntent, 1);
+                    }
                 }
 
                 @Override
