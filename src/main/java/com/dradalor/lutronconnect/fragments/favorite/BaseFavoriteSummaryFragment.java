@@ -47,10 +47,10 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 	
 	private FavoriteShowOnOptionEnum mShowOnOption;
 	/**
-	 * Counts down once per instance. After the first load it no longer blocks, so a second
-	 * loadFavorites on the same instance would not wait for its worker thread.
+	 * Replaced at the start of each load, so every loadFavorites waits for its own worker
+	 * thread.
 	 */
-	private final CountDownLatch mWaitLatch = new CountDownLatch(1);
+	private CountDownLatch mWaitLatch = new CountDownLatch(1);
 	
 	/**
 	 * Filled on a worker thread and read on the UI thread after the latch releases. The latch's
@@ -148,6 +148,9 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 	private void loadFavorites() {
 		// This method blocks the UI thread on the latch until the worker finishes. Because of
 		// that, the dialog may never get a frame to draw before it is dismissed.
+		mFavoriteScenes.clear();
+		mFavoriteDevices.clear();
+		mWaitLatch = new CountDownLatch(1);
 		final ProgressDialog pDialog = getProgressDialog(mContext, R.string.downloading);
         AppLog.i(TAG, "Showing Progress Dialog");
         pDialog.show();
@@ -227,8 +230,8 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 	 * @param favorites
 	 */
 	private void saveUpdatedOrder(final List<FavoriteObject> favorites) {
-		// The save runs on its own thread after onStop. It uses getContext(), which is null once
-		// the fragment is detached, and mContext, which still holds the activity.
+		// The save runs on its own thread after onStop. It uses mContext, which still holds the
+		// activity once the fragment is detached.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -239,7 +242,7 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 				// the widget is left as it is.
 				if(isScenesOrderUpdated()) {
 					try {
-						WidgetFavoriteHelper.getInstance().rebuildFavoriteItemCache(getContext());
+						WidgetFavoriteHelper.getInstance().rebuildFavoriteItemCache(mContext);
 					} catch (ObjectNotFoundException e) {
 						AppLog.e(e);
 					}
