@@ -67,8 +67,8 @@ public class HvacStatusDetailFragment extends BaseDradalorFragment implements Fr
 
     @Override
     public void onResume() {
-        // The list is built here rather than in onCreateView, so the adapter is created once and
-        // later resumes only refresh its data.
+        // The list is built here rather than in onCreateView, so the adapter is created once per
+        // view and later resumes only refresh its data.
         super.onResume();
         // If the adapter is not yet set up, define it
         if(mHvacListAdapter == null) {
@@ -167,6 +167,7 @@ public class HvacStatusDetailFragment extends BaseDradalorFragment implements Fr
     public void onDestroyView() {
         super.onDestroyView();
         GeneralHelper.unregisterEventBus(this);
+        mHvacListAdapter = null;
     }
 
     @Override
