@@ -591,6 +591,10 @@ public class LevelEditorFragment extends EditorFragment implements SonosSpeakerS
                     @Override
                     protected void onPostExecute(SonosHousehold sonosHousehold) {
                         super.onPostExecute(sonosHousehold);
+                        if (!LevelEditorFragment.this.isAdded()) {
+                            // Don't proceed if not added to activity. Avoid any NPE.
+                            return;
+                        }
                         if (sonosHousehold == null) {
                             AppLog.i(LOGGER_TAG, "Favorite household not set for Sonos");
                             hideSonosProgrammingOptions();
@@ -651,11 +655,11 @@ public class LevelEditorFragment extends EditorFragment implements SonosSpeakerS
                                         return;
                                     }
                                     mGetSonosSpeakerAndFavoritesAsyncTask.dismissProgressDialog();
-                                    hasFetchedSonosObjects = true;
                                     if (programmin == null || programmin.getAudioPresetDownloadState() != SonosCommunicationManager.AudioPresetDownloadState.DOWNLOAD_OK || programmin.getSonosPresetInfo() == null) {
                                         AppLog.e(LOGGER_TAG, "There was an error downloading the Sonos preset data");
                                         showSonosDownloadError();
                                     } else {
+                                        hasFetchedSonosObjects = true;
                                         mSonosPresetInfo = programmin.getSonosPresetInfo();
                                         BuilderManager.getInstance().setSonosPreset(mSonosPresetInfo);
 
