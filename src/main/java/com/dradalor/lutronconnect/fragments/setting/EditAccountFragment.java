@@ -88,7 +88,7 @@ public class EditAccountFragment extends BaseDradalorFragment {
             // are never shown.
             if (url.endsWith("edit")) {
                 mWebViewEditAccount.setVisibility(View.VISIBLE);
-            } else if (url.endsWith("chromewebdata")) {
+            } else if (url.endsWith("chromewebdata") && getActivity() != null) {
                 // hide the browser error page and load the edit page again
                 mWebViewEditAccount.setVisibility(View.INVISIBLE);
                 loadEditPage();
