@@ -69,6 +69,9 @@ public class SystemSettingsFragment extends BaseDradalorFragment implements Brid
         initEditTextObjects();
         // Sets system object
         initSystemSettings();
+        if (mSystem == null) {
+            return mContentView;
+        }
         // Update UI with system object parameters
         populateSystemData();
         // set data to the demo system
@@ -104,8 +107,8 @@ public class SystemSettingsFragment extends BaseDradalorFragment implements Brid
             mSystem = SystemManager.getInstance().getDefaultSystem();
         } catch (SystemNotLoadedException e) {
             AppLog.e(TAG, "Unable to load default system", e);
-            // finishActivity does not stop onCreateView, so populateSystemData runs next with
-            // mSystem still unset.
+            // finishActivity does not stop onCreateView, so onCreateView returns early while
+            // mSystem is still unset.
             finishActivity();
         }
     }
