@@ -105,7 +105,11 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends BaseDradalorFrag
 		if(event.getRepeatYearly()) {
 			List<Date> allDates = new ArrayList<>();
 			for(Date date : initialDates) {
-				allDates.addAll(getAllOccurrencesOfRepeatDate(date));
+				for (Date d : getAllOccurrencesOfRepeatDate(date)) {
+					if (!d.before(startDate.getTime()) && d.before(endDate.getTime())) {
+						allDates.add(d);
+					}
+				}
 			}
 			initialDates = allDates;
 		}
@@ -144,6 +148,9 @@ public class TimeclockEventEditorAddRemoveDatesFragment extends BaseDradalorFrag
 					// Selecting one day of a yearly event also marks the same day in every other
 					// shown year.
 					for (Date d : getAllOccurrencesOfRepeatDate(date)) {
+						if (d.before(startDate.getTime()) || !d.before(endDate.getTime())) {
+							continue;
+						}
 						c.setTime(d);
 						mCalendarPickerView.selectDate(c.getTime());
 					}
