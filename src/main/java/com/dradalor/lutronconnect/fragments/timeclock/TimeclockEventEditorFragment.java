@@ -620,6 +620,9 @@ public class TimeclockEventEditorFragment extends EditorFragment implements Time
                                 modes.get(i).getName());
                     }
 
+                    final boolean[] originalSelected = mTimeClockEvent.getSelectedModes().clone();
+                    final boolean[] selected = originalSelected.clone();
+
                     builder.setMultiChoiceItems(modeNames, mTimeClockEvent.getSelectedModes(), new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -627,13 +630,15 @@ public class TimeclockEventEditorFragment extends EditorFragment implements Time
 
                             if (isChecked) {
                                 // Modes change on the event right away, even before OK is pressed.
-                                // Cancel does not roll them back.
+                                // Cancel rolls them back.
                                 mTimeClockEvent.addMode(mode);
+                                selected[which] = true;
                             } else {
                                 // At least one mode must stay selected. Unticking the last one is
                                 // undone by re-checking that item, and the event keeps the mode.
                                 if (mTimeClockEvent.getModes().size() > 1) {
                                     mTimeClockEvent.removeMode(mode);
+                                    selected[which] = false;
                                 } else {
                                     ((AlertDialog) dialog).getListView().setItemChecked(which, true);
                                 }
@@ -653,6 +658,15 @@ public class TimeclockEventEditorFragment extends EditorFragment implements Time
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            for (int i = 0; i < originalSelected.length; i++) {
+                                if (selected[i] != originalSelected[i]) {
+                                    if (originalSelected[i]) {
+                                        mTimeClockEvent.addMode(modes.get(i));
+                                    } else {
+                                        mTimeClockEvent.removeMode(modes.get(i));
+                                    }
+                                }
+                            }
                         }
                     });
 
