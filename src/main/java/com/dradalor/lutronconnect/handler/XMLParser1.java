@@ -847,8 +847,8 @@ public class XMLParser1 extends DefaultHandler {
                 // Events whose name contains the vacation-mode timeclock name are skipped, and
                 // mTimeClockEvent keeps its previous value.
                 if (!eventName.contains(PREBUILT_VACATION_MODE_TC)) {
-                    // A ScheduleType other than Weekly or Override leaves mTimeClockEvent null or
-                    // stale. The setters below then throw or overwrite an earlier event.
+                    // A ScheduleType other than Weekly or Override is skipped, and mTimeClockEvent
+                    // is cleared.
                     if (attrs.getValue(SCHEDULE_TYPE).equals(WEEKLY)) {
                         mTimeClockEvent = new WeeklyTimeClockEvent(mTimeClock, eventName);
                         ((WeeklyTimeClockEvent) mTimeClockEvent).setDays(attrs.getValue(DAYS));
@@ -866,6 +866,9 @@ public class XMLParser1 extends DefaultHandler {
                         } catch (NumberFormatException | NullPointerException e) {
                             AppLog.e(e);
                         }
+                    } else {
+                        mTimeClockEvent = null;
+                        return;
                     }
 
                     mTimeClockEvent.setModeList(attrs.getValue(MODE));
@@ -1169,9 +1172,12 @@ public class XMLParser1 extends DefaultHandler {
     }
 
     private void setDomainObjectTweakable(PresetAssignment presetAssignmentObject) {
-        // Assumes a preset-to-action chain. Candidates whose preset hangs off a Scene fail this
-        // cast, since endElement admits Scene as well as Action parents.
+        // Only a preset-to-action chain is handled. Candidates whose preset hangs off a Scene are
+        // skipped, since endElement admits Scene as well as Action parents.
         Preset preset = (Preset) presetAssignmentObject.getParent();
+        if (!(preset.getParent() instanceof Action)) {
+            return;
+        }
         Action action = (Action) preset.getParent();
         DradalorDomainObject domainObject = action.getParent();
         // Only button-owned actions mark anything; timeclock event actions are left unchanged.
