@@ -168,11 +168,11 @@ public class AppNotificationManager {
                     PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(),
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT) :
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
                     PendingIntent.getService(context,
                             (int) System.currentTimeMillis(),
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (classToStart != null && intent == null) {
             //Since an intent does not exist and classToStart exists, build as a class
             constructStandardIntentStack(context, classToStart, notificationBuilder);
@@ -239,7 +239,9 @@ public class AppNotificationManager {
         notificationManager.cancel(notificationId);
 
         // Closes the notification shade so the cancelled entry does not remain on screen.
-        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
     }
 
     private static void constructStandardIntentStack(final Context context,
@@ -253,7 +255,7 @@ public class AppNotificationManager {
 
         //PendingIntent to open the page
         final PendingIntent resultPendingIntent = taskStackBuilder
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(resultPendingIntent);
     }
@@ -347,9 +349,8 @@ public class AppNotificationManager {
         // Create a PendingIntent to be triggered in the notification
         final Intent notificationIntent = new Intent(context, SplashScreenActivity.class);
         final int requestCode = 0;
-        // Flags 0 give a mutable PendingIntent, which newer Android versions reject without
-        // FLAG_IMMUTABLE or FLAG_MUTABLE.
-        final int flags = 0;
+        // Newer Android versions require FLAG_IMMUTABLE or FLAG_MUTABLE on a PendingIntent.
+        final int flags = PendingIntent.FLAG_IMMUTABLE;
         final PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, requestCode, notificationIntent, flags);
 
