@@ -1264,10 +1264,10 @@ public class BuilderManager implements ZoneUpdateReceiver {
                 if (values.length > 1) {
                     PresetAssignment assignment = allCurrentZones.get(ID);
 
-                    // An assignment named "UNAFFECTED" ends processing of this whole update; later
-                    // zones in it are not applied.
+                    // An assignment named "UNAFFECTED" is skipped; the other zones in this update
+                    // are still applied.
                     if (GeneralHelper.nullSafeEquals(assignment.getName(), "UNAFFECTED"))
-                        break;
+                        continue;
 
                     // The first value is the action code and the second is its value: a level, a
                     // tilt (action 9) or a shade scene number (action 6).
