@@ -116,13 +116,14 @@ public class DashboardPhotoManager {
 
     /**
      * Only REQUEST_CODE_TAKE_PICTURE and REQUEST_CODE_GALLERY are handled; other request codes
-     * fall through and do nothing. resultCode is never checked, so a cancelled camera still goes
-     * on to save whatever mFileTemp holds.
+     * fall through and do nothing. A camera result other than RESULT_OK saves nothing.
      */
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_TAKE_PICTURE:
-                startCropImage();
+                if (resultCode == Activity.RESULT_OK) {
+                    startCropImage();
+                }
                 break;
             case REQUEST_CODE_GALLERY:
 
