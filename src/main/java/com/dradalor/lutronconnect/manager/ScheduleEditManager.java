@@ -128,6 +128,7 @@ public class ScheduleEditManager {
                             if (scheduledDays[i] && dirtyScheduledDays[i]) {
                                 DradalorConstant.DAYS_OF_THE_WEEK day = DradalorConstant.DAYS_OF_THE_WEEK.values()[i];
                                 schedule.removeDay(day);
+                                mDirtyHvacScheduleMap.get(schedule.getScheduleNumber()).removeDay(day);
                                 addCommand = true;
                             }
                         }
@@ -163,12 +164,11 @@ public class ScheduleEditManager {
                     commands.add("#TWEAK," + hvac.getIntegrationId() + TWEAK_SCHEDULES_TELNET_COMMAND + TWEAK_COOL_TELNET_COMMAND + "," + originalSchedule.getScheduleNumber() + ","
                             + originalEvent.getEventNumber() + "," + ScheduleHelper.prepareSetPointToSend(dirtyEvent.getCoolSetpoint()));
 
-                    // This reverses the whole list built so far, earlier schedules' commands
-                    // included, not just the two setpoint commands.
+                    // This swaps only the two setpoint commands just added.
                     if (originalEvent.getCoolSetpoint() - dirtyEvent.getHeatSetpoint() < hvac.getHeatCoolDelta()) {
                         // The original cool setpoint and the new heat setpoint are closer than the allowed deadband,
                         // so the commands are reversed to be sent in an order the backend accepts
-                        Collections.reverse(commands);
+                        Collections.swap(commands, commands.size() - 1, commands.size() - 2);
                     }
                 }
                 if (originalEvent.isEventEnabled() != dirtyEvent.isEventEnabled()) {
