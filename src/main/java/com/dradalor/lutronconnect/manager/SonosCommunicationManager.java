@@ -166,10 +166,10 @@ public class SonosCommunicationManager {
 
                         }
                     }
-                    // This runs for every service in the response, not only Sonos ones. It
+                    // This runs only for the Sonos service in the response. It
                     // replaces the whole household list with the one built so far, dropping
                     // households that are no longer reported.
-                    if (mSonosService != null) {
+                    if (mSonosService != null && service.getType().equals(SONOS_SERVICE_TYPE)) {
                         mSonosService.setChildHouseHold(sonosHouseHolds);
                     }
 
@@ -910,8 +910,12 @@ public class SonosCommunicationManager {
                 Preset buttonPreset = button.getPresetForAudio();
                 if (buttonPreset != null) {
                     SonosPresetDownloadHolder presetDownloadHolder = getSonosProgramming(buttonPreset.getUUID(), true);
-                    // When the download failed, the info may be null, and then no old assignments
-                    // are deleted before the new ones are created.
+                    // When the download failed, the old assignments are unknown, so the button is
+                    // not reprogrammed.
+                    if (presetDownloadHolder.getAudioPresetDownloadState() != AudioPresetDownloadState.DOWNLOAD_OK) {
+                        AppLog.e(LOGGER_TAG, "Error reading preset for audio pico on button " + button.getComponentID());
+                        return false;
+                    }
                     SonosPresetInfo previousInfo = presetDownloadHolder.getSonosPresetInfo();
                     SonosPresetInfo newInfo = null;
                     if (speakerTarget != null) {
