@@ -526,6 +526,10 @@ public class TelnetManager implements TelnetDataReceiver {
 				// packet seen while not appending leaves the state as NOT_APPENDING.
 				if (jsonPacketNumber == FIRST_PACKET_NUMBER) {
 					packetState = PacketState.START;
+					if (jsonHeader.has(LAST_PACKET) &&
+							jsonHeader.getBoolean(LAST_PACKET)) {
+						packetState = PacketState.END;
+					}
 					mCurrentResponse = "";
 					mNextPacketNumber = jsonPacketNumber;
 				}
@@ -687,7 +691,7 @@ public class TelnetManager implements TelnetDataReceiver {
 	 * <p>
 	 * If the message is truncated and contains a new line, the data after the
 	 * last new line is kept for the next message and the part before it is
-	 * returned. Otherwise any kept incomplete data is prepended to the message
+	 * returned after any earlier kept data. Otherwise any kept incomplete data is prepended to the message
 	 * and cleared.
 	 */
 	private String preProcessMessage(final String telnetData) {
@@ -706,11 +710,11 @@ public class TelnetManager implements TelnetDataReceiver {
 							+ mTelnetParsingStrategy.getNewLineString()
 							.length();
 					if (indexOfNewLine >= 0 && indexOfNewLine < telnetData.length()) {
-						mIncompleteDataFromTelnet = telnetData
-								.substring(indexOfNewLine);
-						finalData = telnetData.substring(0, indexOfNewLine
+						finalData = mIncompleteDataFromTelnet + telnetData.substring(0, indexOfNewLine
 								- mTelnetParsingStrategy.getNewLineString()
 								.length());
+						mIncompleteDataFromTelnet = telnetData
+								.substring(indexOfNewLine);
 					}
 				}
 			} else {
@@ -935,6 +939,9 @@ public class TelnetManager implements TelnetDataReceiver {
 
 		if (mXmlUpdateStrategy == null) {
 			attemptConnection();
+			if (mXmlUpdateStrategy == null) {
+				return false;
+			}
 		}
 		mXmlUpdateStrategy.setTimestamp(timestamp);
 		// Suppressing XML Monitoring listeners while fetching the timestamp.
