@@ -64,6 +64,10 @@ public class FilterActiveShadeGroupsCallable implements TimedCallable<Map<String
         {
             // Keys of mHrefUuidMap are hrefs and values are UUIDs, so the href lookup comes first.
             LeapShadeGroupStatusModel status = hrefStatusMap.get(uuidEntry.getKey());
+            if (status == null)
+            {
+                continue;
+            }
             String uuid = uuidEntry.getValue();
             ShadeCategoryObject shade = uuidShadeMap.get(uuid);
 
