@@ -117,12 +117,13 @@ public class QSTelnetParsingStrategy implements TelnetParsingStrategy
                         {
                             if (currentResponse.startsWith(OUTPUT_TELNET_COMMAND_UPDATE_TOKEN))
                             {
-                                // A locked zone reports action 30, with the lock state one field
-                                // further on, so the value is read from index 4 instead of 3.
+                                // A locked zone reports action 30, with the lock state in index 3
+                                // and the level one field further on, so the value is read from
+                                // index 4 instead of 3.
                                 final boolean isLocked = enableResponses[2].equals(ZONE_LOCKED_ACTION);
                                 final int actionIndex = isLocked ? 4 : 3;
-                                // A locked response with only four fields has no lock state yet
-                                // and is skipped, which avoids an ArrayIndexOutOfBoundsException.
+                                // A locked response with only four fields has no level yet and is
+                                // skipped, which avoids an ArrayIndexOutOfBoundsException.
                                 if (actionIndex < enableResponses.length)
                                 {
                                     try
@@ -669,8 +670,8 @@ public class QSTelnetParsingStrategy implements TelnetParsingStrategy
                 mReceivingSystemInfoResponse = false;
             }
 
-            // Reports the error using whatever response object currently exists. It is not nulled
-            // afterwards, so the Error flag carries over into the next attempt.
+            // Reports the error using whatever response object currently exists. It is nulled
+            // afterwards, so the next attempt starts with a fresh response.
             if (networkData.contains(ERROR_UNSUPPORTED))
             {
                 mSystemInfoResponse.Error = true;
@@ -680,6 +681,7 @@ public class QSTelnetParsingStrategy implements TelnetParsingStrategy
                     receiver.systemInfoUpdateReceived(mSystemInfoResponse);
                 }
 
+                mSystemInfoResponse = null;
                 mReceivingSystemInfoResponse = false;
             }
             else
@@ -1005,7 +1007,7 @@ public class QSTelnetParsingStrategy implements TelnetParsingStrategy
                         else if (!isLookingForTerminator && !isTerminator)
                         {
                             final DeviceStatusHeaderUpdateEvent headerUpdateEvent =
-                                    new DeviceStatusHeaderUpdateEvent(DeviceStatusCommandConstants.DeviceStatusSystemActions.valueOf( Integer.valueOf(params[2]).intValue()), Integer.valueOf(params[3]));
+                                    new DeviceStatusHeaderUpdateEvent(DeviceStatusCommandConstants.DeviceStatusSystemActions.valueOf( Integer.valueOf(params[2]).intValue()), Integer.valueOf(params[ 3 ].replaceAll( "(Q|G)NET>", "" ).trim()));
                             EventBus.getDefault().post( headerUpdateEvent );
                         }
                     }
