@@ -50,16 +50,17 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
 
     @Override
     public void load(final int systemId) {
-        // The lock covers only the starting of the thread. The load itself runs unlocked, and the
-        // map is cleared and refilled on the new thread.
+        // The map is cleared and refilled on the new thread, under the same lock.
         synchronized (TrackableButtonManagerStrategy.this) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     TrackableButtonList dbMap = dbStrategy.load(systemId);
-                    buttonMap.clear();
-                    for (TrackableButton button : dbMap) {
-                        buttonMap.put(button.getUniqueId(), button);
+                    synchronized (TrackableButtonManagerStrategy.this) {
+                        buttonMap.clear();
+                        for (TrackableButton button : dbMap) {
+                            buttonMap.put(button.getUniqueId(), button);
+                        }
                     }
                 }
             }).start();
@@ -74,13 +75,15 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
     @Override
     public void write(final ITrackable trackable) {
         synchronized (TrackableButtonManagerStrategy.this) {
+            // isInsert is read and reset here under the lock, so it applies to this write only.
+            final boolean insertNow = isInsert;
+            isInsert = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on its own thread, so the order of writes to the database is not
                     // guaranteed to follow the order of calls.
-                    if (isInsert) {
-                        isInsert = false;
+                    if (insertNow) {
                         dbStrategy.insert(trackable);
                     } else {
                         dbStrategy.update(trackable);
@@ -93,7 +96,9 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
     @Override
     public TrackableButtonList getTrackables() {
         TrackableButtonList rtnList = new TrackableButtonList();
-        rtnList.addAll(buttonMap.values());
+        synchronized (this) {
+            rtnList.addAll(buttonMap.values());
+        }
         return rtnList;
     }
 
@@ -114,7 +119,10 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
 
     public ButtonsList getTopButtons(int top) {
         ButtonsList buttonsList = new ButtonsList();
-        ArrayList<TrackableButton> arrayList = new ArrayList<>(buttonMap.values());
+        ArrayList<TrackableButton> arrayList;
+        synchronized (this) {
+            arrayList = new ArrayList<>(buttonMap.values());
+        }
         // Reverse natural order puts the highest ranked buttons first.
         Collections.sort(arrayList, Collections.<TrackableButton>reverseOrder());
         if (top > arrayList.size()) {
@@ -232,13 +240,13 @@ public class TrackableButtonManagerStrategy implements TrackableObjectManagerStr
             TrackableButtonList buttons = new TrackableButtonList();
             String query = "select * from " + "button" + whereClause;
             Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery(query, null);
-            // Columns are read by position, 1 to 6, and column 0 is skipped. The system id is
-            // always set to 0 here, whatever is stored.
+            // Columns 1 to 6 are read by position. The system id is read from its stored column
+            // by name.
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 do {
                     TrackableButton b = new TrackableButton();
-                    b.setSystemId(0);
+                    b.setSystemId(c.getInt(c.getColumnIndexOrThrow("track_system")));
                     b.setUniqueId(c.getString(1));
                     b.setParentId(c.getInt(2));
                     b.setComponentNumber(c.getInt(3));
