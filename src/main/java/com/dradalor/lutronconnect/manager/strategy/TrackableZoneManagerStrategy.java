@@ -58,9 +58,8 @@ public class TrackableZoneManagerStrategy implements TrackableObjectManagerStrat
     @Override
     public void load(final int systemId)
     {
-        // The lock only covers creating and starting the thread; the clear-and-fill of zoneMap
-        // runs later on that thread without the lock, so getTrackables() right after load() may
-        // see an empty or partial map.
+        // The clear-and-fill of zoneMap runs later on that thread under the same lock, so
+        // getTrackables() right after load() may still see the map from before the load.
         synchronized(this)
         {
             Thread thread = new Thread(new Runnable() {
@@ -68,11 +67,14 @@ public class TrackableZoneManagerStrategy implements TrackableObjectManagerStrat
                 @Override
                 public void run() {
                     TrackableZoneList zones = dbStrategy.load(systemId);
-                    zoneMap.clear();
-
-                    for(TrackableZone zone:zones)
+                    synchronized (TrackableZoneManagerStrategy.this)
                     {
-                        zoneMap.put(zone.getUniqueId(), zone);
+                        zoneMap.clear();
+
+                        for(TrackableZone zone:zones)
+                        {
+                            zoneMap.put(zone.getUniqueId(), zone);
+                        }
                     }
                 }
             }
@@ -91,15 +93,15 @@ public class TrackableZoneManagerStrategy implements TrackableObjectManagerStrat
     public void write(final ITrackable trackable) {
         synchronized(this)
         {
-            // isInsert is read and reset on the background thread, so a second update() creating
-            // another zone before this thread runs leaves only one pending insert and the other
-            // zone gets an update that matches no row.
+            // isInsert is read and reset here under the lock, so each write() that follows a new
+            // zone's insertion becomes a DB insert for that zone only.
+            final boolean insertNow = isInsert;
+            isInsert = false;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(isInsert)
+                    if(insertNow)
                     {
-                        isInsert = false;
                         dbStrategy.insert(trackable);
                     }
                     else
@@ -117,7 +119,10 @@ public class TrackableZoneManagerStrategy implements TrackableObjectManagerStrat
     public TrackableZoneList getTrackables() {
         // Returns a copy so callers can sort or change it without touching zoneMap.
         TrackableZoneList zones = new TrackableZoneList();
-        zones.addAll(zoneMap.values());
+        synchronized(this)
+        {
+            zones.addAll(zoneMap.values());
+        }
         return zones;
     }
 
@@ -145,7 +150,11 @@ public class TrackableZoneManagerStrategy implements TrackableObjectManagerStrat
         AppLog.d(TAG + " getting most used Zones");
         ArrayList<Zone> arrayOfTopZones;
         arrayOfTopZones = new ArrayList<>();
-        ArrayList<TrackableZone> arrayOfZones = new ArrayList<>(zoneMap.values());
+        ArrayList<TrackableZone> arrayOfZones;
+        synchronized(this)
+        {
+            arrayOfZones = new ArrayList<>(zoneMap.values());
+        }
         // Highest-ranked first, relying on TrackableZone's natural ordering.
         Collections.sort(arrayOfZones, Collections.reverseOrder());
 
