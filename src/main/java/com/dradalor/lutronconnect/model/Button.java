@@ -159,12 +159,14 @@ public class Button extends ProgrammableDradalorDomainObject implements Dradalor
         this.hasHoldReleaseAction = hasHoldReleaseAction;
         this.hasDoubleTapReleaseAction = hasDoubleTapReleaseAction;
         this.isButtonTweakable = isButtonTweakable;
-        // Called after the fields are set so the engraving passes through the multiline
-        // conversion; at this point the parent may still be unresolved.
-        setEngraving(engraving);
         // Resolves the parent from the database when none is set yet, which is why it goes through
         // the setter.
         setParentId(parentId);
+        // Called after the parent is resolved so the engraving passes through the multiline
+        // conversion.
+        if (engraving != null) {
+            setEngraving(engraving);
+        }
         // hasLED is derived from the LED id here: null or "" means no LED.
         if (StringUtils.isEmpty(ledId)) {
             this.hasLED = false;
@@ -273,7 +275,7 @@ public class Button extends ProgrammableDradalorDomainObject implements Dradalor
     public void setEngraving(String engraving) {
         // Whether engraving is multiline depends on the parent, so the parent must be set before
         // the engraving for the conversion to apply; the full constructor calls this again after
-        // super so the parent from the copy step is used.
+        // resolving the parent.
         if (supportsMultilineEngraving()) {
             this.engraving = engraving.replace(ESCAPED_XML_NEWLINE, "\n");
         } else {
