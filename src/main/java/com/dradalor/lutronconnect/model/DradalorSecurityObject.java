@@ -66,11 +66,13 @@ public abstract class DradalorSecurityObject extends DradalorDomainObject implem
 	}
 
 	/**
-	 * Unregisters this object from TelnetManager even if other listeners remain in the set.
+	 * Unregisters this object from TelnetManager once no listeners remain in the set.
 	 */
 	public void removeSecurityUpdateListener(SecurityUpdateListener updateListener) {
-		TelnetManager.getInstance().removeSecurityUpdateReceiver(this);
 		this.securityUpdateListener.remove(updateListener);
+		if (this.securityUpdateListener.isEmpty()) {
+			TelnetManager.getInstance().removeSecurityUpdateReceiver(this);
+		}
 	}
 
 	private void sendSecurityModeQuery() {
