@@ -690,8 +690,8 @@ public class HVAC extends DradalorDomainObject implements DradalorIntegrationObj
             if( newModel.getAvailableMiscFeatures() != null )
                 this.setAvailableMiscFeatures(newModel.getAvailableMiscFeatures());
 
-            if( newModel.getAvailableFanModes() != null )
-                this.setAvailableFanModes(newModel.getAvailableFanModes());
+            if( newModel.availableFanModes != null )
+                this.setAvailableFanModes(newModel.availableFanModes);
 
             if( newModel.getAvailableOperatingModes() != null )
                 this.setAvailableOperatingModes(newModel.getAvailableOperatingModes());
