@@ -213,8 +213,8 @@ public class HVACEvent extends DradalorDomainObject implements IDradalorUUIDObje
 	 * @param newObject
 	 */
 	private void merge(HVACEvent newObject) {
-		// A null name keeps the stored name; every other field, including a null event time,
-		// overwrites the stored value.
+		// A null name or parent ID keeps the stored value; every other field, including a null
+		// event time, overwrites the stored value.
 		if (newObject.getName() != null) {
 			setName(newObject.getName());
 		}
@@ -223,6 +223,10 @@ public class HVACEvent extends DradalorDomainObject implements IDradalorUUIDObje
 		this.setEventEnabled(newObject.getEventEnabled());
 		this.setEventNumber(newObject.getEventNumber());
 		this.setEventTime(newObject.getEventTime());
+		this.setSortOrder(newObject.getSortOrder());
+		if (newObject.getParentID() != null) {
+			this.setParentID(newObject.getParentID());
+		}
 	}
 
 	/**
