@@ -150,7 +150,7 @@ public class HVACSchedule extends DradalorDomainObject implements WeeklySchedule
 	}
 
 	public void addEvent(HVACEvent hvacEvent) {
-		events.add(hvacEvent);
+		getEvents().add(hvacEvent);
 	}
 
 	public void setScheduleNumber(int mScheduleNumber) {
@@ -219,6 +219,11 @@ public class HVACSchedule extends DradalorDomainObject implements WeeklySchedule
 		boolean eventsEqual = true;
 		for (Integer id : thisEvents.keySet()) {
 			if (!thisEvents.get(id).equals(thatEvents.get(id))) {
+				eventsEqual = false;
+			}
+		}
+		for (Integer id : thatEvents.keySet()) {
+			if (!thatEvents.get(id).equals(thisEvents.get(id))) {
 				eventsEqual = false;
 			}
 		}
