@@ -57,10 +57,10 @@ public class Preset extends DradalorDomainObject implements IDradalorUUIDObject 
     // Constructors --------------------------------------------------------------------------------
 
     public Preset() {
-        // The list starts empty here, so the first getPresetAssignments call on an attached entity
+        // The list starts unset here, so the first getPresetAssignments call on an attached entity
         // will query the database for this preset's assignments.
         super(null);
-        presetAssignments = new ArrayList<PresetAssignment>();
+        presetAssignments = null;
     }
 
     public Preset(DradalorDomainObject parent, String name) {
@@ -110,6 +110,7 @@ public class Preset extends DradalorDomainObject implements IDradalorUUIDObject 
         // PresetAssignment.setParentId.
         this.setParentId(parendId);
         this.parentType = parentType;
+        this.presetAssignments = null;
     }
 
     // Methods -------------------------------------------------------------------------------------
@@ -342,9 +343,8 @@ public class Preset extends DradalorDomainObject implements IDradalorUUIDObject 
 
     // KEEP METHODS - put your custom methods here
     public List<PresetAssignment> getPresetAssignments() {
-        // An empty list counts as not loaded, so a preset with no assignments queries the database
-        // on every call.
-        if (GeneralHelper.isCollectionNullOrEmpty(this.presetAssignments)) {
+        // Only a null list counts as not loaded, so the database is queried until a list is set.
+        if (this.presetAssignments == null) {
             final DaoSession ds = this.daoSession;
             if (ds == null) {
                 AppLog.d(TAG, "Entity is detached from DAO context");
@@ -355,7 +355,7 @@ public class Preset extends DradalorDomainObject implements IDradalorUUIDObject 
                 // Check-then-set under the lock: if another thread filled the list while the query
                 // ran, that list is kept and the new result is dropped.
                 synchronized (this) {
-                    if (GeneralHelper.isCollectionNullOrEmpty(this.presetAssignments)) {
+                    if (this.presetAssignments == null) {
                         presetAssignments = newPresetAssignments;
                     }
                 }
