@@ -272,7 +272,7 @@ public class Project extends DradalorDomainObject implements IDradalorUUIDObject
     public void addHVAC(HVAC hvac) {
         AppLog.d("Project addHVAC");
         getHvacs().add(hvac);
-        if (hvac.isScheduleVisible() && hvac.getSchedules().size() > 0) {
+        if (hvac.isScheduleVisible() && hvac.getSchedules().size() > 0 && !getSchedulableHVACs().contains(hvac)) {
             getSchedulableHVACs().add(hvac);
         }
     }
@@ -314,10 +314,13 @@ public class Project extends DradalorDomainObject implements IDradalorUUIDObject
 
     /**
      * Every area subtree is loaded down to its leaves, then every time clock's children. load()
-     * can return null, and then project.getAreas() throws a NullPointerException.
+     * can return null, and then null is returned here as well.
      */
     public static Project deepLoad() throws DaoException {
         Project project = load();
+        if (project == null) {
+            return null;
+        }
 
         loadAreas(project.getAreas());
 
