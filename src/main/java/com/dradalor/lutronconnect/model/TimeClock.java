@@ -270,9 +270,8 @@ public class TimeClock extends DradalorDomainObject implements DradalorIntegrati
      * @return boolean. True if the integration id is not 0.
      */
     public boolean canBuild() {
-        // Auto-unboxes integrationID, so a null id throws NullPointerException instead of
-        // returning false.
-        if (0 != integrationID)
+        // A null integrationID returns false.
+        if (integrationID != null && 0 != integrationID)
            return true;
         return false;
     }
@@ -436,6 +435,16 @@ public class TimeClock extends DradalorDomainObject implements DradalorIntegrati
         if(source.getModes() != null) {
             this.setModes(source.getModes());
         }
+        if(source.getIntegrationID() != null) {
+            this.setIntegrationID(source.getIntegrationID());
+        }
+        if(source.getParentId() != null) {
+            this.setParentId(source.getParentId());
+        }
+        if(source.getTimeClockModeId() != null) {
+            this.setTimeClockModeId(source.getTimeClockModeId());
+        }
+        this.setSortOrder(source.getSortOrder());
     }
 
     /** To-many relationship, resolved on first access (and after reset). */
