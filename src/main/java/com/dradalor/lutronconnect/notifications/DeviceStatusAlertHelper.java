@@ -546,8 +546,15 @@ public class DeviceStatusAlertHelper implements IAlertHelper {
     private synchronized void verifySavedAlerts() {
         List<String> inEqualList = getInEqualSerialNumbers();
         if (!inEqualList.isEmpty()) {
+            int newAlertsChange = 0;
+            for (String key : inEqualList) {
+                if (mDeviceStatusAlerts.get(key).isNew()) {
+                    newAlertsChange--;
+                }
+            }
             removeAlerts(inEqualList);
             removeAlertsFromCache(inEqualList);
+            collectionChanged(newAlertsChange, -inEqualList.size());
         }
     }
 
