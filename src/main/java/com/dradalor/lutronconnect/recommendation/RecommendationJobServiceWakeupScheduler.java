@@ -47,7 +47,7 @@ public class RecommendationJobServiceWakeupScheduler implements IGuideWakeupSche
                             // declared in AndroidManifest.xml
                             new ComponentName(mContext, RecommendationService.class))
                             .setMinimumLatency(nextTimeToHandleTips - currentTime)
-                            .setOverrideDeadline(nextTimeToHandleTips +  SCHEDULING_TOLERANCE)
+                            .setOverrideDeadline(nextTimeToHandleTips - currentTime +  SCHEDULING_TOLERANCE)
                             .setPersisted(true)
                             .build();
 
