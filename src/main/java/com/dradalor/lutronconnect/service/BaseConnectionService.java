@@ -108,6 +108,7 @@ public class BaseConnectionService extends BaseService implements TelnetConnectR
         debugLog("onDestroy called.");
         if (mTelnetManager != null) {
             mTelnetManager.removeTelnetDisconnectReceiver(this);
+            mTelnetManager.removeTelnetConnectReceiver(this);
             // Cleared so later calls to sendCommands, disconnect and startConnectionProcess become
             // no-ops after destruction.
             mTelnetManager = null;
