@@ -57,9 +57,9 @@ public class GeofenceTransitionService extends NonStickyNonStopIntentService imp
 	private final Handler mLedHandler = new LEDHandler(this);
 	private final QSKeypadControlStrategy mButtonPresser = QSKeypadControlStrategy.getInstance();
 
-	private boolean mBound;
+	private volatile boolean mBound;
 	private final GeofenceTransitionServiceStateMachine mGeofenceTransitionServiceStateMachine = new GeofenceTransitionServiceStateMachine();
-    private GeofenceConnectionService mGeofenceConnectionService = null;
+    private volatile GeofenceConnectionService mGeofenceConnectionService = null;
 	public GeofenceTransitionService() {
 		super(TAG);
 	}
@@ -120,7 +120,7 @@ public class GeofenceTransitionService extends NonStickyNonStopIntentService imp
 			// The LED check was already done before the prompt was shown, so this path goes
 			// straight to activation once bound.
 			mReadyToActivate = true;
-			if (mBound){
+			if (mBound && mGeofenceConnectionService != null){
 				checkConnectionAndActivateScene(mDeviceId, mButtonId);
 			} else {
 				bindToConnectionService();
@@ -248,7 +248,7 @@ public class GeofenceTransitionService extends NonStickyNonStopIntentService imp
 	private void beginSceneCheckingProcess() {
 		// Cleared so that a bind finishing later queries the LED before any activation.
 		mReadyToActivate = false;
-		if (mBound){
+		if (mBound && mGeofenceConnectionService != null){
 			checkConnectionAndQueryLED();
 		} else {
 			bindToConnectionService();
@@ -273,8 +273,8 @@ public class GeofenceTransitionService extends NonStickyNonStopIntentService imp
 	private void bindToConnectionService() {
 		// mBound is set as soon as bindService is called, before onServiceConnected. A second call
 		// while the bind is pending does not bind again. A pending bind also counts as bound for
-		// the mBound checks elsewhere, so those callers use mGeofenceConnectionService directly,
-		// and it may still be null.
+		// the mBound checks elsewhere, so callers that check only mBound may find
+		// mGeofenceConnectionService still null.
 		if (!mBound) {
 			bindService(new Intent(this, GeofenceConnectionService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 			AppLog.d(TAG, "binding geofence service connection");
