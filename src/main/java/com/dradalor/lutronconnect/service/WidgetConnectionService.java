@@ -112,7 +112,7 @@ public class WidgetConnectionService extends BaseConnectionService {
                         if (mButton.isPressable()) {
                             // Shows the button as on before the host confirms it, so the widget
                             // reacts at once. Non-pressable buttons keep their real state.
-                            mButton.setButtonOn(null);
+                            mButton.setButtonOn(true);
                             AppNotificationManager.quickUpdateWidget(this, true);
                         }
 
