@@ -63,12 +63,15 @@ public class SupportLogPackageCallable implements TimedCallable<Pair<SupportFile
         } else {
             request = SupportLogRequestCreator.getCreateRequest(mIncludeProcessorLogs);
         }
-        // Unlike ClientSettingReadCallable, this has no finally block, so if sending throws or the
-        // wait is interrupted, this object stays registered on the bus.
+        // Like ClientSettingReadCallable, the finally block unregisters this object from the bus
+        // even if sending throws or the wait is interrupted.
         GeneralHelper.registerEventBus(this);
-        TelnetManager.getInstance().sendLeapCommands(request);
-        mSemaphore.acquire();
-        GeneralHelper.unregisterEventBus(this);
+        try {
+            TelnetManager.getInstance().sendLeapCommands(request);
+            mSemaphore.acquire();
+        } finally {
+            GeneralHelper.unregisterEventBus(this);
+        }
 
         if (mLeapException != null) {
             throw mLeapException;
