@@ -454,6 +454,7 @@ public class SettingMenuTabletActivity extends BaseSettingMenuActivity implement
         // Calls the superclass directly so this class's own onBackPressed, with its save check, is
         // not run again.
         super.onBackPressed();
+        mDetailFragment = getSupportFragmentManager().findFragmentById(R.id.setting_detail);
     }
 
     @Override
@@ -489,9 +490,10 @@ public class SettingMenuTabletActivity extends BaseSettingMenuActivity implement
         FragmentManager fm = getSupportFragmentManager();
         // With an empty back stack, going back means selecting the first menu item again instead
         // of leaving the activity.
-        if (fm.getBackStackEntryCount() > 0)
-            fm.popBackStack();
-        else
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStackImmediate();
+            mDetailFragment = fm.findFragmentById(R.id.setting_detail);
+        } else
             mSettingMenuFragment.selectFirstItem();
     }
 
