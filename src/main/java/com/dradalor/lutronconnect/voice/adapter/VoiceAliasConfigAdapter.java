@@ -99,6 +99,7 @@ public class VoiceAliasConfigAdapter extends BaseSectionedAdapter<VoiceAliasConf
         if (aliasName == null) {
             aliasName = "";
         }
+        holder.edtAlias.removeTextChangedListener();
         holder.edtAlias.setText(aliasName);
         // Bound rows are recycled, so the watcher is attached on every eligible bind and removed
         // in the non-eligible path; the action listener is replaced each time so it refers to the
