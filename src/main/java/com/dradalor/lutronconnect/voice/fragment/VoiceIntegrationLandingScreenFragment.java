@@ -158,11 +158,13 @@ public class VoiceIntegrationLandingScreenFragment extends BaseDradalorFragment 
                             break;
 
                         case NO_ALEXA_SERVICE_FOUND:
+                            if(!isAdded()) { break; }
                             mRvConfiguredScenes.setVisibility(View.GONE);
                             mListener.onBridgeFirmwareUpdateRequiredAlexa();
                             break;
 
                         case APPLICATION_UPDATE_REQUIRED:
+                            if(!isAdded()) { break; }
                             mRvConfiguredScenes.setVisibility(View.GONE);
                             // Choosing OK opens the Play Store page for this package and then
                             // leaves. Cancel only leaves the screen.
@@ -177,6 +179,7 @@ public class VoiceIntegrationLandingScreenFragment extends BaseDradalorFragment 
                             break;
 
                         case SERVICE_FAILURE:
+                            if(!isAdded()) { break; }
                             // After a service failure the list stays visible. OK in the dialog
                             // leaves the screen.
                             mRvConfiguredScenes.setVisibility(View.VISIBLE);
