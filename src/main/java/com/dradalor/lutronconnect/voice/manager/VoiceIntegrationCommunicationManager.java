@@ -97,6 +97,10 @@ public class VoiceIntegrationCommunicationManager implements VoiceAliasBuilder.V
      * Set to true after any successful add, update or delete callback. Only reset() clears it.
      */
     private boolean                 mHasAliasListUpdated = false;
+    /**
+     * Set by fetchAllAliases when the bulk alias read fails.
+     */
+    private boolean                 mAliasFetchFailed = false;
     private VoiceAliasBuilder mVoiceBuildingBuilder;
     private GoogleHomeServiceModel mGoogleHomeService;
     private GoogleHomeConfigurationSyncCommDAO mGoogleHomeConfigurationSyncCommDAO;
@@ -147,8 +151,8 @@ public class VoiceIntegrationCommunicationManager implements VoiceAliasBuilder.V
             reset();
 
             AppLog.d(LOGGER_TAG, "Go and fetch all alias from bridge.");
-            // Failures here are logged and swallowed, leaving mAllAliases null. Later steps treat
-            // null as having no aliases, so initialization goes on.
+            // Failures here are logged and, once an Alexa service is found, reported as
+            // SERVICE_FAILURE, so initialization does not go on without the aliases.
             fetchAllAliases();
 
             AppLog.d(LOGGER_TAG, "Go and fetch Alexa service Href.");
@@ -159,6 +163,9 @@ public class VoiceIntegrationCommunicationManager implements VoiceAliasBuilder.V
             if(mAlexaService == null) {
                 AppLog.d(LOGGER_TAG, "Alexa service not found in service list");
                 return AliasErrorEnum.NO_ALEXA_SERVICE_FOUND;
+            }
+            if (mAliasFetchFailed) {
+                return AliasErrorEnum.SERVICE_FAILURE;
             }
 
             String alexaConfigHref = null;
@@ -343,14 +350,16 @@ public class VoiceIntegrationCommunicationManager implements VoiceAliasBuilder.V
     }
 
     /**
-     * Leaves mAllAliases null on timeout or LEAP error, and does not report the failure to the
-     * caller.
+     * Leaves mAllAliases null on timeout or LEAP error, and reports the failure to the caller
+     * through mAliasFetchFailed.
      */
     private void fetchAllAliases() {
+        mAliasFetchFailed = false;
         try {
             mAllAliases = mAliasSyncCommDAO.bulkReadAliases();
         } catch (LeapTimeOutException | LEAPResponseException ex) {
             AppLog.e(ex);
+            mAliasFetchFailed = true;
         }
     }
 
@@ -557,12 +566,13 @@ public class VoiceIntegrationCommunicationManager implements VoiceAliasBuilder.V
             mFavoriteAliasVoiceCommandList = mMapConfiguredVoiceCommandList.get(areaUUID);
             List<BaseVoiceCommandModel> filteredCommandModelList = new ArrayList<>();
             if (mFavoriteAliasVoiceCommandList != null) {
+                mFavoriteAliasVoiceCommandList = new ArrayList<>(mFavoriteAliasVoiceCommandList);
                 for (BaseVoiceCommandModel baseVoiceCommandModel : mFavoriteAliasVoiceCommandList) {
                     if(baseVoiceCommandModel.getDisplayType() != displayType)
                         filteredCommandModelList.add(baseVoiceCommandModel);
                 }
-                // The removal acts on the list stored in the map, not on a copy. After this call,
-                // the cached list for the area keeps only commands of this display type.
+                // The removal acts on a copy, not on the list stored in the map. The cached list
+                // for the area keeps all of its commands.
                 mFavoriteAliasVoiceCommandList.removeAll(filteredCommandModelList);
                 return cloneList(mFavoriteAliasVoiceCommandList);
             }
@@ -750,8 +760,8 @@ public class VoiceIntegrationCommunicationManager implements VoiceAliasBuilder.V
         // search if the href-uuid pair already exists in memory map
         String resourceHref = getHrefFromUUID(uuid);
 
-        if (resourceHref != null) {
-            // mAllAliases must be non-null once an href has been found. Hrefs can also enter the
+        if (resourceHref != null && mAllAliases != null) {
+            // mAllAliases may be null even when an href has been found. Hrefs can also enter the
             // map from getResourceFromUUID, independently of the alias list.
             for (AliasModel tmpAliasModel : mAllAliases) {
                 String tmpResourceHref = tmpAliasModel.getResource().getHref();
