@@ -145,6 +145,8 @@ public class FavoriteSceneUIControl extends DashboardFavoriteUI implements LEDUp
     public void removeLEDUpdateListener() {
         AppLog.d(TAG + "LED update Removed");
         TelnetManager.getInstance().removeLEDUpdateReceiver(this);
+        mLedMessageHandler.removeCallbacksAndMessages(null);
+        unRegisterFlashAndRapidFlash();
     }
 
     /**
