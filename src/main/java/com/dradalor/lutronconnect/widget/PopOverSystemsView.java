@@ -24,6 +24,7 @@ import java.util.List;
 public class PopOverSystemsView extends LinearLayout {
 
     private SystemsListViewAdapter mSystemAdapter;
+    private List<ProcessorSystem> mSystems;
     /**
      * These sizes are in density-independent units and are converted to pixels on each call.
      */
@@ -39,15 +40,15 @@ public class PopOverSystemsView extends LinearLayout {
         final Context context = getContext();
         LayoutInflater.from(context).inflate(R.layout.pop_over_systems, this, true);
         ListView systemListView = findViewById(R.id.list_View);
+        mSystems = systems;
         mSystemAdapter = new SystemsListViewAdapter(context, systems);
         systemListView.setAdapter(mSystemAdapter);
 
         systemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the list passed to initView, not the adapter's data. After
-                // updatePopoverData the two can differ.
-                ProcessorSystem processorSystem = systems.get(position);
+                // The position indexes the most recent list given to the adapter.
+                ProcessorSystem processorSystem = mSystems.get(position);
                 if (SystemManager.getInstance().isDefaultSystem(processorSystem)) {
                     homeSelectionListener.onSameHomeSelection();
                 } else {
@@ -68,6 +69,7 @@ public class PopOverSystemsView extends LinearLayout {
      */
     public void updatePopoverData(List<ProcessorSystem> processorSystems) {
         if (mSystemAdapter != null) {
+            mSystems = processorSystems;
             mSystemAdapter.updateDataSet(processorSystems);
             mSystemAdapter.notifyDataSetChanged();
         }
