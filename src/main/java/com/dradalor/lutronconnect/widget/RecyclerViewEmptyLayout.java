@@ -38,20 +38,31 @@ public class RecyclerViewEmptyLayout extends RecyclerView {
             adapter.registerAdapterDataObserver(mDataObserver);
         }
 
-        // Runs once directly so visibility is correct before any data change. Passing a null
-        // adapter here fails in getItemCount.
+        // Runs once directly so visibility is correct before any data change. A null adapter
+        // counts as empty.
         mDataObserver.onChanged();
     }
 
     private final AdapterDataObserver mDataObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            int count = getAdapter().getItemCount();
+            Adapter adapter = getAdapter();
+            int count = adapter == null ? 0 : adapter.getItemCount();
 
             // The list is hidden with INVISIBLE rather than GONE, so it keeps its layout space
             // while the empty view shows.
             mEmptyView.setVisibility(count == 0 ? View.VISIBLE : View.INVISIBLE);
             setVisibility(count == 0 ? INVISIBLE : View.VISIBLE);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
         }
     };
 
