@@ -33,7 +33,7 @@ public class RecyclerViewHeaderDecoration extends RecyclerView.ItemDecoration {
                 c.save();
 
                 //Changing the clip Bounds of the canvas such that we will draw the header on the upper space only.
-                c.clipRect(parent.getLeft(), parent.getTop(), parent.getRight(), child.getTop());
+                c.clipRect(0, 0, parent.getWidth(), child.getTop());
 
                 //shift the coordinates up of the child item upto the MeasuredHeight of the mHeaderView
                 final int height = mHeaderView.getMeasuredHeight();
