@@ -34,6 +34,8 @@ class IncreaseAction: ITraitAction {
      */
     override fun equals(other: Any?) = other is IncreaseAction
 
+    override fun hashCode() = IncreaseAction::class.hashCode()
+
     override fun accept(visitor: ITraitActionVisitor) {
         visitor.visit(this)
     }
