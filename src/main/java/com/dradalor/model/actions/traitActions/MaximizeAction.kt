@@ -98,10 +98,14 @@ class MaximizeAction : ITraitAction {
     }
 
     /**
-     * Every MaximizeAction equals every other, since the action carries no state. hashCode is not
-     * overridden here.
+     * Every MaximizeAction equals every other, since the action carries no state. hashCode is
+     * overridden to match.
      */
     override fun equals(other: Any?): Boolean {
         return other is MaximizeAction
+    }
+
+    override fun hashCode(): Int {
+        return MaximizeAction::class.java.hashCode()
     }
 }
