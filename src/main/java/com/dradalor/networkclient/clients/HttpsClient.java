@@ -11,6 +11,7 @@ import com.dradalor.networkclient.clients.response.ClientResponse;
 import com.dradalor.networkclient.clients.response.HttpResponse;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -173,7 +174,8 @@ class HttpsClient implements AbstractBaseClient {
                 // Status codes at or above BadRequest are read from the error stream, so an error
                 // response body is still captured.
                 if (responseCode >= StatusCode.BadRequest.getValue()) {
-                    inputStream = new BufferedInputStream(urlConnection.getErrorStream());
+                    InputStream errorStream = urlConnection.getErrorStream();
+                    inputStream = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 } else {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
@@ -282,7 +284,7 @@ class HttpsClient implements AbstractBaseClient {
                     // A zero estimate from available() gives a zero-length read that returns 0,
                     // which ends the loop.
                     while (bytesRead > 0) {
-                        outputStream.write(byteBuffer, 0, available);
+                        outputStream.write(byteBuffer, 0, bytesRead);
                         available = Math.min(fileInputStream.available(), MAX_BUFFER_SIZE);
                         bytesRead = fileInputStream.read(byteBuffer, 0, available);
                     }
