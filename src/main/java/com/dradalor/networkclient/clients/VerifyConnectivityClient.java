@@ -85,23 +85,34 @@ public class VerifyConnectivityClient implements AbstractBaseClient{
         }
 
         @Override
-        public void schedule(final Runnable r) {
+        public synchronized void schedule(final Runnable r) {
+            if (mTimeoutTimer == null) {
+                mTimeoutTimer = new Timer();
+            }
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     r.run();
                 }
             };
-            // One Timer is reused for every schedule call. Cancelling a TimerTask stops only that
-            // task, so the timer can keep accepting new tasks.
+            // One Timer is reused for every schedule call until stopped. Cancelling a TimerTask
+            // stops only that task, so the timer can keep accepting new tasks.
             mTimeoutTimer.schedule(mTimerTask,mVerificationIntervalMillis);
         }
 
         @Override
-        public void cancelCurrentVerification() {
+        public synchronized void cancelCurrentVerification() {
             if(mTimerTask!=null) {
                 mTimerTask.cancel();
                 mTimerTask = null;
+            }
+        }
+
+        synchronized void stop() {
+            cancelCurrentVerification();
+            if (mTimeoutTimer != null) {
+                mTimeoutTimer.cancel();
+                mTimeoutTimer = null;
             }
         }
 
@@ -112,7 +123,7 @@ public class VerifyConnectivityClient implements AbstractBaseClient{
     /**
      * Future completed by getResponse while a verification request is pending
      */
-    private SettableFuture<ClientResponse> mVerificationResponse = null;
+    private volatile SettableFuture<ClientResponse> mVerificationResponse = null;
     private IVerificationScheduler mVerificationScheduler;
 
     /**
@@ -173,6 +184,9 @@ public class VerifyConnectivityClient implements AbstractBaseClient{
         // Cancelled before disconnecting, so a pending check does not fire against a closed
         // connection.
         mVerificationScheduler.cancelCurrentVerification();
+        if (mVerificationScheduler instanceof DefaultVerificationScheduler) {
+            ((DefaultVerificationScheduler) mVerificationScheduler).stop();
+        }
         mUnderlyingClient.disconnect();
     }
 
@@ -205,8 +219,9 @@ public class VerifyConnectivityClient implements AbstractBaseClient{
         // Completes a pending verification with the first response that arrives, whichever request
         // it belongs to. The isDone check keeps later responses from trying to set the future a
         // second time.
-        if(mVerificationResponse!=null && !mVerificationResponse.isDone()) {
-            mVerificationResponse.set(response);
+        final SettableFuture<ClientResponse> pendingVerification = mVerificationResponse;
+        if(pendingVerification!=null && !pendingVerification.isDone()) {
+            pendingVerification.set(response);
         }
         return response;
     }
@@ -219,11 +234,10 @@ public class VerifyConnectivityClient implements AbstractBaseClient{
         LutLog.i(LOGGER_TAG, "Verifying connection after timeout");
         try {
             final RequestParams verifyingRequest = mConnectivityVerifier.getVerifyingRequest();
-            sendRequest(verifyingRequest);
-            // The verifying request is sent before this future is created, so a response that
-            // comes back quickly can reach getResponse while the previous future is still in
-            // place.
+            // The future is created before the verifying request is sent, so a response that
+            // comes back quickly still reaches it.
             mVerificationResponse = SettableFuture.create();
+            sendRequest(verifyingRequest);
             // This blocks the timer thread until getResponse sets the future or the request's own
             // timeout runs out. A timeout surfaces as a TimeoutException and is turned into a
             // ConnectionException below.
@@ -242,7 +256,7 @@ public class VerifyConnectivityClient implements AbstractBaseClient{
     /**
      * Called after connecting, on each response and after a successful verification to restart the timeout
      */
-    private void rescheduleVerification() {
+    private synchronized void rescheduleVerification() {
         // The pending check is cancelled first so that at most one verification is ever scheduled
         // at a time.
         mVerificationScheduler.cancelCurrentVerification();
