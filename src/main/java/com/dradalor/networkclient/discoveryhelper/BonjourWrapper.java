@@ -21,6 +21,7 @@ public class BonjourWrapper implements ServiceListener {
     private static final String LOGGER_TAG = BonjourWrapper.class.getSimpleName();
 
     private JmDNS mJmdns = null;
+    private int mGeneration = 0;
     private WifiManager.MulticastLock mLock = null;
     private final String mServiceType;
     private final Context mContext;
@@ -57,6 +58,7 @@ public class BonjourWrapper implements ServiceListener {
     }
 
     public synchronized void startBonjour() {
+        final int generation = ++mGeneration;
         // Runs on its own thread, so the caller is not blocked by Wi-Fi lookup, lock acquisition
         // or JmDNS creation.
         new Thread(() -> {
@@ -69,28 +71,42 @@ public class BonjourWrapper implements ServiceListener {
             int ipAddr = wifiService.getConnectionInfo().getIpAddress();
             LutLog.i(LOGGER_TAG, "got ip addr: " + ipAddr);
 
-            try {
-                InetAddress bindingAddress = InetAddress.getByAddress(CommonUtils.intAddrToByteAddr(ipAddr));
-                LutLog.i(LOGGER_TAG, "bindingAddress: " + bindingAddress.toString());
-                if (mLock == null) {
-                    mLock = wifiService.createMulticastLock(TAG_MULTICAST_LOCK);
-                    LutLog.i(LOGGER_TAG, "lock created");
+            synchronized (BonjourWrapper.this) {
+                if (generation != mGeneration) {
+                    return;
                 }
-                // With reference counting on, every acquire on a repeated start needs its own
-                // release. stopBonjour releases once, and only when JmDNS exists.
-                mLock.setReferenceCounted(true);
-                // Android drops incoming multicast packets unless a multicast lock is held, so the
-                // lock is taken before JmDNS starts listening.
-                mLock.acquire();
-                LutLog.i(LOGGER_TAG, "lock acquired");
+                try {
+                    InetAddress bindingAddress = InetAddress.getByAddress(CommonUtils.intAddrToByteAddr(ipAddr));
+                    LutLog.i(LOGGER_TAG, "bindingAddress: " + bindingAddress.toString());
+                    if (mLock == null) {
+                        mLock = wifiService.createMulticastLock(TAG_MULTICAST_LOCK);
+                        LutLog.i(LOGGER_TAG, "lock created");
+                    }
+                    // With reference counting off, repeated starts hold the lock once, and the
+                    // single release in stopBonjour frees it.
+                    mLock.setReferenceCounted(false);
+                    // Android drops incoming multicast packets unless a multicast lock is held, so the
+                    // lock is taken before JmDNS starts listening.
+                    mLock.acquire();
+                    LutLog.i(LOGGER_TAG, "lock acquired");
 
-                mJmdns = JmDNS.create(bindingAddress);
+                    if (mJmdns != null) {
+                        mJmdns.removeServiceListener(mServiceType, BonjourWrapper.this);
+                        try {
+                            mJmdns.close();
+                        } catch (IOException e) {
+                            //do nothing
+                        }
+                        mJmdns = null;
+                    }
+                    mJmdns = JmDNS.create(bindingAddress);
 
-                LutLog.i(LOGGER_TAG, "mJmdns init complete");
-                mJmdns.addServiceListener(mServiceType, BonjourWrapper.this);
-                LutLog.i(LOGGER_TAG, "service listener added: " + mServiceType);
-            } catch (IOException e) {
-                LutLog.e(LOGGER_TAG, e.getMessage(), e);
+                    LutLog.i(LOGGER_TAG, "mJmdns init complete");
+                    mJmdns.addServiceListener(mServiceType, BonjourWrapper.this);
+                    LutLog.i(LOGGER_TAG, "service listener added: " + mServiceType);
+                } catch (IOException e) {
+                    LutLog.e(LOGGER_TAG, e.getMessage(), e);
+                }
             }
         }).start();
     }
@@ -115,6 +131,9 @@ public class BonjourWrapper implements ServiceListener {
     }
 
     public void stopBonjour() {
+        synchronized (this) {
+            mGeneration++;
+        }
         new Thread(() -> {
             // The listener is removed before close, so no callbacks reach this object after
             // shutdown begins.
@@ -130,10 +149,10 @@ public class BonjourWrapper implements ServiceListener {
                         //do nothing
                     }
                     mJmdns = null;
-
-                    if (mLock != null)
-                        mLock.release();
                 }
+
+                if (mLock != null)
+                    mLock.release();
             }
         }).start();
     }
