@@ -172,11 +172,14 @@ public class MQTTClientWrapper implements AbstractBaseClient {
             }
         });
         thread.start();
-        // Throws TimeoutException after 3000 ms, in which case the interrupt below is skipped and
-        // the thread keeps running.
-        final ConnectionErrorEnum connectionStatus = (ConnectionErrorEnum) future.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
-        // Stop the verification thread once the result is in
-        thread.interrupt();
+        // Throws TimeoutException after 3000 ms; the interrupt below still runs in that case.
+        final ConnectionErrorEnum connectionStatus;
+        try {
+            connectionStatus = (ConnectionErrorEnum) future.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
+        } finally {
+            // Stop the verification thread once the result is in or the wait has ended
+            thread.interrupt();
+        }
 
         if (connectionStatus != null) {
             LutLog.i(LOGGER_TAG, "Failed to verify connection.");
