@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -68,7 +69,8 @@ public class AndroidKeyStore {
                 KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(
                 KeyProperties.ENCRYPTION_PADDING_PKCS7).build();
 
-        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES);
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
+                Security.getProvider(KEY_STORE_NAME));
         keyGenerator.init(spec);
         return keyGenerator.generateKey();
     }
