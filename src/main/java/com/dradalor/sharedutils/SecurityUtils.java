@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.spongycastle.asn1.pkcs.PrivateKeyInfo;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x500.X500NameBuilder;
 import org.spongycastle.asn1.x500.style.BCStyle;
@@ -90,10 +91,13 @@ public class SecurityUtils {
     public static PrivateKey getPrivateKeyFromPem(InputStream privateKeyPemInputStream) throws IOException {
         final PemReader pemReader = new PemReader(new InputStreamReader(privateKeyPemInputStream));
         final PEMParser pemParser = new PEMParser(pemReader);
-        // The cast only works for PEM that holds a key pair (a traditional RSA block); a bare
-        // PKCS8 "PRIVATE KEY" block parses to another type and throws ClassCastException. Empty
-        // input gives null, which fails inside the converter.
-        final PEMKeyPair keyPair = (PEMKeyPair) pemParser.readObject();
+        // A PKCS8 "PRIVATE KEY" block parses to PrivateKeyInfo; otherwise the PEM must hold a key
+        // pair (a traditional RSA block). Empty input gives null, which fails inside the converter.
+        final Object pemObject = pemParser.readObject();
+        if (pemObject instanceof PrivateKeyInfo) {
+            return new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) pemObject);
+        }
+        final PEMKeyPair keyPair = (PEMKeyPair) pemObject;
         return new JcaPEMKeyConverter().getKeyPair(keyPair).getPrivate();
     }
 
@@ -107,6 +111,9 @@ public class SecurityUtils {
         StringBuilder pemFile = new StringBuilder();
 
         for (Certificate cert : certificateList) {
+            if (pemFile.length() > 0) {
+                pemFile.append('\n');
+            }
             pemFile.append(getPemFromCertificate(cert));
         }
 
@@ -126,8 +133,8 @@ public class SecurityUtils {
              final JcaPEMWriter pemWriter = new JcaPEMWriter(pemStrWriter)) {
             pemWriter.writeObject(certificate);
             pemWriter.flush();
-            // Each certificate is trimmed, so joining several with getPemFromMultipleCert puts
-            // each END line directly before the next BEGIN line with no newline.
+            // Each certificate is trimmed; getPemFromMultipleCert adds a newline between
+            // certificates when joining several.
             return pemStrWriter.toString().trim();
         }
     }
