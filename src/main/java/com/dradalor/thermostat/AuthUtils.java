@@ -146,11 +146,11 @@ public class AuthUtils {
     }
 
     /**
-     * expiresIn is added as-is to epoch milliseconds. Example: 5000 gives a date five seconds from
-     * now.
+     * expiresIn is in seconds, as OAuth's expires_in gives it. Example: 5 gives a date five seconds
+     * from now.
      */
     public static Date getTokenExpiryDate(long expiresIn) {
-        return new Date(System.currentTimeMillis() + expiresIn);
+        return new Date(System.currentTimeMillis() + expiresIn * 1000L);
     }
 
 }
