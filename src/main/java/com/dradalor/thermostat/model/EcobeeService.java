@@ -617,7 +617,7 @@ public class EcobeeService extends NetThermostatService {
 
                     // This thermostat object is added only in the resume branch, so a hold request
                     // carries just the selection and the functions.
-                    objectAttrJSON.put("thermostat", oemCfgJSON);
+                    objectAttrJSON.put("thermostat", new JSONObject().put("oemCfg", oemCfgJSON));
                 }
 
                 functionJSON.put("params", paramsJSON);
@@ -710,6 +710,7 @@ public class EcobeeService extends NetThermostatService {
             parseThermostats(responseJSON);
         } catch (Exception ex) {
             LutLog.e(LOGGER_TAG, ex.getClass().getSimpleName() + " in downloadThermsotats JSON", ex);
+            notifyThermostatDataRefreshed(new NetThermostatException(ex.getClass().getSimpleName() + " downloading thermostats data"));
         }
     }
 
@@ -979,7 +980,7 @@ public class EcobeeService extends NetThermostatService {
             // Check for an API status in the response data
             try {
                 // The body is parsed here only to look for an API status code; a body that is not
-                // JSON logs out and the raw text is still returned, so the caller's own JSON parse
+                // JSON is logged and the raw text is still returned, so the caller's own JSON parse
                 // then fails.
                 JSONObject responseObject = new JSONObject(responseData);
                 if (responseObject.has("status")) {
@@ -1020,7 +1021,6 @@ public class EcobeeService extends NetThermostatService {
                 }
             } catch (JSONException ex) {
                 LutLog.e(LOGGER_TAG, "JSON Exception parsing response in API request with response: " + responseData);
-                logout();
             }
         }
         return responseData;
