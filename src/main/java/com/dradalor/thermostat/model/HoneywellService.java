@@ -844,8 +844,8 @@ public class HoneywellService extends NetThermostatService {
                     throw new NetThermostatException("Command violates temperature delta");
                 }
                 // Notifications are off for the first of the two writes, so listeners only see the
-                // state after the second one. If the first write throws, they stay off, because
-                // nothing here turns them back on.
+                // state after the second one. They are turned back on even if the first write
+                // throws.
                 setThermostatNotificationEnabled(false);
                 // Ordering keeps the pair apart by at least the deadband at every step: when heat
                 // rises, cool is raised first so heat never passes it; when heat falls or stays,
@@ -853,13 +853,19 @@ public class HoneywellService extends NetThermostatService {
                 // cool 78, then heat 74.
                 if (newHeatSetpoint > currentHeatSetpoint.getInUnit(thermostat.getTempUnit())) {
                     // heat setpoint is rising: send the cool setpoint first, with notifications off
-                    updateCoolSetpoint(thermostatUid, newCoolSetpoint);
-                    setThermostatNotificationEnabled(true);
+                    try {
+                        updateCoolSetpoint(thermostatUid, newCoolSetpoint);
+                    } finally {
+                        setThermostatNotificationEnabled(true);
+                    }
                     updateHeatSetpoint(thermostatUid, newHeatSetpoint);
                 } else {
                     // otherwise send the heat setpoint first, with notifications off
-                    updateHeatSetpoint(thermostatUid, newHeatSetpoint);
-                    setThermostatNotificationEnabled(true);
+                    try {
+                        updateHeatSetpoint(thermostatUid, newHeatSetpoint);
+                    } finally {
+                        setThermostatNotificationEnabled(true);
+                    }
                     updateCoolSetpoint(thermostatUid, newCoolSetpoint);
                 }
             }
