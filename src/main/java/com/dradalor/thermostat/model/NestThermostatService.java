@@ -212,12 +212,16 @@ public class NestThermostatService extends NetThermostatService {
 
     @Override
     public void updateHeatSetpoint(String uid, double temperatureInDegressC) throws NetThermostatException, IOException {
-        thermostatRef(uid).child(KEY_TARGET).setValue(temperatureInDegressC);
+        NetThermostat thermostat = getThermostat(uid);
+        boolean heatCool = thermostat != null && thermostat.getCurrentOperatingMode() == NetThermostat.HvacOperatingMode.HEATCOOL;
+        thermostatRef(uid).child(heatCool ? KEY_TARGET_LOW : KEY_TARGET).setValue(temperatureInDegressC);
     }
 
     @Override
     public void updateCoolSetpoint(String uid, double temperatureInDegressC) throws NetThermostatException, IOException {
-        thermostatRef(uid).child(KEY_TARGET).setValue(temperatureInDegressC);
+        NetThermostat thermostat = getThermostat(uid);
+        boolean heatCool = thermostat != null && thermostat.getCurrentOperatingMode() == NetThermostat.HvacOperatingMode.HEATCOOL;
+        thermostatRef(uid).child(heatCool ? KEY_TARGET_HIGH : KEY_TARGET).setValue(temperatureInDegressC);
     }
 
     @Override
