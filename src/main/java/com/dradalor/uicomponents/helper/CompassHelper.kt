@@ -82,8 +82,8 @@ class CompassHelper(private val compassPickerView: CompassPickerView) : View.OnT
     fun setSelectedAngleInternal(selectedAngle: Float) {
         val numIndex = NUMBER_CARDINAL_DIRECTION
         // Rounds to the nearest 45 degree step and wraps, e.g. 350 gives round(7.78)=8, then 8 % 8
-        // = 0; a negative angle can yield a negative index.
-        val selectedIndex = Math.round(selectedAngle / CARDINAL_DIRECTION_ANGLE) % numIndex
+        // = 0; a negative angle wraps to a non-negative index.
+        val selectedIndex = ((Math.round(selectedAngle / CARDINAL_DIRECTION_ANGLE) % numIndex) + numIndex) % numIndex
 
         // Haptic feedback fires only when the selection actually changes or none existed yet.
         if ((compositePickerView.getSelectedChoiceIndex() == null) || (compositePickerView.getSelectedChoiceIndex() != selectedIndex)) {
