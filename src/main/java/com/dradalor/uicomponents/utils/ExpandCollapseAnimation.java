@@ -18,9 +18,11 @@ public class ExpandCollapseAnimation extends Animation {
         this.isExpanding = expanding;
         view.setVisibility(View.VISIBLE);
         if (isExpanding) {
-            // Measure uses layout-param constants as measure specs; the measured height becomes
+            // Measure at the parent's width with unbounded height; the measured height becomes
             // the target height.
-            animatedView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) animatedView.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            animatedView.measure(widthSpec, heightSpec);
             endHeight = animatedView.getMeasuredHeight();
             // Starts from zero height so the first frame shows the view collapsed.
             animatedView.getLayoutParams().height = 0;
