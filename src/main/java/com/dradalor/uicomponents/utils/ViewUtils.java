@@ -250,7 +250,7 @@ public class ViewUtils {
      */
     public static void setVoiceControllableFilters(@NonNull EditText editText, int maxLength) {
         editText.setLines(1);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS
                 | InputType.TYPE_TEXT_VARIATION_FILTER);
         editText.setFilters(new EditTextHelper().getHomeKitNameFilters(maxLength));
     }
