@@ -57,6 +57,7 @@ public class CheckableEditableTitleView extends LinearLayout implements
         // don't allow manipulation in user when it's set in this way.
         mCheckBox.setClickable(false);
         mCheckBox.setFocusable(false);
+        mCheckBox.setOnCheckedChangeListener(this);
     }
 
     public void setTitle(String title) {
@@ -119,8 +120,8 @@ public class CheckableEditableTitleView extends LinearLayout implements
     }
 
     /**
-     * Forwards only if registered on a CompoundButton; this view never registers itself with
-     * mCheckBox here.
+     * Forwards only if registered on a CompoundButton; this view registers itself with
+     * mCheckBox in initView().
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
