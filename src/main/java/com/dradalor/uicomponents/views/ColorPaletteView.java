@@ -52,6 +52,7 @@ public class ColorPaletteView extends View implements View.OnTouchListener {
     private final Paint mCrossHairPaint;
     private final Paint mBorderPaint;
     private boolean mShowKnobAndCrossHairs;
+    private float[] mPendingHsv;
     //endregion Private Members
 
     //region Interface Definition
@@ -169,9 +170,9 @@ public class ColorPaletteView extends View implements View.OnTouchListener {
      * @return hue level. Min = 1, max = 359
      */
     public float getCurrentHueLevel() {
-        // Passes the absolute knob y, not y relative to the content top, so any border or padding
-        // offset is included in the result.
-        return pointToHue(mContentViewBounds.height(), mKnobCoordinates.y);
+        // Passes the knob y relative to the content top, so any border or padding offset is
+        // excluded from the result.
+        return pointToHue(mContentViewBounds.height(), mKnobCoordinates.y - mContentViewBounds.top);
     }
 
     /***
@@ -180,9 +181,9 @@ public class ColorPaletteView extends View implements View.OnTouchListener {
      * @return saturation level. Min = 0.0025, max = 1
      */
     public float getCurrentSaturationLevel() {
-        // Passes the absolute knob x, so a left offset shifts the result in the same way as for
-        // hue.
-        return pointToSaturation(mContentViewBounds.width(), mKnobCoordinates.x);
+        // Passes the knob x relative to the content left, so a left offset is excluded in the
+        // same way as for hue.
+        return pointToSaturation(mContentViewBounds.width(), mKnobCoordinates.x - mContentViewBounds.left);
     }
     //endregion Public Methods
 
@@ -193,9 +194,7 @@ public class ColorPaletteView extends View implements View.OnTouchListener {
 
         mBorderPaint.setStyle(Paint.Style.STROKE);
 
-        if(attrs != null) {
-            setAttributes(context, attrs);
-        }
+        setAttributes(context, attrs);
 
         // The palette drawable is always set as the background, after attributes are read.
         setBackgroundResource(R.drawable.color_palette);
@@ -293,7 +292,8 @@ public class ColorPaletteView extends View implements View.OnTouchListener {
 
         if (changed) {
             // Record current coordinate values for easy set method
-            float[] hueAndSat = getHSVFromPoint(mContentViewBounds, mKnobCoordinates);
+            float[] hueAndSat = (mContentViewBounds.width() == 0 || mContentViewBounds.height() == 0) && mPendingHsv != null
+                    ? mPendingHsv : getHSVFromPoint(mContentViewBounds, mKnobCoordinates);
             hue = hueAndSat[0];
             saturation = hueAndSat[1];
 
@@ -406,9 +406,17 @@ public class ColorPaletteView extends View implements View.OnTouchListener {
     private void setColor(final int newColor) {
         updateKnobPosition(mContentViewBounds, newColor);
         invalidate();
-        // Reports the HSV read back from the knob position, which can differ from newColor's own
-        // HSV, for example in brightness.
-        dispatchColorChanged(newColor, getHSVFromPoint(mContentViewBounds, mKnobCoordinates), false);
+        // Reports the HSV read back from the knob position (or from newColor before layout), which
+        // can differ from newColor's own HSV, for example in brightness.
+        float[] hsv;
+        if (mContentViewBounds.width() == 0 || mContentViewBounds.height() == 0) {
+            hsv = getHSVFromColor(newColor);
+            hsv[2] = DEFAULT_LEVEL_VALUE;
+            mPendingHsv = hsv.clone();
+        } else {
+            hsv = getHSVFromPoint(mContentViewBounds, mKnobCoordinates);
+        }
+        dispatchColorChanged(newColor, hsv, false);
     }
 
     private void setKnobDrawable(final Drawable newKnobDrawable) {
