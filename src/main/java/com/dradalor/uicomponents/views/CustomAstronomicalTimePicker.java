@@ -119,6 +119,8 @@ public class CustomAstronomicalTimePicker extends LinearLayout implements Number
         int minutes = (int) (duration.abs().getStandardMinutes() % 60);
         int hours = (int) duration.abs().getStandardHours();
 
+        resetHourPicker(mMaxAstronomicOffset, 0);
+        resetMinPicker(59, 0);
         mAstronomicMinPicker.setValue(minutes);
         mAstronomicHourPicker.setValue(hours);
 
@@ -164,11 +166,11 @@ public class CustomAstronomicalTimePicker extends LinearLayout implements Number
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        // Ranges are tightened before the values are read, so the reported offset respects the
+        // AT and maximum-hour rules.
+        resetHourAndMinPickers();
         if (mOnTimeChangeListener != null) {
             AstronomicTypeEnum type = mAstronomicType.get(mAstronomicTypePicker.getValue());
-            // Ranges are tightened before the values are read, so the reported offset respects the
-            // AT and maximum-hour rules.
-            resetHourAndMinPickers();
             Duration offset;
             if (mAstronomicOffsetPicker.getValue() == AstronomicOffsetEnum.BEFORE.getSortOrder()){
                 offset = Duration.standardHours(-mAstronomicHourPicker.getValue()).plus(Duration.standardMinutes(-mAstronomicMinPicker.getValue()));
