@@ -1,7 +1,7 @@
 package com.dradalor.uicomponents.views;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,7 +15,6 @@ import androidx.core.widget.NestedScrollView;
 import com.dradalor.uicomponents.R;
 import com.dradalor.uicomponents.listeners.OnCustomGroupClickListener;
 import com.dradalor.uicomponents.listeners.OnViewExpandCollapseListener;
-import com.dradalor.uicomponents.utils.ViewUtils;
 import com.dradalor.uicomponents.views.adapter.BaseCustomExpandableListAdapter;
 
 import java.util.Observable;
@@ -65,9 +64,10 @@ public class CustomExpandableListView extends NestedScrollView implements Observ
                 FrameLayout.LayoutParams.MATCH_PARENT);
         this.setLayoutParams(params);
         mContainer = findViewById(R.id.exp_list_container);
-        // The cast requires this view to be created with an Activity context; any other context
-        // throws ClassCastException.
-        mDivider = ViewUtils.getDrawableFromAttributes((Activity) getContext(), R.attr.viewDivider);
+        // The divider is resolved from this view's context theme, so any context works.
+        TypedArray a = getContext().obtainStyledAttributes(new int[]{R.attr.viewDivider});
+        mDivider = a.getDrawable(0);
+        a.recycle();
     }
 
     /**
@@ -225,7 +225,16 @@ public class CustomExpandableListView extends NestedScrollView implements Observ
      * @param pos expandable view position
      */
     public void expandGroup(int pos) {
-        ((ExpandableView) mContainer.getChildAt(pos)).expandGroup();
+        // Positions with neither group nor child have no row, so map the adapter position to
+        // its container index.
+        if (!mAdapter.hasGroup(pos) && !mAdapter.hasChild(pos))
+            return;
+        int index = 0;
+        for (int i = 0; i < pos; i++) {
+            if (mAdapter.hasGroup(i) || mAdapter.hasChild(i))
+                index++;
+        }
+        ((ExpandableView) mContainer.getChildAt(index)).expandGroup();
     }
 
     /**
