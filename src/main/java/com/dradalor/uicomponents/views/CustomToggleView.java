@@ -2,6 +2,8 @@ package com.dradalor.uicomponents.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +50,13 @@ public class CustomToggleView extends RelativeLayout {
         // the layout.
         mToggleButton = new SwitchCompat(context);
         frame.addView(mToggleButton);
-        // Casting the context requires an Activity; other contexts throw ClassCastException.
-        mToggleButton.setTextColor(ViewUtils.getColorFromAttributes((Activity) context, android.R.attr.textColorPrimary));
+        // The text color is resolved from the given context's theme, so any context works.
+        TypedArray attrs = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        ColorStateList textColor = attrs.getColorStateList(0);
+        attrs.recycle();
+        if (textColor != null) {
+            mToggleButton.setTextColor(textColor);
+        }
 
         setOnClickListener(mOnClickListener);
     }
