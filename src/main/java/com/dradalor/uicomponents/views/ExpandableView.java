@@ -2,6 +2,7 @@ package com.dradalor.uicomponents.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -82,10 +83,10 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         mDrawableIconCollapsed = ContextCompat.getDrawable(getContext(), R.drawable.ic_collapsed);
 
         //Set the default indicator and menu color
-        setIndicatorColor(ViewUtils.getColorFromAttributes((Activity) getContext(), R.attr.colorPrimary));
+        setIndicatorColor(getThemeColor(R.attr.colorPrimary));
         // Colors are set before any icon is assigned, so tinting applies to the layout's default
         // drawables; later setIndicatorIcon calls reuse this stored color.
-        setMenuIconColor(ViewUtils.getColorFromAttributes((Activity) getContext(), R.attr.colorPrimary));
+        setMenuIconColor(getThemeColor(R.attr.colorPrimary));
 
         //Show/hide the menu layout on click of the menu icon
         mImgMenu.setOnClickListener(new OnClickListener() {
@@ -101,6 +102,16 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         // mExpanded is still false here, so this hides the child view and shows the collapsed icon
         // without animation.
         toggle(); //Calling by default to set the initial indicator icon and child visibility
+    }
+
+    /**
+     * Resolves a color attribute from the theme of this view's context.
+     */
+    private int getThemeColor(int attr) {
+        TypedArray a = getContext().obtainStyledAttributes(new int[]{attr});
+        int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
     }
 
     /**
