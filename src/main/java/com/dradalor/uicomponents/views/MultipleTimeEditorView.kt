@@ -35,6 +35,7 @@ class MultipleTimeEditorView : LinearLayout {
     private var viewPager: ViewPager
     private val pagerAdapter: EditorsAdapter
     private var tabExpanded = false
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     constructor(context: Context) : this(context, null)
 
@@ -70,7 +71,7 @@ class MultipleTimeEditorView : LinearLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.dispose()
+        disposables.clear()
     }
 
     /**
@@ -102,13 +103,14 @@ class MultipleTimeEditorView : LinearLayout {
             view.setPadding(0, 0, 0, 0)
             tab?.customView = view
         }
-        // This listener adds itself again in its init block, so it is registered twice and every
-        // tab callback runs twice.
+        // This listener replaces the one registered by a previous call, so every tab callback
+        // runs once.
         tabLayout.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
             // tab background is initially deselected until a tab is selected
             init {
                 tabLayout.background = context.getDrawable(R.drawable.tab_background_deselected)
-                tabLayout.addOnTabSelectedListener(this)
+                tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+                tabSelectedListener = this
             }
 
             // Reselecting the current tab toggles the pager between shown and hidden, acting as a
@@ -156,6 +158,10 @@ class MultipleTimeEditorView : LinearLayout {
 
         override fun getCount(): Int {
             return editorList.size
+        }
+
+        override fun getItemPosition(obj: Any): Int {
+            return POSITION_NONE
         }
 
         override fun isViewFromObject(view: View, obj: Any): Boolean {
