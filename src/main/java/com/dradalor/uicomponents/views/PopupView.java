@@ -177,12 +177,12 @@ public class PopupView extends FrameLayout implements PopupWindow.OnDismissListe
                     int arrowHeight = Objects.requireNonNull(arrowUpDrawable).getIntrinsicHeight();
                     int arrowWidth = arrowUpDrawable.getIntrinsicWidth();
                     arrowPosition = showPopupAtTopOrBottomPosition(mPopupWindow, pointOfViewClicked, pointOfParent, windowSize, clickedSize, new Size(arrowWidth, arrowHeight), contentSize);
-                    arrowRes = DEFAULT_POPOVER_ARROW_DOWN_DRAWABLE;
+                    arrowRes = DEFAULT_POPOVER_ARROW_UP_DRAWABLE;
                     // The returned arrow position is above the clicked view only when the popup
                     // went above it, so the arrow then points down; otherwise it points up at the
                     // view.
                     if (arrowPosition.y < pointOfViewClicked.y) {
-                        arrowRes = DEFAULT_POPOVER_ARROW_UP_DRAWABLE;
+                        arrowRes = DEFAULT_POPOVER_ARROW_DOWN_DRAWABLE;
                     }
                 } else {
                     Drawable arrowRightDrawable = ContextCompat.getDrawable(getContext(), DEFAULT_POPOVER_ARROW_RIGHT_DRAWABLE);
@@ -293,6 +293,7 @@ public class PopupView extends FrameLayout implements PopupWindow.OnDismissListe
             leftCornerOfPopup.y = bottomleftCornerOfArrow.y + sizeOfArrow.getHeight();
             height = bottomGap - sizeOfArrow.getHeight() - OFFSET;
         }
+        leftCornerOfPopup.y += pointOfParent.y;
         // Height is clamped to between 0 and the content height, so a tight gap gives a shorter
         // popup.
         height = Math.max(0, Math.min(sizeOfPopup.getHeight(), height));
