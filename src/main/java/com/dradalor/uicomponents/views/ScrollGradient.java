@@ -7,6 +7,9 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dradalor.uicomponents.R;
 
 /**
@@ -17,6 +20,7 @@ public class ScrollGradient extends FrameLayout {
 
     private View mGradientTop = null;
     private View mGradientBottom = null;
+    private final List<ViewTreeObserver.OnScrollChangedListener> mScrollListeners = new ArrayList<>();
 
     public ScrollGradient(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +61,7 @@ public class ScrollGradient extends FrameLayout {
                         if (scrollView.getScrollY() == 0) {
                             mGradientTop.setVisibility(GONE);
                         }
-                        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                        ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                             @Override
                             public void onScrollChanged() {
                                 // Bottom is checked before top, so content that fits without
@@ -70,7 +74,9 @@ public class ScrollGradient extends FrameLayout {
                                     ScrollGradient.this.onScrollChanged();
                                 }
                             }
-                        });
+                        };
+                        mScrollListeners.add(scrollListener);
+                        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
                     }
                 }
                 // Keeps the gradients drawn over the scroll content that was added as a child
@@ -94,5 +100,21 @@ public class ScrollGradient extends FrameLayout {
 
     public void onScrolledToTop() {
         mGradientTop.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ViewTreeObserver.OnScrollChangedListener listener : mScrollListeners) {
+            getViewTreeObserver().addOnScrollChangedListener(listener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (ViewTreeObserver.OnScrollChangedListener listener : mScrollListeners) {
+            getViewTreeObserver().removeOnScrollChangedListener(listener);
+        }
+        super.onDetachedFromWindow();
     }
 }
