@@ -2,6 +2,7 @@ package com.dradalor.uicomponents.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -228,21 +229,21 @@ public class TitleSubtitleView extends LinearLayout {
     }
 
     public void setLeftImageDrawable(Drawable drawable) {
-        // Throws ClassCastException when the context is not an Activity, for example a
-        // ContextThemeWrapper; the image is tinted with the theme's colorPrimary and always shown.
-        mLeftImageView.setImageDrawable(ViewUtils.sourceInWithColor(drawable, ViewUtils.getColorFromAttributes((Activity) getContext(), R.attr.colorPrimary)));
+        // The Activity is found by unwrapping the context, for example a ContextThemeWrapper;
+        // the image is tinted with the theme's colorPrimary and always shown.
+        mLeftImageView.setImageDrawable(ViewUtils.sourceInWithColor(drawable, ViewUtils.getColorFromAttributes(findActivity(), R.attr.colorPrimary)));
         mLeftImageView.setVisibility(VISIBLE);
     }
 
     public void setRightImageDrawable(Drawable drawable) {
-        mRightImageView.setImageDrawable(ViewUtils.sourceInWithColor(drawable, ViewUtils.getColorFromAttributes((Activity) getContext(), R.attr.colorPrimary)));
+        mRightImageView.setImageDrawable(ViewUtils.sourceInWithColor(drawable, ViewUtils.getColorFromAttributes(findActivity(), R.attr.colorPrimary)));
         mRightImageView.setVisibility(VISIBLE);
     }
 
     public void setSubtitle1RightIconDrawable(Drawable iconDrawable) {
         if (iconDrawable != null) {
             // setCompoundDrawables draws nothing unless the drawable already has bounds set.
-            mTvSubTitle1.setCompoundDrawables(null, null, ViewUtils.sourceInWithColor(iconDrawable, ViewUtils.getColorFromAttributes((Activity) getContext(), R.attr.colorPrimary)), null);
+            mTvSubTitle1.setCompoundDrawables(null, null, ViewUtils.sourceInWithColor(iconDrawable, ViewUtils.getColorFromAttributes(findActivity(), R.attr.colorPrimary)), null);
         } else {
             mTvSubTitle1.setCompoundDrawables(null, null, null, null);
         }
@@ -262,6 +263,14 @@ public class TitleSubtitleView extends LinearLayout {
 
     public void setRightImageVisibility(int visibility) {
         mRightImageView.setVisibility(visibility);
+    }
+
+    private Activity findActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
 }
