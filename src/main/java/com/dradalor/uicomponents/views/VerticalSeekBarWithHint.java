@@ -330,7 +330,8 @@ public class VerticalSeekBarWithHint extends RelativeLayout implements SeekBar.O
   }
 
   public int getProgress() {
-    return mRangeMapper.getValue(mVerticalSeekBar.getProgress());
+    return mRangeMapper != null ? mRangeMapper.getValue(mVerticalSeekBar.getProgress())
+                                : mVerticalSeekBar.getProgress();
   }
 
   public VerticalSeekBar getVerticalSeekBar() {
