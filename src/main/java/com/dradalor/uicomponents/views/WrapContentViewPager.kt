@@ -60,9 +60,9 @@ class WrapContentViewPager : ViewPager {
                             decorHeight += child.measuredHeight
                         }
                     } else {
-                        // Each non-decor child overwrites the value, so the last page child wins,
+                        // The tallest non-decor child wins,
                         // floored by the pager's current height.
-                        contentHeight = Math.max(height, measureViewHeight(child))
+                        contentHeight = Math.max(contentHeight, Math.max(height, measureViewHeight(child)))
                     }
                     i++
                 }
