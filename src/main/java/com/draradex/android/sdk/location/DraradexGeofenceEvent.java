@@ -27,7 +27,7 @@ public class DraradexGeofenceEvent implements Serializable {
 
     double latitude;
 
-    Location location;
+    transient Location location;
 
     double longitude;
 
