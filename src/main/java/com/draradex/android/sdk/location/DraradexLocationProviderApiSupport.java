@@ -131,28 +131,42 @@ public abstract class DraradexLocationProviderApiSupport {
     protected void onDestroy() {}
 
     /**
-     * Replays queued requests in order on connect, removing each only after it dispatches, so a
-     * throwing request stays at the head of the queue. A null service, as on disconnect, just
-     * clears the reference and leaves the queue intact.
+     * Replays queued requests in order on connect, removing each before it dispatches, so a
+     * throwing request neither stays queued nor blocks the rest; the first failure is rethrown
+     * once the service is stored. A null service, as on disconnect, just clears the reference
+     * and leaves the queue intact.
      */
     final synchronized void setLocationEngineService(LocationEngineService locationEngineService) {
         Queue<InternalHolder> holders = mHolders;
 
         if(holders != null) {
             try {
-                if(locationEngineService != null) {
-                    synchronized(holders) {
+                Exception failure = null;
+
+                synchronized(holders) {
+                    if(locationEngineService != null) {
                         for(Iterator<InternalHolder> iterator = holders.iterator(); iterator.hasNext(); ) {
                             InternalHolder holder = iterator.next();
-                            dispatch(locationEngineService, holder.client, holder.apiType);
                             iterator.remove();
+
+                            try {
+                                dispatch(locationEngineService, holder.client, holder.apiType);
+                            } catch(Exception exception) {
+                                if(failure == null) {
+                                    failure = exception;
+                                }
+                            }
                         }
                     }
+
+                    // Set after the queue drains, so concurrent submits keep queueing rather than
+                    // jumping ahead of older requests.
+                    mLocationEngineService = locationEngineService;
                 }
 
-                // Set after the queue drains, so concurrent submits keep queueing rather than
-                // jumping ahead of older requests.
-                mLocationEngineService = locationEngineService;
+                if(failure != null) {
+                    throw failure;
+                }
             } catch(Exception exception) {
                 DraradexSdkRuntimeException.throwDraradexSdkRuntimeException(exception);
             }
@@ -223,6 +237,13 @@ public abstract class DraradexLocationProviderApiSupport {
                         dispatch(locationEngineService, client, type);
                     } else {
                         synchronized(holders) {
+                            locationEngineService = mLocationEngineService;
+
+                            if(locationEngineService != null) {
+                                dispatch(locationEngineService, client, type);
+                                return;
+                            }
+
                             for(Iterator<InternalHolder> iterator = holders.iterator(); iterator.hasNext(); ) {
                                 InternalHolder holder = iterator.next();
 
