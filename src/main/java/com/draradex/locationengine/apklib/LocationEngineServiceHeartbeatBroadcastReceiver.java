@@ -24,7 +24,7 @@ public class LocationEngineServiceHeartbeatBroadcastReceiver extends BroadcastRe
 		final Intent intent)
 	{
 		// lastHeartbeatTime is static, so the throttle holds only while the process lives; it
-		// starts at class load, which delays the first start by 5 minutes.
+		// starts at zero, so the first broadcast after class load starts the service.
 		final long time = System.currentTimeMillis();
 
 		// process heartbeat 5 minutes?
@@ -45,5 +45,5 @@ public class LocationEngineServiceHeartbeatBroadcastReceiver extends BroadcastRe
 	/**
 	 * System time of last heartbeat.
 	 */
-	static long lastHeartbeatTime = System.currentTimeMillis();
+	static long lastHeartbeatTime = 0L;
 }
