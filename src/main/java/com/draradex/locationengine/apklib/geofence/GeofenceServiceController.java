@@ -321,8 +321,13 @@ public class GeofenceServiceController extends ClientProvider implements Geofenc
 
 		final GeofenceDataService manager = this.manager;
 		if (manager != null) {
-			// Calls attach, the same call setEnabled uses, during release.
-			manager.attach(this);
+			// Takes this controller out of the shared listener queue during release.
+			final Queue c = manager.listeners;
+			if (c != null) {
+				synchronized (c) {
+					c.remove(this);
+				}
+			}
 			this.manager = null;
 		}
 	}
