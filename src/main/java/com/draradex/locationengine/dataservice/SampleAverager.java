@@ -70,11 +70,11 @@ public final class SampleAverager {
         // A sample exactly at nextWindowTime still joins the current window.
         if (t > nextWindowTime) {
 
-            long windowT;
+            long windowT = nextWindowTime;
             // This skips empty windows. With nextWindowTime 1000 and t 1150, it steps 1066, 1132,
-            // 1198; windowT ends as 1132, the last window end before t.
-            while ((windowT = nextWindowTime) < t) {
-                nextWindowTime = windowT + 66L;
+            // 1198; windowT stays 1000, the end of the window the summed samples belong to.
+            while (nextWindowTime < t) {
+                nextWindowTime += 66L;
             }
 
             // Windows with no samples broadcast nothing, so a gap in the input leaves no zero
