@@ -40,6 +40,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 	PassiveLocationDetector passiveDetector;
 	int networkTimeouts;
 	WakeLockDataService tracer;
+	StateMachine orbitStarter;
 	
 	public OrbitEndDetector(GeofenceContext context) {
 		super(context);
@@ -119,6 +120,7 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 				tracer.addWakeLock("DetectTerminationGeofenceOrbit");
 				
 				setTrigger(sender, signal);
+				this.orbitStarter = sender;
 				
 				// The scheduler must be running before the proximity reply arrives and schedules
 				// detection.
@@ -296,7 +298,11 @@ public final class OrbitEndDetector extends StateMachine<GeofenceContext> {
 				
 				setTrigger(null, null);
 				
-				sender.send(sender, signal, message);
+				StateMachine orbitStarter = this.orbitStarter;
+				this.orbitStarter = null;
+				if (orbitStarter != null) {
+					orbitStarter.send(this, signal, message);
+				}
 				
 				tracer.removeWakeLock("DetectTerminationGeofenceOrbit");
 				
