@@ -156,7 +156,7 @@ public class ViewManager {
 
             queries.set(view.getParams(), view);
             queries.activate(startListening(queries));
-            if (oldActiveQueries != null) {
+            if (oldActiveQueries != null && connection != null) {
                 connection.unlisten(view.getQuery().getPath().toString(), oldActiveQueries);
             }
         } else {
