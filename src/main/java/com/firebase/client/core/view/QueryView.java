@@ -50,9 +50,9 @@ public class QueryView extends View {
         Tree<Boolean> toKeep = new Tree<Boolean>();
         // Only the subtree at the query's path is kept when diffing.
         toKeep.subTree(query.getPath()).setValue(true);
-        // Wrap the update at its path under an empty root so the differ sees it rooted like the
-        // server tree.
-        Node updateTree = EmptyNode.Empty().updateChild(path, serverUpdate);
+        // Apply the update at its path to the current server tree so the differ sees it rooted like
+        // the server tree.
+        Node updateTree = previousServerNode.updateChild(path, serverUpdate);
         SnapshotDiffer.diff(previousServerNode,
                 updateTree,
                 path,
