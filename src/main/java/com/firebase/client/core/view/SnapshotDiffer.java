@@ -153,7 +153,9 @@ public class SnapshotDiffer {
                     lastNewChild = newChildIterator.hasNext() ? newChildIterator.next() : null;
                 } else {
                     // children are same!
-                    boolean childChanged = diffRecursive(path.child(lastNewChild.getKey().asString()), lastOldChild.getValue(), lastNewChild.getValue());
+                    // A child whose priority changed is diffed once, in the move loop below
+                    boolean childChanged = lastOldChild.getValue().getPriority().compareTo(lastNewChild.getValue().getPriority()) == 0
+                            && diffRecursive(path.child(lastNewChild.getKey().asString()), lastOldChild.getValue(), lastNewChild.getValue());
                     if (childChanged) {
                         updateChanged.add(lastNewChild);
                         changesFound = true;
