@@ -18,6 +18,7 @@ import com.dradalor.standin.thermostat.NestStandIn;
 import com.dradalor.thermostat.NetThermostatManager;
 import com.dradalor.thermostat.NetThermostatManager.NetThermostatServiceType;
 import com.dradalor.thermostat.ThermostatCloudConfiguration;
+import com.dradalor.thermostat.model.NetThermostat;
 import com.dradalor.thermostat.model.NetThermostatService;
 
 import org.junit.AfterClass;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * What B9's sign-ins rest on: an access token that ran out is renewed with the refresh token and
  * the read sent again; a code the cloud refuses leaves no sign-in; a saved Nest token the cloud no
- * longer takes marks the sign-in invalid at the start; Lyric's sign-in, read and setpoint.
+ * longer takes marks the sign-in invalid at the start; Lyric's sign-in, read and setpoint; a Nest
+ * heat setpoint alone in heat-cool mode sets the low target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudThermostatSignInTest {
@@ -57,6 +59,9 @@ public class CloudThermostatSignInTest {
         sNest = new NestStandIn(ThermostatCloudConfiguration.getNestAppId(), ThermostatCloudConfiguration.getNestSecret(),
                 ThermostatCloudConfiguration.getNestCallbackUri());
         System.setProperty(ThermostatCloudConfiguration.PROPERTY_NEST_DATA_URL, sNest.getDataUrl());
+        System.setProperty(ThermostatCloudConfiguration.PROPERTY_NEST_LOGIN_URL, sNest.getAuthority());
+        System.setProperty(ThermostatCloudConfiguration.PROPERTY_NEST_API_URL, sNest.getAuthority());
+        sNest.addUser(AddCloudThermostatActivityTest.USER, AddCloudThermostatActivityTest.PASSWORD);
     }
 
     @AfterClass
@@ -122,6 +127,31 @@ public class CloudThermostatSignInTest {
 
         assertEquals(71, sLyric.thermostat("Attic").heatSetpoint, 0);
         assertEquals("Temporary", sLyric.thermostat("Attic").status);
+    }
+
+    @Test
+    public void nest_heatCool_aHeatSetpointAloneSetsTheLowTarget() throws Exception {
+        final String hallway = sNest.addThermostat(sNest.addStructure("Home"), "Hallway");
+        final NetThermostatService nest = NetThermostatManager.getInstance().getServiceByType(NetThermostatServiceType.Nest);
+        final String redirect = AddCloudThermostatActivityTest.signInRedirect(String.format(nest.getAuthorizePath(),
+                nest.getAppId(), "state-1"));
+        nest.login(redirect.replaceAll(".*[?&]code=([^&]*).*", "$1"));
+        try {
+            AddCloudThermostatActivityTest.waitFor("Nest signed in", nest::isLoggedIn);
+            nest.updateOperatingMode(hallway, NetThermostat.HvacOperatingMode.HEATCOOL);
+            AddCloudThermostatActivityTest.waitFor("heat-cool read back", () -> nest.getThermostat(hallway) != null
+                    && nest.getThermostat(hallway).getCurrentOperatingMode() == NetThermostat.HvacOperatingMode.HEATCOOL);
+
+            nest.updateHeatSetpoint(hallway, 20.5);
+
+            AddCloudThermostatActivityTest.waitFor("the low target", () -> sNest.thermostat(hallway)
+                    .path("target_temperature_low_c").asDouble() == 20.5);
+            assertEquals(24.0, sNest.thermostat(hallway).path("target_temperature_high_c").asDouble(), 0);
+        } finally {
+            // the other Nest case counts the sign-ins from its own
+            nest.logout();
+            sNest.authentications.clear();
+        }
     }
 
     /** Signs the service in with a code from its sign-in page, as the sign-in screen does. */
