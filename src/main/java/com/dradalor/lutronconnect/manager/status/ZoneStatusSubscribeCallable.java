@@ -39,13 +39,16 @@ public class ZoneStatusSubscribeCallable implements TimedCallable<LeapZoneStatus
 	public LeapZoneStatusModelList call() throws Exception {
 		// Registered before the request is sent, so a reply that comes back quickly is not missed.
 		GeneralHelper.registerEventBus(this);
-		AppLog.d("StatusDebug.", "sending zone status request");
-		TelnetManager.getInstance().sendLeapCommands(BaseRequestCreator.getBaseSubscribeRequest("/zone/status"));
-		// released by either the status list or an error for the zone status url
-		sem.acquire();
-		// Unregistered before the result is read, so later zone status broadcasts no longer reach
-		// this instance.
-		GeneralHelper.unregisterEventBus(this);
+		try {
+			AppLog.d("StatusDebug.", "sending zone status request");
+			TelnetManager.getInstance().sendLeapCommands(BaseRequestCreator.getBaseSubscribeRequest("/zone/status"));
+			// released by either the status list or an error for the zone status url
+			sem.acquire();
+		} finally {
+			// Unregistered before the result is read, also on a timeout or failed send, so later
+			// zone status broadcasts no longer reach this instance.
+			GeneralHelper.unregisterEventBus(this);
+		}
 		// An error wins over a list, so the caller sees the exception rather than a stale or null
 		// result.
 		if (mLeapException != null){
