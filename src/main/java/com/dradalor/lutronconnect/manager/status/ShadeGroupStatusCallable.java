@@ -43,14 +43,19 @@ public class ShadeGroupStatusCallable implements TimedCallable<LeapShadeGroupSta
         // Registers before sending so a fast response cannot arrive before the subscriber is
         // listening.
         GeneralHelper.registerEventBus(this);
+        try
+        {
+            AppLog.d("StatusDebug.", "sending shade group status request");
+            TelnetManager.getInstance().sendLeapCommands(ShadeGroupStatusRequestCreator.getBulkReadRequest());
 
-        AppLog.d("StatusDebug.", "sending shade group status request");
-        TelnetManager.getInstance().sendLeapCommands(ShadeGroupStatusRequestCreator.getBulkReadRequest());
-
-        // Wait until either the statuses or an error response arrives
-        sem.acquire();
-
-        GeneralHelper.unregisterEventBus(this);
+            // Wait until either the statuses or an error response arrives
+            sem.acquire();
+        }
+        finally
+        {
+            // Also on a timeout or failed send, so the instance does not stay subscribed
+            GeneralHelper.unregisterEventBus(this);
+        }
 
 
         // An error response takes priority over any statuses received.
