@@ -1,7 +1,6 @@
 package com.dradalor.lutronconnect.communication;
 
 import com.dradalor.lutronconnect.common.AppLog;
-import com.dradalor.lutronconnect.common.DradalorWeakSet;
 import com.dradalor.lutronconnect.communication.events.batterystatus.DeviceStatusUpdateEvent;
 import com.dradalor.lutronconnect.communication.telnetcommands.DeviceStatusCommandConstants;
 import com.dradalor.lutronconnect.model.ShadeGroup;
@@ -9,6 +8,7 @@ import com.dradalor.lutronconnect.model.ShadeZone;
 import com.dradalor.lutronconnect.model.Zone;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +34,7 @@ public class ShadeGroupStatusHelper {
 		mShadeGroup = shadeGroup;
 		List<ShadeZone> shades = shadeGroup.getShades();
 		mShadeStatuses = new Hashtable<Integer, DeviceStatusUpdateEvent>(shades.size());
-		mShadeIds = new DradalorWeakSet<Integer>();
+		mShadeIds = new HashSet<Integer>();
 
 		for (Zone shade : shades) {
 			mShadeIds.add(shade.getIntegrationId());
