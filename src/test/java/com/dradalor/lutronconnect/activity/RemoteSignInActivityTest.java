@@ -23,6 +23,7 @@ import com.dradalor.lutronconnect.common.ApplicationModeHelper;
 import com.dradalor.lutronconnect.interfaces.ISession;
 import com.dradalor.lutronconnect.manager.SessionManager;
 import com.dradalor.lutronconnect.manager.SystemManager;
+import com.dradalor.lutronconnect.model.ProcessorSystem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +71,43 @@ public class RemoteSignInActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStarted(selection, SplashScreenActivity.class);
         waitForSignedOut(session);
+    }
+
+    @Test
+    public void homeDeletedWhileTheAccountStillListsIt_staysGoneOnLaterHomeLists() throws Exception {
+        account.cloud().addHome("0012AB34CD59", "Connect", "Barn");
+        final SplashScreenActivity splash = DemoHomeSession.startSplash();
+        splash.findViewById(R.id.btn_home_screen_sign_in_sign_up).performClick();
+        waitForStarted(StandInAccount.signIn(splash), HomeSelectionActivity.class);
+        // as deleting the home on the edit home screen does; the account still lists it a while
+        final ProcessorSystem lakeHouse = lakeHouse();
+        SystemManager.getInstance().deleteSystem(splash, lakeHouse);
+        SystemManager.getInstance().trackRecentlyDeletedSystem(lakeHouse);
+
+        // the app starts over after the deletion, and again later; each start fetches the home list
+        Intent selectionIntent = null;
+        for (int i = 0; i < 2; i++) {
+            selectionIntent = waitForStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(),
+                    HomeSelectionActivity.class);
+        }
+        assertNull(lakeHouse());
+
+        // leaving signs out, for the tests that follow
+        SystemManager.getInstance().stopTrackingRecentlyDeletedSystem();
+        final ISession session = SessionManager.getInstance().getSession();
+        final HomeSelectionActivity selection = Robolectric.buildActivity(HomeSelectionActivity.class, selectionIntent).setup().get();
+        selection.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForSignedOut(session);
+    }
+
+    private static ProcessorSystem lakeHouse() {
+        for (ProcessorSystem system : SystemManager.getInstance().getSystems()) {
+            if (StandInAccount.LAKE_HOUSE.equalsIgnoreCase(system.getMacAddress())) {
+                return system;
+            }
+        }
+        return null;
     }
 
     @Test
