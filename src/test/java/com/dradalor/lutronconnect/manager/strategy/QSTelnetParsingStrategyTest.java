@@ -2,8 +2,12 @@ package com.dradalor.lutronconnect.manager.strategy;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dradalor.lutronconnect.communication.events.batterystatus.DeviceStatusHeaderUpdateEvent;
+import com.dradalor.lutronconnect.communication.telnetcommands.DeviceStatusCommandConstants;
 import com.dradalor.lutronconnect.listener.GreenModeReceiver;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +40,30 @@ public class QSTelnetParsingStrategyTest {
         strategy.parseForGreenModesUpdate("~OUTPUT,12,1,0.00\r\n", Collections.singletonList(receiver));
         strategy.parseForGreenModesUpdate("~MODE,40\r\n", Collections.singletonList(receiver));
         assertEquals(List.of(), received);
+    }
+
+    @Test
+    public void batteryHeaderFollowedByThePrompt_isPosted() {
+        final HeaderSubscriber subscriber = new HeaderSubscriber();
+        EventBus.getDefault().register(subscriber);
+        try {
+            // The header is the last response in the buffer, so the prompt follows its count
+            new QSTelnetParsingStrategy().parseForBatteryStatusHeaderUpdates("~SYSTEM,22,7,3\r\nQNET> ");
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        assertEquals(1, subscriber.received.size());
+        assertEquals(DeviceStatusCommandConstants.DeviceStatusSystemActions.LOW_BATTERY_STATUS,
+                subscriber.received.get(0).getStatus());
+        assertEquals(3, subscriber.received.get(0).getNumberOfUpdates());
+    }
+
+    public static class HeaderSubscriber {
+        final List<DeviceStatusHeaderUpdateEvent> received = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(DeviceStatusHeaderUpdateEvent event) {
+            received.add(event);
+        }
     }
 }
