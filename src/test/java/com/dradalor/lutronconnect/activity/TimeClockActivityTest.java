@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.timessquare.CalendarPickerView;
 import com.dradalor.lutronconnect.DemoHomeSession;
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.bridge.StandInHome;
 import com.dradalor.lutronconnect.common.DradalorConstant;
 import com.dradalor.lutronconnect.manager.BuilderManager;
+import com.dradalor.lutronconnect.manager.ProjectManager;
 import com.dradalor.lutronconnect.model.Area;
+import com.dradalor.lutronconnect.model.HolidayTimeClockEvent;
 import com.dradalor.lutronconnect.model.ProgrammableDradalorDomainObject;
 import com.dradalor.lutronconnect.model.Zone;
 import com.dradalor.lutronconnect.model.TimeClockEvent;
@@ -33,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 /**
  * B6: in the demo home, a schedule row on the dashboard asks once about edit mode, then opens the
@@ -97,6 +102,27 @@ public class TimeClockActivityTest {
         final View tweak = StandInHome.layout(editor.getWindow().getDecorView());
         assertEquals("00:00:02", ((TextView) tweak.findViewById(R.id.fade_value)).getText().toString());
         assertEquals("00:00:00", ((TextView) tweak.findViewById(R.id.delay_value)).getText().toString());
+    }
+
+    @Test
+    public void yearlyHolidayWhoseDayHasPassed_opensItsDates() throws Exception {
+        final DashboardActivity dashboard = openSchedules();
+        final HolidayTimeClockEvent holiday = new HolidayTimeClockEvent(
+                ProjectManager.getInstance().getDefaultProject().getTimeClocks().get(0), "Holiday");
+        final Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        yesterday.set(Calendar.YEAR, 1);
+        holiday.addDate(yesterday.getTime());
+        BuilderManager.getInstance().setCurrentTimeClockEvent(holiday);
+        final TimeClockActivity editor = Robolectric.buildActivity(TimeClockActivity.class,
+                new Intent(dashboard, TimeClockActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        editor.findViewById(R.id.timeclock_event_dates_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        // of the three yearly occurrences shown, the one outside the calendar's range is left out
+        final CalendarPickerView calendar = editor.findViewById(R.id.timeclock_event_editor_dates_calendar);
+        assertEquals(2, calendar.getSelectedDates().size());
     }
 
 
