@@ -39,6 +39,8 @@ class DecreaseAction: ITraitAction {
      */
     override fun equals(other: Any?) = other is DecreaseAction
 
+    override fun hashCode() = DecreaseAction::class.hashCode()
+
     /**
      * Double dispatch: the visitor's DecreaseAction overload is chosen at compile time from this
      * type.
