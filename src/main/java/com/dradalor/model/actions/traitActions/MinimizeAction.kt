@@ -98,4 +98,8 @@ class MinimizeAction : ITraitAction {
     override fun equals(other: Any?): Boolean {
         return other is MinimizeAction
     }
+
+    override fun hashCode(): Int {
+        return MinimizeAction::class.java.hashCode()
+    }
 }
