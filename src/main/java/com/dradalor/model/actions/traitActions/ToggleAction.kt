@@ -116,4 +116,8 @@ class ToggleAction : ITraitAction {
     override fun equals(other: Any?): Boolean {
         return other is ToggleAction
     }
+
+    override fun hashCode(): Int {
+        return ToggleAction::class.java.hashCode()
+    }
 }
