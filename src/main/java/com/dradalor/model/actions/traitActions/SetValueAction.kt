@@ -119,4 +119,8 @@ class SetValueAction : ITraitAction {
     override fun equals(other: Any?): Boolean {
         return other is SetValueAction
     }
+
+    override fun hashCode(): Int {
+        return SetValueAction::class.java.hashCode()
+    }
 }
