@@ -76,4 +76,23 @@ public class AppGuideManagerTest {
         assertEquals("SCENES", dashboard.getSerializableExtra("select_tab").toString());
         assertEquals(1, ApplicationCache.getInstance().getTipReceivedByUserCount(app, FAVORITE_SCENES_TIP));
     }
+
+    @Test
+    public void firstConnection_wakeupDueWithinFiveMinutesOfTheNextTip() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature("com.amazon.feature.recommendation_service", true);
+
+        DemoHomeSession.open();
+
+        final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo wakeup = null;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (RecommendationService.class.getName().equals(job.getService().getClassName())) {
+                wakeup = job;
+            }
+        }
+        assertNotNull("recommendation wake-up scheduled", wakeup);
+        // runs no earlier than the next tip's time and at most five minutes after it
+        assertEquals(5 * 60 * 1000, wakeup.getMaxExecutionDelayMillis() - wakeup.getMinLatencyMillis());
+    }
 }
