@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * B9: in an account home (the bridge stand-in's home, saved under the account), settings' Add
+ * In an account home (the bridge stand-in's home, saved under the account), settings' Add
  * thermostat signs in to Honeywell at its stand-in (the test plays the browser on the sign-in page
  * the app's WebView is sent to), lists the account's two thermostats, maps one to a room, shows it
  * in the dashboard's thermostats, and a setpoint raised there reaches the stand-in; the same for

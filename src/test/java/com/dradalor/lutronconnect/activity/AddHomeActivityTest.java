@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D3: adding another home offers finding a bridge (discovery, flagged as adding a home) or remote
+ * Adding another home offers finding a bridge (discovery, flagged as adding a home) or remote
  * access with a code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * Device alerts (F1): the bridge reports the demo home's Pico ("Sofa Remote", integration id 17)
+ * Device alerts: the bridge reports the demo home's Pico ("Sofa Remote", integration id 17)
  * with a low battery in a status round; the app offers the alert dialog, lists the alert under
  * Alerts, and its details mark it as read.
  */

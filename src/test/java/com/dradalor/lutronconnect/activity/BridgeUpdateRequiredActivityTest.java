@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Bridge firmware update (F5): a bridge on old firmware (a LEAP version that needs assistance)
+ * Bridge firmware update: a bridge on old firmware (a LEAP version that needs assistance)
  * opens from the splash, whose firmware check finds it on the network and asks the
  * app-coordination server (at the account service stand-in), which requires the update; the
  * settings then offer "bridge update", whose screen leads to the reasons (more info) and to the

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What B9's sign-ins rest on: an access token that ran out is renewed with the refresh token and
+ * What cloud sign-ins rest on: an access token that ran out is renewed with the refresh token and
  * the read sent again; a code the cloud refuses leaves no sign-in; a saved Nest token the cloud no
  * longer takes marks the sign-in invalid at the start; Lyric's sign-in, read and setpoint; a Nest
  * heat setpoint alone in heat-cool mode sets the low target.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * D4 on an account home, from the splash: the home's connections list the services the account
+ * On an account home, from the splash: the home's connections list the services the account
  * service stand-in reports for it; a service's details (its type, and no stray labels) offer its
  * removal, which asks first, naming the service and its scope, and revokes it there.
  */

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * C2: in the demo home, Customize app lists the organisation switches; a switch is saved to the
+ * In the demo home, Customize app lists the organisation switches; a switch is saved to the
  * home when the screen is left, and Themes opens the themes screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 /**
- * A6 then A5 at the account service stand-in: the link of a code the owner of the home "Flat"
+ * At the account service stand-in: the link of a code the owner of the home "Flat"
  * created, opened while the demo runs, asks first, leaves the demo and hands the code to the
  * landing screen, which opens remote access with it; the service takes the code and the home opens
  * over the cloud (its bridge's remote side through the broker stand-in), off the home's network.

@@ -24,7 +24,7 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 import java.security.Security;
 
 /**
- * D1: deleting an account home finds its bridge on the network, wipes the app's pairing on it once
+ * Deleting an account home finds its bridge on the network, wipes the app's pairing on it once
  * the user presses the bridge's button, forgets the home and starts the app over.
  */
 @RunWith(RobolectricTestRunner.class)

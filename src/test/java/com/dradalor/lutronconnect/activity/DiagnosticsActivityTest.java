@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Diagnostics (F4): Homes leads to Diagnostics, whose "download the configuration again" row is
+ * Diagnostics: Homes leads to Diagnostics, whose "download the configuration again" row is
  * inert in the demo; for a home it asks SystemManager.reloadSystem, which forgets the home's
  * export date and restarts the start-up, which loads the configuration again and returns to the
  * dashboard (run here on the demo home, as the row's click would for a real one).

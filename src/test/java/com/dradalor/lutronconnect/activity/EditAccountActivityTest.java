@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * D5 on an account home, from the splash: the account page is the account service stand-in's
+ * On an account home, from the splash: the account page is the account service stand-in's
  * edit page, shown once it has loaded; the page's sign-out link signs the user out of the app too.
  */
 @RunWith(RobolectricTestRunner.class)

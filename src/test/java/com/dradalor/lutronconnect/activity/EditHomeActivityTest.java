@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D1 on an account home, from the splash: the home renamed in its settings is renamed at the
+ * On an account home, from the splash: the home renamed in its settings is renamed at the
  * account service stand-in and on the phone when the user leaves the edit screen (here for the
- * home information, D2); while the service is down the old name stays.
+ * home information); while the service is down the old name stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditHomeActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * B7: the demo home's thermostat screen shows its thermostat with the demo heat setpoint; a tap on
+ * The demo home's thermostat screen shows its thermostat with the demo heat setpoint; a tap on
  * the heat setpoint's + raises the shown setpoint by one degree; at the thermostat's maximum the + is greyed out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * F2: in the demo home, Help lists the installer's contacts from the home's project; the email row
+ * In the demo home, Help lists the installer's contacts from the home's project; the email row
  * reads "Email" over the installer's address, and a tap on it opens the support email to them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,9 +33,9 @@ import java.security.Security;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * Local access (A4): from the landing screen's temporary access button, local access finds the
+ * Local access: from the landing screen's temporary access button, local access finds the
  * bridge stand-in, which advertises itself over mDNS on the phone's network (loopback), pairs with
- * it once its button is pressed, and the app starts over into the paired home (A2).
+ * it once its button is pressed, and the app starts over into the paired home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitialDiscoveryActivityTest {

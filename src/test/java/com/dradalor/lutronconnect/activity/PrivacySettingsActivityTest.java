@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A1 and D6 at the account service stand-in: on the first start the usage-data choice reaches the
+ * At the account service stand-in: on the first start the usage-data choice reaches the
  * service; changing it in Help's privacy settings (from the landing screen) stores it on the phone
  * at once and sends it to the service; a choice made while the service is down stays pending and
  * is sent on the next start.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A5 at the account service stand-in, off the home's network: from the splash's temporary access,
+ * At the account service stand-in, off the home's network: from the splash's temporary access,
  * the one-time code the owner of the home "Flat" shared opens the home over the cloud (its
  * bridge's remote side through the broker stand-in). A code the service never created is refused.
  * (Its own class: the app keeps its homes in one database for the process's life.)

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * D7 on an account home, from the splash: Help's remote assistance, with no code yet, has the
+ * On an account home, from the splash: Help's remote assistance, with no code yet, has the
  * account service stand-in create one and shows it; e-mailing it shares the service's link,
  * which leads to the app's remote-access link with the code; revoking it (confirmed) deletes it
  * and clears the screen.

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A3 at the account service stand-in: the splash's Sign in opens the service's page, where the
+ * At the account service stand-in: the splash's Sign in opens the service's page, where the
  * user signs in; the code the page ends on is exchanged for a token, and the account's two homes
- * of the app's kind are offered to choose from. A9: leaving the choice signs out. A code the
+ * of the app's kind are offered to choose from. Leaving the choice signs out. A code the
  * service never issued signs nobody in, and another site's "code" is not taken.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D2: the home information shows the home's name and, with no bridge connected to ask, the address
+ * The home information shows the home's name and, with no bridge connected to ask, the address
  * saved for the home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * C3: the home's theme (panel and accent colour) and its dashboard photo.
+ * The home's theme (panel and accent colour) and its dashboard photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
@@ -86,7 +86,7 @@ public class ThemesActivityTest {
     }
 
     /**
-     * C3: on the dashboard, the photo's change button, "Choose from library" and a picture from
+     * On the dashboard, the photo's change button, "Choose from library" and a picture from
      * the library make that picture the home's photo, saved in the app's files.
      */
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 
 /**
- * B6: in the demo home, a schedule row on the dashboard asks once about edit mode, then opens the
+ * In the demo home, a schedule row on the dashboard asks once about edit mode, then opens the
  * event editor on that event, which shows the event's name and its on/off switch; with homeowner
  * editing on, one of the event's dimmed lights opens its tweak screen, whose second page shows the
  * light's fade and delay as the demo home programs them.

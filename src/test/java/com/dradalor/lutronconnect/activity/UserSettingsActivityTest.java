@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * C4: in the demo home, the advanced settings' homeowner-editing switch turns on editing of
+ * In the demo home, the advanced settings' homeowner-editing switch turns on editing of
  * keypads and schedules, and lets live editing be switched.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ConnectException;
 
 /**
- * A2: the app connects to the saved home over its own connection path (TLS to the address stored
+ * The app connects to the saved home over its own connection path (TLS to the address stored
  * for the home, the app's login, the pcap permission query), downloads the project XML from the
  * bridge and parses it into the home's database.
  */

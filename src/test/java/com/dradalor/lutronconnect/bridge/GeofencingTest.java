@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 /**
- * E1, arriving home: on the account's home "Flat" (reached over the cloud), the user sets the home
+ * Arriving home: on the account's home "Flat" (reached over the cloud), the user sets the home
  * location where the phone is, picks the living room's "Bright" as the arrive scene, then moves the
  * home to an address found by search. GPS fixes at the new address reach the location engine, whose
  * arrival goes through the app's services to the bridge, which runs the scene.

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * B8: the home status knows which lights are on (read from the bridge's zone status), and its
+ * The home status knows which lights are on (read from the bridge's zone status), and its
  * All Off turns them off on the bridge.
  */
 @RunWith(RobolectricTestRunner.class)

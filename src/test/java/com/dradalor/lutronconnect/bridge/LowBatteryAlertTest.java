@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * F1: the home's remote runs low on battery; once connected, the app asks the bridge for every
+ * The home's remote runs low on battery; once connected, the app asks the bridge for every
  * device's status and the dashboard offers the new alert in a dialog, whose "View details" lists
  * it under Alerts. A second Pico running low while Settings is open updates the Alerts row there.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Remote access from the splash, off the home's network, at the account service stand-in whose
- * home "Flat" is tied to the bridge stand-in's remote side. A3/A8: signed in, the chosen home
+ * home "Flat" is tied to the bridge stand-in's remote side. Signed in, the chosen home
  * opens over the broker stand-in and a light set there reaches the bridge. A home without remote
  * access is reported and stays unchosen, and a bridge that is offline leaves its home unconnected.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * B5: with homeowner editing on, a keypad button's chevron opens its editor; a light's level
+ * With homeowner editing on, a keypad button's chevron opens its editor; a light's level
  * changed there is saved to the bridge, and the scene then sets the new level.
  */
 @RunWith(RobolectricTestRunner.class)

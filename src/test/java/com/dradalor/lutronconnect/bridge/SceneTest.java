@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B4: activating a scene from its tile (a keypad button of the favourite scenes list). The bridge
+ * Activating a scene from its tile (a keypad button of the favourite scenes list). The bridge
  * runs the levels the button is programmed with, and the tiles follow the keypad LEDs it reports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B6: on the schedules page, an event renamed in its editor and a new event with a light are
+ * On the schedules page, an event renamed in its editor and a new event with a light are
  * saved to the bridge and listed; the project downloaded again from the bridge has them.
  */
 @RunWith(RobolectricTestRunner.class)

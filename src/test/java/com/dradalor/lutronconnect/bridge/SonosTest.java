@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 /**
- * B10: in the level editor of a keypad button (Living Room, "Bright"), the bridge's Sonos
+ * In the level editor of a keypad button (Living Room, "Bright"), the bridge's Sonos
  * household offers its speakers and favourites; the button is set to play a favourite on a speaker,
  * and the bridge keeps that as the play assignment of the button's preset.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * B7: the dashboard's thermostat tile shows the temperature the bridge's thermostat reads; the
+ * The dashboard's thermostat tile shows the temperature the bridge's thermostat reads; the
  * tile opens the thermostat screen, whose heat setpoint + sets the new setpoint on the bridge.
  */
 @RunWith(RobolectricTestRunner.class)

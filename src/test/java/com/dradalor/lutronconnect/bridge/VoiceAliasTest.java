@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * E3 on an account home: the names the voice assistants know the home's scenes and lights by. From
+ * On an account home: the names the voice assistants know the home's scenes and lights by. From
  * the settings, a scene and a light get names, which the bridge keeps as aliases that Alexa
  * exposes; the voice screen lists them; a changed name is saved on the bridge and read back when
  * the screen opens again. The screen shows the assistants as not paired until the account's

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B2: a light's control (the zone popover cell of a dimmer) sets the level on the bridge, and the
+ * A light's control (the zone popover cell of a dimmer) sets the level on the bridge, and the
  * level it shows follows what the bridge reports back.
  */
 @RunWith(RobolectricTestRunner.class)

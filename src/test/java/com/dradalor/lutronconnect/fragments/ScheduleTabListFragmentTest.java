@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B6: in the demo home, "+ add event" on the dashboard's schedules page asks daily or holiday
+ * In the demo home, "+ add event" on the dashboard's schedules page asks daily or holiday
  * (the demo home is not a RadioRA 2 home); daily, after the one-time edit-mode question, opens
  * the editor on a new weekly event, with no on/off switch and nothing to delete yet.
  */
@@ -80,7 +80,7 @@ public class ScheduleTabListFragmentTest {
     }
 
     /**
-     * B1/B6: switched from the dashboard's home name to the RadioRA 2 demo home (through the
+     * Switched from the dashboard's home name to the RadioRA 2 demo home (through the
      * splash), the schedules page shows the time clock's mode once, in its spinner.
      */
     @Test

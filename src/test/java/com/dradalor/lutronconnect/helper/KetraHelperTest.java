@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Ketra hub connection error (F6), on a home with a Ketra project whose bridge reports the Ketra
+ * Ketra hub connection error, on a home with a Ketra project whose bridge reports the Ketra
  * hub unreachable: the settings show the hub connection row, its alert offers to email the
  * installer (the support email screen, with the bridge's logs) and to retry; a retry that reads the
  * bridge's service list with the hub still offline shows the alert again, one after the hub is

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B3 and B5 in the demo home: a keypad's popover content on the dashboard shows the keypad's
+ * In the demo home: a keypad's popover content on the dashboard shows the keypad's
  * room, name and button engravings; with homeowner editing on, Edit shows a
  * chevron per button, and a chevron (after the one-time edit-mode question) opens the button
  * editor on that button. The demo home sends no button presses; those need a bridge.
@@ -53,7 +53,7 @@ public class KeypadGridCellTest {
                 .putBoolean("com.dradalor.lutronhome.enable_homeowner_editing", true).commit();
         final DashboardActivity dashboard = openKeypad();
 
-        // B3: the popover shows the keypad's room, name and engravings
+        // The popover shows the keypad's room, name and engravings
         final KeypadGridCell cell = find(dashboard.getWindow().getDecorView(), KeypadGridCell.class).get(0);
         assertEquals(ROOM, ((TextView) cell.findViewById(R.id.keypad_area_name_text)).getText().toString());
         final List<String> texts = texts(cell);
@@ -61,7 +61,7 @@ public class KeypadGridCellTest {
         assertTrue(texts.contains(((TextView) cell.findViewById(R.id.keypad_name_text)).getText().toString()));
         assertTrue("engravings", texts.contains("Bright"));
 
-        // B5: Edit shows the chevrons; a chevron, after the edit-mode question, opens the editor
+        // Edit shows the chevrons; a chevron, after the edit-mode question, opens the editor
         cell.findViewById(R.id.keypad_edit_button).performClick();
         ShadowLooper.idleMainLooper();
         layout(dashboard.getWindow().getDecorView());

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Tips (E4) on a device with the recommendation service: the first connection (the demo home)
+ * Tips on a device with the recommendation service: the first connection (the demo home)
  * starts the guide and schedules its wake-up; on the day of the first connection at 10:00 the
  * favourite-scenes tip is shown as a card, and tapping it opens the app on the dashboard's scenes
  * page and counts the tip as received.

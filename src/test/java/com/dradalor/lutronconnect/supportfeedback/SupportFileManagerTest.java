@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.util.zip.ZipInputStream;
 
 /**
- * Email support with logs (F3), from the manager the support email screen calls: with app logs
+ * Email support with logs, from the manager the support email screen calls: with app logs
  * only, the support file is made and handed to the email app as a zip through the app's
  * FileProvider, on the screen's own message. The bridge's logs come over SFTP from the bridge and
  * are not fetched here.

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B10, as deep as it runs here: the bridge's answer listing a Sonos household's favourites (what
+ * As deep as it runs here: the bridge's answer listing a Sonos household's favourites (what
  * the favourites dialog of the button editor offers) reaches the app as a list of favourites; an
  * answer with no content still gives the waiting screen an empty list. The stand-in bridge has no
  * Sonos service, so the dialogs are not driven.

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * B11: the bridge's energy-saving ("green") mode reports reach the app's green-mode receivers
+ * The bridge's energy-saving ("green") mode reports reach the app's green-mode receivers
  * with the mode's integration ID and step. There is no screen for it in the app, so this is the
  * deepest point the job reaches.
  */
