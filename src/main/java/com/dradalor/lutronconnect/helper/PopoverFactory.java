@@ -71,9 +71,9 @@ public class PopoverFactory {
         final PopoverZoneGridCell content = new PopoverZoneGridCell(context,  (Zone)deviceTabViewModel.getDomainObject(), deviceTabViewModel.getIconResId());
 
         // Spectrum zones use the two-column layout; on phones they also go full screen.
-        final boolean isSpectactor = ((Zone)(deviceTabViewModel.getDomainObject())).getUIType() == DradalorConstant.UiTypes.SPECTRUM;
-        boolean shouldShowInFullScreen = shouldShowInFullScreen(isSpectactor);
-        final Point size  = getContentSizeForPopoverView(context, (isSpectactor ? MULTI_COLUMN_POPOVER : SINGLE_COLUMN_POPOVER), shouldShowInFullScreen);
+        final boolean isSpectrum = ((Zone)(deviceTabViewModel.getDomainObject())).getUIType() == DradalorConstant.UiTypes.SPECTRUM;
+        boolean shouldShowInFullScreen = shouldShowInFullScreen(isSpectrum);
+        final Point size  = getContentSizeForPopoverView(context, (isSpectrum ? MULTI_COLUMN_POPOVER : SINGLE_COLUMN_POPOVER), shouldShowInFullScreen);
 
         // Full-screen popovers get a plain white background and a cross icon, since they cover the
         // whole display and have no outside area to tap.
@@ -110,8 +110,8 @@ public class PopoverFactory {
     /**
      * Only Spectrum zones on non-tablets go full screen; tablets always get a floating popover.
      */
-    private static boolean shouldShowInFullScreen(final boolean isSpectactor) {
-        return isSpectactor && !ConnectApplication.isTablet();
+    private static boolean shouldShowInFullScreen(final boolean isSpectrum) {
+        return isSpectrum && !ConnectApplication.isTablet();
     }
 
     /**

@@ -321,12 +321,12 @@ public class SystemFavoriteFragment extends BaseDradalorFragment implements Syst
             }
         };
 
-        public SystemFavoriteListAdapter(Context context, ArrayList<ProcessorSystem> systemsArray, SparseArray<SystemFavorite> favectoritesBySystemIdHashMap,
+        public SystemFavoriteListAdapter(Context context, ArrayList<ProcessorSystem> systemsArray, SparseArray<SystemFavorite> favoritesBySystemId,
                                          final SystemFavoriteItemClickListener systemFavoriteItemListener, final IFavoriteSummaryItemClickedListener listener) {
             super(context, 0, systemsArray);
             mContext = context;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mSystemFavorites = favectoritesBySystemIdHashMap;
+            mSystemFavorites = favoritesBySystemId;
             mSystemFavoriteItemListener = systemFavoriteItemListener;
             mListener = listener;
         }

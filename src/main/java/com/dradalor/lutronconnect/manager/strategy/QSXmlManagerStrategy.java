@@ -50,8 +50,8 @@ public class QSXmlManagerStrategy  implements XMLManagerStrategy {
             // so the export file cannot pull in outside content.
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            SAXParser sithXMLParser = spf.newSAXParser();
-            sithXMLParser.parse(fileInputStream, new XMLParser1(context, processorSystem));
+            SAXParser saxParser = spf.newSAXParser();
+            saxParser.parse(fileInputStream, new XMLParser1(context, processorSystem));
             return true;
         } catch (SAXException | IOException | ParserConfigurationException e) {
             AppLog.e(e);
