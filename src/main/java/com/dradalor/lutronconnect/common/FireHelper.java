@@ -15,7 +15,6 @@ import com.dradalor.lutronconnect.common.zonehelper.strategy.SwitchedZoneControl
 import com.dradalor.lutronconnect.common.zonehelper.strategy.VenetianZoneControlStrategy;
 import com.dradalor.lutronconnect.common.zonehelper.strategy.ZoneControlStrategy;
 import com.dradalor.lutronconnect.manager.ProjectManager;
-import com.dradalor.lutronconnect.model.Action;
 import com.dradalor.lutronconnect.model.Button;
 import com.dradalor.lutronconnect.model.Preset;
 import com.dradalor.lutronconnect.model.PresetAssignment;
@@ -64,7 +63,7 @@ public class FireHelper {
 
         // Only the first preset of the first action is fired; further actions are ignored.
         if (event.getActions().size() > 0) {
-            Preset preset = (Preset) ((Action) event.getActions().get(0)).getPresets().get(0);
+            Preset preset = event.getActions().get(0).getPresets().get(0);
             if (null != preset) {
                 List<PresetAssignment> presetAssignments = preset.getPresetAssignments();
                 fire(presetAssignments);

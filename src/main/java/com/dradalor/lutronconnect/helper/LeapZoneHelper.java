@@ -81,7 +81,7 @@ public class LeapZoneHelper
 
                     //Transforms the LeapZoneModel object to ZoneDO object
                     LeapZoneToZoneDOTransformer leapZoneToZoneDOTransformer = new LeapZoneToZoneDOTransformer(hrefToUUIDHashMap);
-                    final List<Zone> zoneList = leapZoneToZoneDOTransformer.transform((List<LeapZoneModel>) receivedLeapZoneList);
+                    final List<Zone> zoneList = leapZoneToZoneDOTransformer.transform(receivedLeapZoneList);
 
                     AppLog.i(LOGGER_TAG, "Received transformed list of size : " + zoneList.size());
 

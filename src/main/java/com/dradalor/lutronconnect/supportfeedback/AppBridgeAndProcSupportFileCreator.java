@@ -90,8 +90,8 @@ class AppBridgeAndProcSupportFileCreator extends AppAndBridgeSupportFileCreator 
 
                 SupportFilePackageModel bridgeSupportFileModel;
                 if (supportLogPair != null && supportLogPair.first instanceof SupportFilePackageModel && (supportLogPair.second == null || supportLogPair.second instanceof String)) {
-                    bridgeSupportFileModel = (SupportFilePackageModel) supportLogPair.first;
-                    mSessionTokenResult = (String) supportLogPair.second;
+                    bridgeSupportFileModel = supportLogPair.first;
+                    mSessionTokenResult = supportLogPair.second;
 
                     // The bridge returned no token although one was sent, so the processor logs
                     // were already collected under that token; the package is kept but flagged as

@@ -49,7 +49,7 @@ public abstract class DashboardFavoriteUI extends LinearLayout {
         float halfOpacity;
         // Hidden items stay listed but their icon is drawn at half opacity.
         if (shouldHideItem) {
-            halfOpacity = (float) 0.5f;
+            halfOpacity = 0.5f;
         } else {
             halfOpacity = 1f;
         }

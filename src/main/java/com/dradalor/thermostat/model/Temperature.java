@@ -78,7 +78,7 @@ public class Temperature {
 	public static double roundTempUpToNearestHalfDegree(double tempToRoundUp) {
 		// Anything below 0.5, zero and negatives included, becomes 0.5; otherwise rounds up, e.g.
 		// 1.2 gives 1.5.
-		double tempUp = (tempToRoundUp < 0.5) ? 0.5 : (double) Math.ceil(tempToRoundUp * 2) / 2;
+		double tempUp = (tempToRoundUp < 0.5) ? 0.5 : Math.ceil(tempToRoundUp * 2) / 2;
 		return tempUp;
 	}
 

@@ -62,7 +62,7 @@ public class AppCoordinationServerRequestCallable implements TimedCallable<AppCo
         // exception below.
         if (!CommonUtils.isNullOrEmpty(response.getResponse())) {
             AppLog.d(LOGGER_TAG, "Response received from server : " + response.getResponse());
-            appCoordServer = (AppCoordinationServer) ParserObjectFactory.getJsonParser().parseJsonToText(
+            appCoordServer = ParserObjectFactory.getJsonParser().parseJsonToText(
                     response.getResponse(), AppCoordinationServer.class);
         }
 

@@ -79,7 +79,7 @@ public class LeapResponseProcessor {
             // The parser result is cast to the response model. Parse failures arrive as
             // IOException and are handled by the catch at the end, which logs the failure and
             // returns null.
-            LeapRequestResponseModel model = (LeapRequestResponseModel) ParserObjectFactory.getJsonParser().parseJsonToText(data, LeapRequestResponseModel.class);
+            LeapRequestResponseModel model = ParserObjectFactory.getJsonParser().parseJsonToText(data, LeapRequestResponseModel.class);
             // Each of these four fields is used unguarded further down: the communique type and
             // status code select the branch, and the URL is passed to every processor. A reply
             // missing any of them is logged and dropped, and null is returned.

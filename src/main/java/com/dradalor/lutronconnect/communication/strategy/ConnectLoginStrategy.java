@@ -127,7 +127,7 @@ public class ConnectLoginStrategy implements LoginStrategy {
                 String responseString = connection.readResponse();
                 if (!StringUtils.isEmpty(responseString)) {
                     AppLog.i(LOGGER_TAG, "Response - " + responseString);
-                    ResponseModel responseModel = (ResponseModel) ParserObjectFactory.getJsonParser()
+                    ResponseModel responseModel = ParserObjectFactory.getJsonParser()
                             .parseJsonToText(responseString, ResponseModel.class);
 
                     // Check if there is connection error

@@ -244,7 +244,7 @@ public class AddCloudThermostatFragment extends BaseDradalorFragment {
             final CloudHVACUser temp = CloudHVACUser.getInstance();
             // Reads the stored user name for Honeywell; the credentials lookup is keyed by the
             // service type name.
-            final String honeywellLoginUsername =  (String)temp.getThermostatCredentialsForService(getContext(), service.getServiceType().name()).get("CLOUD_HVAC_KEY_USER_NAME");
+            final String honeywellLoginUsername =  temp.getThermostatCredentialsForService(getContext(), service.getServiceType().name()).get("CLOUD_HVAC_KEY_USER_NAME");
 
             // If the stored user name is empty, the button shows the plain account label instead
             // of the formatted one.

@@ -47,7 +47,7 @@ public class TemperatureScheduleFragment extends BaseDradalorFragment implements
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     HVACSchedule schedule =
-                        (HVACSchedule) hvacSchedulesAdapter.getItem(position);
+                        hvacSchedulesAdapter.getItem(position);
 
                     FragmentTransaction ft;
 

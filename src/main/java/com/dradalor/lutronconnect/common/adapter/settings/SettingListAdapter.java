@@ -91,7 +91,7 @@ public class SettingListAdapter extends BaseRecyclerViewAdapter<CommonViewHolder
         // Header rows never get here, so the enum is not null on this switch.
         switch (listItem.getSettingMenuEnum()) {
             case CUSTOMIZE_APP:
-                configureCustomizeApp((SettingItemView) settingItemView);
+                configureCustomizeApp(settingItemView);
                 break;
             case ALERT:
                 setAlertSubtext(settingItemView);

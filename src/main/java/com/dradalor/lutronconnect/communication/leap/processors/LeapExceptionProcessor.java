@@ -24,7 +24,7 @@ public class LeapExceptionProcessor implements ILeapResponseProcessor {
 
     @Override
     public void parseDefinitionAndNotify(JsonNode body, String url) throws IOException {
-        LeapExceptionDetailModel leapExceptionDetailModel = (LeapExceptionDetailModel) ParserObjectFactory.getJsonParser()
+        LeapExceptionDetailModel leapExceptionDetailModel = ParserObjectFactory.getJsonParser()
                 .parseJsonToText(body.toString(), LeapExceptionDetailModel.class);
         leapExceptionDetailModel.setUrl(url);
 

@@ -30,7 +30,7 @@ public class LookupResultDefinitionProcessor
         for (JsonNode lookupResults : lookupResultsList) {
             // Each element is serialized back to text and parsed again on its own. The order of
             // the list matches the order in the response.
-            LeapLookupResultsModel lookupResultsModel = (LeapLookupResultsModel) ParserObjectFactory.getJsonParser()
+            LeapLookupResultsModel lookupResultsModel = ParserObjectFactory.getJsonParser()
                     .parseJsonToText(lookupResults.toString(), LeapLookupResultsModel.class);
             leapLookupResultsList.add(lookupResultsModel);
         }

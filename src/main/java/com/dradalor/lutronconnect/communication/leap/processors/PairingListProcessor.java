@@ -21,7 +21,7 @@ public class PairingListProcessor
         JsonNode pairingListNode = body.get("PairingList");
         // Only the PairingList sub-node is parsed; a missing key throws a NullPointerException
         // when toString is called.
-        LeapPairingListModel leapPairingListModel = (LeapPairingListModel) ParserObjectFactory.getJsonParser()
+        LeapPairingListModel leapPairingListModel = ParserObjectFactory.getJsonParser()
                 .parseJsonToText(pairingListNode.toString(), LeapPairingListModel.class);
         EventBus.getDefault().postSticky(leapPairingListModel);
     }

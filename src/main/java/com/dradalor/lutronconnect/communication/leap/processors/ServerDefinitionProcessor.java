@@ -25,7 +25,7 @@ public class ServerDefinitionProcessor
         // ServerList.
         JsonNode server = body.get(LeapResponseProcessorEnum.Servers.toString());
         for (JsonNode serverDefinition : server) {
-            LeapServerModel serverDefinitionModel = (LeapServerModel) ParserObjectFactory.getJsonParser()
+            LeapServerModel serverDefinitionModel = ParserObjectFactory.getJsonParser()
                     .parseJsonToText(serverDefinition.toString(), LeapServerModel.class);
             serverList.add(serverDefinitionModel);
         }

@@ -28,11 +28,11 @@ public class ServiceDefinitionProcessor implements ILeapResponseProcessor {
         // Only Sonos and Alexa are recognised here, while the multi-definition path also accepts
         // GoogleHome and Ketra.
         if ("Sonos".equals(type.textValue())) {
-            SonosServiceModel serviceDefinitionModel = (SonosServiceModel) ParserObjectFactory.getJsonParser()
+            SonosServiceModel serviceDefinitionModel = ParserObjectFactory.getJsonParser()
                     .parseJsonToText(service.toString(), SonosServiceModel.class);
             EventBus.getDefault().postSticky(serviceDefinitionModel);
         } else if ("Alexa".equals(type.textValue())) {
-            AlexaServiceModel serviceDefinitionModel = (AlexaServiceModel) ParserObjectFactory.getJsonParser()
+            AlexaServiceModel serviceDefinitionModel = ParserObjectFactory.getJsonParser()
                     .parseJsonToText(service.toString(), AlexaServiceModel.class);
             EventBus.getDefault().postSticky(serviceDefinitionModel);
         } else {
@@ -55,16 +55,16 @@ public class ServiceDefinitionProcessor implements ILeapResponseProcessor {
                 String typeString = type.textValue();
                 switch (typeString) {
                     case "Sonos":
-                        results.add((SonosServiceModel) ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), SonosServiceModel.class));
+                        results.add(ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), SonosServiceModel.class));
                         break;
                     case "Alexa":
-                        results.add((AlexaServiceModel) ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), AlexaServiceModel.class));
+                        results.add(ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), AlexaServiceModel.class));
                         break;
                     case "GoogleHome":
-                        results.add((GoogleHomeServiceModel) ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), GoogleHomeServiceModel.class));
+                        results.add(ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), GoogleHomeServiceModel.class));
                         break;
                     case "Ketra":
-                        results.add((KetraServiceModel) ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), KetraServiceModel.class));
+                        results.add(ParserObjectFactory.getJsonParser().parseJsonToText(service.toString(), KetraServiceModel.class));
                         break;
                     default:
                         AppLog.e("Invalid Service Type received in LEAP response.");

@@ -38,7 +38,7 @@ public class ShadeGroupStatusDefinitionProcessor
         // Each status element is parsed separately, in response order; an empty array gives an
         // empty list.
         for (JsonNode shadeGroupStatus : shadeGroupStatuses) {
-            LeapShadeGroupStatusModel model = (LeapShadeGroupStatusModel) ParserObjectFactory.getJsonParser()
+            LeapShadeGroupStatusModel model = ParserObjectFactory.getJsonParser()
                     .parseJsonToText(shadeGroupStatus.toString(), LeapShadeGroupStatusModel.class);
             leapShadeGroupStatusesList.add(model);
         }

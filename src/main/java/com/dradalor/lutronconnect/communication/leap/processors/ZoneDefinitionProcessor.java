@@ -58,7 +58,7 @@ public class ZoneDefinitionProcessor
         // afterwards, so subscribers to both types see every zone twice. A parse failure part-way
         // through leaves the earlier single events already delivered and no list posted.
         for (JsonNode zoneStatus : zoneStatusesNode) {
-            LeapZoneStatusModel model = (LeapZoneStatusModel) ParserObjectFactory.getJsonParser()
+            LeapZoneStatusModel model = ParserObjectFactory.getJsonParser()
                     .parseJsonToText(zoneStatus.toString(), LeapZoneStatusModel.class);
             EventBus.getDefault().post(model);
             leapZoneStatusesList.add(model);

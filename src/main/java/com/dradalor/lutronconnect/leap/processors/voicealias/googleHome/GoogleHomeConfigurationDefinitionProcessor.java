@@ -22,8 +22,8 @@ public class GoogleHomeConfigurationDefinitionProcessor implements ILeapResponse
         // null and the toString call below throws before anything is posted.
         JsonNode googleHomeNode = resultNode.get(LeapResponseProcessorEnum.GoogleHomeConfiguration.toString());
         GoogleHomeConfigurationModel googleHomeConfigurationModel =
-                ((GoogleHomeConfigurationModel) ParserObjectFactory.getJsonParser().
-                        parseJsonToText(googleHomeNode.toString(), GoogleHomeConfigurationModel.class));
+                ParserObjectFactory.getJsonParser().
+                        parseJsonToText(googleHomeNode.toString(), GoogleHomeConfigurationModel.class);
         // Posted as sticky so a subscriber that registers after this event still receives the
         // latest configuration; the DAO's synchronous listener picks it up from here.
         EventBus.getDefault().postSticky(googleHomeConfigurationModel);
