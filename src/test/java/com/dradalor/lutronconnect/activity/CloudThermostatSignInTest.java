@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.webkit.WebView;
 
@@ -95,7 +94,7 @@ public class CloudThermostatSignInTest {
                 ThermostatCloudConfiguration.getHoneywellCallbackUri() + "?code=not-given-out&state=x");
 
         AddCloudThermostatActivityTest.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .equals(app.getString(R.string.unable_to_connect_honeywell)));
         assertEquals("authorization_code", sHoneywell.grants.get(sHoneywell.grants.size() - 1));
         assertFalse(NetThermostatManager.getInstance().getServiceByType(NetThermostatServiceType.Honeywell).isLoggedIn());

@@ -3,7 +3,6 @@ package com.dradalor.lutronconnect.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,7 @@ public class ConnectionsActivityTest {
         final String question = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(question, question.startsWith("Remove the connection to Voice Helper (")
                 && question.endsWith(")? Voice Helper will no longer be able to control your home."));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         while (home.cloud().hasIntegration(home.system().getMacAddress(), "voice-1")) {
             assertTrue("not revoked", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

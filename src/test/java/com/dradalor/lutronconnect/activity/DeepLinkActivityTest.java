@@ -3,7 +3,6 @@ package com.dradalor.lutronconnect.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +49,7 @@ public class DeepLinkActivityTest {
 
         final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dradalorconnect://remoteaccess?otp=" + code));
         final DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent landing = RemoteSignInActivityTest.waitForStarted(deepLink, SplashScreenActivity.class);
         assertTrue(!ApplicationModeHelper.isDemoMode());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +64,7 @@ public class RemoteAssistanceActivityTest {
         assertEquals(code, Uri.parse(follow.getHeaderField("Location")).getQueryParameter("otp"));
 
         assistance.findViewById(R.id.btn_revoke_container).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         while (!otp.getText().toString().isEmpty()) {
             assertTrue("shown: " + otp.getText(), System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

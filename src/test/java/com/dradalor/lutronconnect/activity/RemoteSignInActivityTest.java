@@ -66,7 +66,7 @@ public class RemoteSignInActivityTest {
         assertTrue(names.toString(), names.toString().contains("Lake house") && names.toString().contains("Flat"));
 
         selection.onBackPressed();
-        final AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(selection.getString(R.string.alert_message_confirm_sign_out), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStarted(selection, SplashScreenActivity.class);
