@@ -3,7 +3,7 @@ package com.dradalor.lutronconnect.manager.strategy;
 import android.content.Context;
 
 import com.dradalor.lutronconnect.common.AppLog;
-import com.dradalor.lutronconnect.handler.XMLParser1;
+import com.dradalor.lutronconnect.handler.XMLParser;
 import com.dradalor.lutronconnect.manager.ProjectManager;
 import com.dradalor.lutronconnect.model.ProcessorSystem;
 
@@ -17,7 +17,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.SAXException;
 
 /**
- * Singleton that parses a QS project XML export with XMLParser1 and formats its export date and
+ * Singleton that parses a QS project XML export with XMLParser and formats its export date and
  * time.
  */
 public class QSXmlManagerStrategy  implements XMLManagerStrategy {
@@ -42,7 +42,7 @@ public class QSXmlManagerStrategy  implements XMLManagerStrategy {
     public synchronized boolean parseXML(Context context, FileInputStream fileInputStream, ProcessorSystem processorSystem) {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
-        // XMLParser1 matches elements by localName, which a parser without namespaces leaves empty.
+        // XMLParser matches elements by localName, which a parser without namespaces leaves empty.
         spf.setNamespaceAware(true);
 
         try {
@@ -51,7 +51,7 @@ public class QSXmlManagerStrategy  implements XMLManagerStrategy {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser saxParser = spf.newSAXParser();
-            saxParser.parse(fileInputStream, new XMLParser1(context, processorSystem));
+            saxParser.parse(fileInputStream, new XMLParser(context, processorSystem));
             return true;
         } catch (SAXException | IOException | ParserConfigurationException e) {
             AppLog.e(e);

@@ -71,7 +71,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * "current" fields, so each child element can only attach to a parent whose start tag is still
  * open. An instance holds per-document state and is meant for one parse.
  */
-public class XMLParser1 extends DefaultHandler {
+public class XMLParser extends DefaultHandler {
 
     private static final int LED_BUTTON_OFFSET = 80;
     private static final String GUID = "GUID";
@@ -176,7 +176,7 @@ public class XMLParser1 extends DefaultHandler {
     private static final String LIFT = "Lift";
 
 
-    private static final String TAG = XMLParser1.class.getSimpleName();
+    private static final String TAG = XMLParser.class.getSimpleName();
     private static final String LEVEL_UNAFFECTED = "LEVEL_UNAFFECTED";
     private final Context mAppContext;
     private final ProcessorSystem mSystem;
@@ -224,7 +224,7 @@ public class XMLParser1 extends DefaultHandler {
     private ArrayList<String> mButtonNamesAnalyticsList = new ArrayList<>();
     private ArrayList<String> mDeviceFamiliesAnalyticsList = new ArrayList<>();
 
-    public XMLParser1(Context context, ProcessorSystem processorSystem) {
+    public XMLParser(Context context, ProcessorSystem processorSystem) {
         this.mAppContext = context.getApplicationContext();
         this.mSystem = processorSystem;
     }
