@@ -1651,7 +1651,7 @@ public class TelnetManager implements TelnetDataReceiver {
 	}
 
 	private interface LogReceiver {
-		public void systemEventLogReceived(String orf);
+		public void systemEventLogReceived(String telnetData);
 	}
 
 	private enum ConnectionStates {

@@ -523,17 +523,17 @@ public class SpectrumZoneControlHelper extends BaseDimmedZoneControlHelper {
    }
 
    private Animator.AnimatorListener getViewAnimationListener
-         (final CompoundButton compoundButton, final CompoundButton playpad) {
+         (final CompoundButton compoundButton, final CompoundButton otherButton) {
       return new Animator.AnimatorListener() {
          @Override
          public void onAnimationStart(final Animator animator) {
             compoundButton.setClickable(false);
-            playpad.setClickable(false);
+            otherButton.setClickable(false);
             // Listeners are detached before setChecked below so the programmatic uncheck does not
             // reenter mOnToggleChangeListener mid-animation.
             compoundButton.setOnCheckedChangeListener(null);
-            playpad.setOnCheckedChangeListener(null);
-            playpad.setChecked(false);
+            otherButton.setOnCheckedChangeListener(null);
+            otherButton.setChecked(false);
          }
 
          @Override
@@ -542,9 +542,9 @@ public class SpectrumZoneControlHelper extends BaseDimmedZoneControlHelper {
             // nothing, so a cancelled animation leaves both toggles unclickable and without
             // listeners.
             compoundButton.setOnCheckedChangeListener(mOnToggleChangeListener);
-            playpad.setOnCheckedChangeListener(mOnToggleChangeListener);
+            otherButton.setOnCheckedChangeListener(mOnToggleChangeListener);
             compoundButton.setClickable(true);
-            playpad.setClickable(true);
+            otherButton.setClickable(true);
          }
 
          @Override

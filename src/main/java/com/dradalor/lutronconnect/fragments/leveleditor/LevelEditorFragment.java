@@ -648,19 +648,19 @@ public class LevelEditorFragment extends EditorFragment implements SonosSpeakerS
                                 }
 
                                 @Override
-                                protected void onPostExecute(final SonosPresetDownloadHolder programmin) {
-                                    super.onPostExecute(programmin);
+                                protected void onPostExecute(final SonosPresetDownloadHolder presetDownloadHolder) {
+                                    super.onPostExecute(presetDownloadHolder);
                                     if (!LevelEditorFragment.this.isAdded()) {
                                         // Don't proceed if not added to activity. Avoid any NPE.
                                         return;
                                     }
                                     mGetSonosSpeakerAndFavoritesAsyncTask.dismissProgressDialog();
-                                    if (programmin == null || programmin.getAudioPresetDownloadState() != SonosCommunicationManager.AudioPresetDownloadState.DOWNLOAD_OK || programmin.getSonosPresetInfo() == null) {
+                                    if (presetDownloadHolder == null || presetDownloadHolder.getAudioPresetDownloadState() != SonosCommunicationManager.AudioPresetDownloadState.DOWNLOAD_OK || presetDownloadHolder.getSonosPresetInfo() == null) {
                                         AppLog.e(LOGGER_TAG, "There was an error downloading the Sonos preset data");
                                         showSonosDownloadError();
                                     } else {
                                         hasFetchedSonosObjects = true;
-                                        mSonosPresetInfo = programmin.getSonosPresetInfo();
+                                        mSonosPresetInfo = presetDownloadHolder.getSonosPresetInfo();
                                         BuilderManager.getInstance().setSonosPreset(mSonosPresetInfo);
 
                                         initUIForSonos();
