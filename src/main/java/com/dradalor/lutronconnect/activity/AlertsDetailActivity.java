@@ -212,7 +212,7 @@ public class AlertsDetailActivity extends BaseMenuActivity
       // system's sorted alerts.
       if (!mSystem.getAlerts().isEmpty())
       {
-         alerts.putAll(getAlertsGroupByType((IAlertHelper) mSystem.getAlerts().get(0), mDeviceStatus));
+         alerts.putAll(getAlertsGroupByType(mSystem.getAlerts().get(0), mDeviceStatus));
       }
 
       return alerts;

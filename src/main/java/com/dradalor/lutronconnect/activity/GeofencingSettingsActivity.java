@@ -150,11 +150,11 @@ public class GeofencingSettingsActivity extends BaseConnectedActivity implements
                             // Credentials are taken only when the list is non-empty and starts
                             // with a RemoteCredentialModel; otherwise null is passed on to the
                             // SignedIn branch.
-                            credentials = (List<RemoteCredentialModel>) returnedDataPair.first;
+                            credentials = returnedDataPair.first;
                         }
 
                         // Account information.
-                        accountInfoEnum = (AccountInfoEnum) returnedDataPair.second;
+                        accountInfoEnum = returnedDataPair.second;
                         AppLog.i("Bridge association state: " + accountInfoEnum.name());
 
                         // Based on return result, take proper action.

@@ -551,8 +551,7 @@ public class GUIHelper {
             // The button only exists once the dialog is shown, which is why it is looked up from
             // inside the show listener.
             dialog.setOnShowListener(d -> {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(onPositiveClickListener);
             });
             dialog.show();

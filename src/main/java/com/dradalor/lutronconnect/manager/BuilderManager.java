@@ -147,8 +147,8 @@ public class BuilderManager implements ZoneUpdateReceiver {
             if (originalEvent.getActions().size() > 0) {
                 // Only the first preset of the first action is edited. The dirty preset is the
                 // matching one in the copy.
-                originalPreset = ((Action) originalEvent.getActions().get(0)).getPresets().get(0);
-                mDirtyPreset = ((Action) mCurrentProgrammableObject.getActions().get(0)).getPresets().get(0);
+                originalPreset = originalEvent.getActions().get(0).getPresets().get(0);
+                mDirtyPreset = mCurrentProgrammableObject.getActions().get(0).getPresets().get(0);
             } else {
                 //In case this is a new timeclock event and doesn't have a preset yet
                 mDirtyPreset = null;
@@ -886,7 +886,7 @@ public class BuilderManager implements ZoneUpdateReceiver {
             return (TimeClock) mCurrentObject;
         } else if (ProjectManager.getInstance().getDefaultProject().isLoaded() &&
                 !GeneralHelper.isCollectionNullOrEmpty(ProjectManager.getInstance().getDefaultProject().getTimeClocks())) {
-            return (TimeClock) ProjectManager.getInstance().getDefaultProject().getTimeClocks().get(0);
+            return ProjectManager.getInstance().getDefaultProject().getTimeClocks().get(0);
         } else { //still no timeclock...
             // The placeholder timeclock has integration id 0 and is not added to the project.
             TimeClock fakeTimeClock = new TimeClock(ProjectManager.getInstance().getDefaultProject(), "");

@@ -273,24 +273,24 @@ public class ScheduleEditManager {
             double value;
             switch (mCommandType) {
                 case TWEAK_ENABLE_TELNET_COMMAND:
-                    ((HVACEvent) mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber)).enableEvent();
+                    mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber).enableEvent();
                     break;
                 case TWEAK_DISABLE_TELNET_COMMAND:
-                    ((HVACEvent) mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber)).disableEvent();
+                    mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber).disableEvent();
                     break;
                 case TWEAK_COOL_TELNET_COMMAND:
                     value = Double.parseDouble(parts[6]);
-                    ((HVACEvent) mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber)).setCoolSetpoint(value);
+                    mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber).setCoolSetpoint(value);
                     break;
                 case TWEAK_HEAT_TELNET_COMMAND:
                     value = Double.parseDouble(parts[6]);
-                    ((HVACEvent) mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber)).setHeatSetpoint(value);
+                    mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber).setHeatSetpoint(value);
                     break;
                 case TWEAK_TIME_TELNET_COMMAND:
                     String timeString = parts[6];
                     // Turns "0705" back into "07:05". This needs at least four characters.
                     String eventTimeString = timeString.substring(0, 2) + ":" + timeString.substring(2, 4);
-                    ((HVACEvent) mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber)).setEventTime(eventTimeString);
+                    mHvac.getSchedules().get(scheduleNumber).getEvents().get(mEventNumber).setEventTime(eventTimeString);
                     break;
                 case TWEAK_DAYS_TELNET_COMMAND:
                     // parts[5] holds the days of the schedule

@@ -175,7 +175,7 @@ public class MQTTClientWrapper implements AbstractBaseClient {
         // Throws TimeoutException after 3000 ms; the interrupt below still runs in that case.
         final ConnectionErrorEnum connectionStatus;
         try {
-            connectionStatus = (ConnectionErrorEnum) future.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
+            connectionStatus = future.get(CONNECT_ACKNOWLEDGEMENT_TIMEOUT, TimeUnit.MILLISECONDS);
         } finally {
             // Stop the verification thread once the result is in or the wait has ended
             thread.interrupt();

@@ -48,7 +48,7 @@ public class HelpScreenSectionedAdapter extends SectionedBaseRecyclerViewAdapter
      */
     @Override
     public int getItemViewType(int position){
-        DataInfo<String, HelpOption> dataInfo = (DataInfo<String, HelpOption>) getItem(position);
+        DataInfo<String, HelpOption> dataInfo = getItem(position);
         if (dataInfo.getData() instanceof HelpOption&&((HelpOption)dataInfo.getData()).getHelpType()== HelpFragment.HelpOptionType.INFO) {
             return INFO_TYPE;
         }
