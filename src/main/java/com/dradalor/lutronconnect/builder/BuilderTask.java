@@ -154,25 +154,7 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                         DradalorAnalytics.tagEventWithOptions("Warning for Build Edit");
                         // Record the fact that the user saved even though this mobile device was out of date as far as XML goes
                         TelnetReconnectHelper.setXMLUpdatePostponed();
-                        // The retry runs as a new task because an AsyncTask can be executed only
-                        // once. The anonymous subclass forwards its callbacks to this task so the
-                        // caller's overrides still run.
-                        new BuilderTask(mContext, mDeleteEvent) {
-                            @Override
-                            public void onSuccess() {
-                                BuilderTask.this.onSuccess();
-                            }
-
-                            @Override
-                            public void onFailure() {
-                                BuilderTask.this.onFailure();
-                            }
-
-                            @Override
-                            public void exitBuilder() {
-                                BuilderTask.this.exitBuilder();
-                            }
-                        }.execute();
+                        newRetryTask().execute();
                     });
 
                     // The user must choose Save or Cancel; a back press cannot bypass the warning.
@@ -301,25 +283,8 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
                     builder.setNegativeButton(R.string.not_now, (dialog, which) -> this.onFailure());
                 }
                 builder.setMessage(errorMessage);
-                // The retry keeps the delete flag and forwards its callbacks to this task so the
-                // caller's overrides still run.
                 builder.setPositiveButton(R.string.retry,(dialog, which) ->
-                        new BuilderTask(mContext, this.mDeleteEvent) {
-                            @Override
-                            public void onSuccess() {
-                                BuilderTask.this.onSuccess();
-                            }
-
-                            @Override
-                            public void onFailure() {
-                                BuilderTask.this.onFailure();
-                            }
-
-                            @Override
-                            public void exitBuilder() {
-                                BuilderTask.this.exitBuilder();
-                            }
-                        }.execute()
+                        newRetryTask().execute()
                 );
                 // A dialog cannot be shown for a finishing activity, so in that case the result is
                 // dropped silently.
@@ -359,4 +324,27 @@ public class BuilderTask extends AsyncTask<Void, String, BuildResult> {
     public void onFailure() {}
 
     public void exitBuilder() {}
+
+    /**
+     * A retry runs as a new task because an AsyncTask can be executed only once. The new task keeps
+     * the delete flag and forwards its callbacks to this task so the caller's overrides still run.
+     */
+    private BuilderTask newRetryTask() {
+        return new BuilderTask(mContext, mDeleteEvent) {
+            @Override
+            public void onSuccess() {
+                BuilderTask.this.onSuccess();
+            }
+
+            @Override
+            public void onFailure() {
+                BuilderTask.this.onFailure();
+            }
+
+            @Override
+            public void exitBuilder() {
+                BuilderTask.this.exitBuilder();
+            }
+        };
+    }
 }
