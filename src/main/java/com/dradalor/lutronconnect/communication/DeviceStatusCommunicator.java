@@ -2,7 +2,6 @@ package com.dradalor.lutronconnect.communication;
 
 import com.dradalor.lutronconnect.DradalorSparseArray;
 import com.dradalor.lutronconnect.common.AppLog;
-import com.dradalor.lutronconnect.common.DradalorWeakSet;
 import com.dradalor.lutronconnect.common.lhcexceptions.ObjectNotFoundException;
 import com.dradalor.lutronconnect.communication.events.batterystatus.DeviceStatusUpdateEvent;
 import com.dradalor.lutronconnect.communication.telnetcommands.DeviceStatusCommandConstants;
