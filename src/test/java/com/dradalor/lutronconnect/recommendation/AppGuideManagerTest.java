@@ -2,7 +2,6 @@ package com.dradalor.lutronconnect.recommendation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,13 +45,16 @@ public class AppGuideManagerTest {
 
         DemoHomeSession.open();
 
-        // the guide waits for its next tip
+        // the guide waits for its next tip: no earlier than the tip's time and at most five minutes after it
         final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        boolean wakeup = false;
+        JobInfo wakeup = null;
         for (JobInfo job : jobs.getAllPendingJobs()) {
-            wakeup |= RecommendationService.class.getName().equals(job.getService().getClassName());
+            if (RecommendationService.class.getName().equals(job.getService().getClassName())) {
+                wakeup = job;
+            }
         }
-        assertTrue("recommendation wake-up scheduled", wakeup);
+        assertNotNull("recommendation wake-up scheduled", wakeup);
+        assertEquals(5 * 60 * 1000, wakeup.getMaxExecutionDelayMillis() - wakeup.getMinLatencyMillis());
 
         // the wake-up on the first day at 10:00
         final Calendar tenOClock = Calendar.getInstance();
@@ -75,24 +77,5 @@ public class AppGuideManagerTest {
         assertNotNull(dashboard.getSerializableExtra("select_tab"));
         assertEquals("SCENES", dashboard.getSerializableExtra("select_tab").toString());
         assertEquals(1, ApplicationCache.getInstance().getTipReceivedByUserCount(app, FAVORITE_SCENES_TIP));
-    }
-
-    @Test
-    public void firstConnection_wakeupDueWithinFiveMinutesOfTheNextTip() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature("com.amazon.feature.recommendation_service", true);
-
-        DemoHomeSession.open();
-
-        final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo wakeup = null;
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (RecommendationService.class.getName().equals(job.getService().getClassName())) {
-                wakeup = job;
-            }
-        }
-        assertNotNull("recommendation wake-up scheduled", wakeup);
-        // runs no earlier than the next tip's time and at most five minutes after it
-        assertEquals(5 * 60 * 1000, wakeup.getMaxExecutionDelayMillis() - wakeup.getMinLatencyMillis());
     }
 }
