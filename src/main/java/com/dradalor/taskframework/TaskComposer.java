@@ -519,7 +519,7 @@ public class TaskComposer implements Cancellable {
             mTask.continueWith(new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task task) throws Exception {
-
+                    mComplete.set(true);
                     if (onCompleteListener != null) {
                         // On success, a null final result gives an empty list, a List is passed as
                         // it stands, and any other value becomes a one-element list. On fault, an
@@ -549,9 +549,6 @@ public class TaskComposer implements Cancellable {
                         }
 
 
-                        // mComplete is set only when a listener was given, so with no listener
-                        // isComplete() stays false even after the chain ends.
-                        mComplete.set(true);
                         onCompleteListener.onComplete(results, task.isFaulted());
                     }
                     return null;
