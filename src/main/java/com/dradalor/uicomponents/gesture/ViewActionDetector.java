@@ -98,8 +98,7 @@ public class ViewActionDetector implements View.OnTouchListener {
 				ViewActionEnum action = ViewActionEnum.SINGLE_TAP_RELEASED;
 				final boolean isReleaseActive = mActions.contains(action);
 				if (isReleaseActive) {
-					// The release is reported from a worker thread after a delay, so the listener
-					// is not called on the UI thread for this action.
+					// A worker thread waits out the delay, then posts the release to the UI thread.
 					new SingleTapReleaseThread().start();
 				} else {
 					mIsLastActionSingleTap = false;
@@ -210,7 +209,7 @@ public class ViewActionDetector implements View.OnTouchListener {
 				if (mIsLastActionSingleTap) {
 					final ViewActionEnum action = ViewActionEnum.SINGLE_TAP_RELEASED;
 					mIsLastActionSingleTap = false;
-					mListener.onActionPerformed(mView, action);
+					mView.post(() -> mListener.onActionPerformed(mView, action));
 				}
 			} catch (final InterruptedException e) {
 				LutLog.d(LOGGER_TAG, e.getMessage());
