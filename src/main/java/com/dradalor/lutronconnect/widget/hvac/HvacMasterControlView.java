@@ -22,6 +22,7 @@ import com.dradalor.lutronconnect.widget.HVACUIControl;
 import com.dradalor.sharedutils.CommonUtils;
 import com.dradalor.uicomponents.utils.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,11 +41,11 @@ public class HvacMasterControlView extends RelativeLayout {
     private HVAC mHvac;
 
     /**
-     * This constructor passes null helpers. With at least one HVAC in the default project, initUI
-     * then dereferences the null list and throws.
+     * With no helpers given there are no units to raise or lower together, so the raise and lower
+     * buttons are hidden.
      */
     HvacMasterControlView(Context context) {
-        this(context, null /* helpers */);
+        this(context, new ArrayList<HVACHelper>() /* helpers */);
     }
 
     /**
