@@ -168,7 +168,7 @@ public class CheckableEditableTitleView extends LinearLayout implements
      * @param iconDrawable : the drawable icon.
      */
     public void setTitleRightIconDrawable(Drawable iconDrawable) {
-        mTvTitle.setCompoundDrawables(null, null, iconDrawable, null);
+        mTvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
     /**
