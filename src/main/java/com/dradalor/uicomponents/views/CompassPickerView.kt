@@ -59,7 +59,7 @@ class CompassPickerView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    fun getCompositePicker() : View{
+    fun getCompositePicker() : View?{
         // Returns null if no picker has been set.
         return compositePickerView.getChildAt(0)
     }
