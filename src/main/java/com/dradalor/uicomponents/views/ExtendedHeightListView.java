@@ -15,6 +15,8 @@ public class ExtendedHeightListView extends ListView {
     private static final int MEASURED_SIZE_MASK = (1 << 24) - 1;
 
     private boolean mIsExpanded = true;
+    // The layout's own height, kept while expanded so that setExpanded(false) can put it back.
+    private Integer mLayoutHeight = null;
 
     public ExtendedHeightListView(Context context) {
         this(context, null);
@@ -34,6 +36,9 @@ public class ExtendedHeightListView extends ListView {
             // Copies the previous pass's measured height into the layout params; on the first pass
             // this is 0, and getLayoutParams() must not be null here.
             ViewGroup.LayoutParams params = getLayoutParams();
+            if (mLayoutHeight == null) {
+                mLayoutHeight = params.height;
+            }
             params.height = getMeasuredHeight();
         }
 
@@ -42,5 +47,9 @@ public class ExtendedHeightListView extends ListView {
 
     public void setExpanded(boolean expanded) {
         this.mIsExpanded = expanded;
+        if (!expanded && mLayoutHeight != null) {
+            getLayoutParams().height = mLayoutHeight;
+            mLayoutHeight = null;
+        }
     }
 }
