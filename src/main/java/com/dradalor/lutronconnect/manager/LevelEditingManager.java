@@ -146,7 +146,12 @@ public class LevelEditingManager {
     public void updatePAs(final PresetAssignment newPA) {
         if (newPA == null)
             return;
-        // Throws NullPointerException if no assignment was stored for this target ID.
+        // The map is filled from the stored assignments of the preset being edited, newPA's parent;
+        // this throws NullPointerException if that preset holds none for this target ID.
+        mPresetAssignmentMap.clear();
+        for (PresetAssignment pa : ((Preset) newPA.getParent()).getPresetAssignments()) {
+            mPresetAssignmentMap.put(pa.getTargetIntegrationId(), pa);
+        }
         PresetAssignment selectedPA = mPresetAssignmentMap.get(newPA.getTargetIntegrationId());
         int devOrZone = checkIfDeviceOrZone(selectedPA.getTargetIntegrationId());
         if (devOrZone == 1) {
