@@ -1,15 +1,19 @@
 package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.HomeStatusDetailActivity;
 import com.dradalor.lutronconnect.common.enums.HomeStatusTypeEnum;
+import com.dradalor.lutronconnect.common.favorite.ZoneLevelUpdate;
 import com.dradalor.lutronconnect.manager.status.StatusManager;
 import com.dradalor.lutronconnect.model.LightZone;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,8 @@ public class HomeStatusTest {
     private static final int UNDER_CABINET = 21;
     private static final String CEILING_LIGHTS_UUID = "6402";
     private static final String UNDER_CABINET_UUID = "1053";
+    private static final int WINDOW_SHADE = 14;
+    private static final String WINDOW_SHADE_UUID = "6375";
 
     @Rule
     public final StandInHome home = new StandInHome();
@@ -56,6 +62,33 @@ public class HomeStatusTest {
         StandInHome.waitFor("all lights off", () -> activeLights().isEmpty());
         assertEquals(0f, home.bridge().getLevel(CEILING_LIGHTS), 0.001f);
         assertEquals(0f, home.bridge().getLevel(UNDER_CABINET), 0.001f);
+    }
+
+    @Test
+    public void aShadeOpenedAtTheWallIsPostedActive() throws Exception {
+        home.connectAndLoad();
+        StatusManager.getInstance().initialize();
+        StandInHome.waitFor("the status", () -> StatusManager.getInstance().getActiveShades() != null);
+        final ShadeUpdates updates = new ShadeUpdates();
+        EventBus.getDefault().register(updates);
+        try {
+            home.bridge().setLevel(WINDOW_SHADE, 100f);
+            StandInHome.waitFor("the shade's update", () -> updates.active != null);
+        } finally {
+            EventBus.getDefault().unregister(updates);
+        }
+        assertTrue("open shade posted active", updates.active);
+    }
+
+    public static class ShadeUpdates {
+        volatile Boolean active;
+
+        @Subscribe
+        public void onEvent(ZoneLevelUpdate update) {
+            if (WINDOW_SHADE_UUID.equals(update.getUUID())) {
+                active = update.isActive();
+            }
+        }
     }
 
     private static Set<String> activeLights() {

@@ -739,9 +739,7 @@ public class StatusManager implements ZoneUpdateReceiver
 
                 mShadesChanged = true;
                 statusManagerStateChanged();
-                // Open shades post false and closed shades post true, which is the reverse of the
-                // light rule.
-                updateDeviceState(shadeZoneOrGroup.getUUID(), false);
+                updateDeviceState(shadeZoneOrGroup.getUUID(), true);
             }
         }
         else
@@ -752,7 +750,7 @@ public class StatusManager implements ZoneUpdateReceiver
 
                 mShadesChanged = true;
                 statusManagerStateChanged();
-                updateDeviceState(shadeZoneOrGroup.getUUID(), true);
+                updateDeviceState(shadeZoneOrGroup.getUUID(), false);
             }
         }
     }
