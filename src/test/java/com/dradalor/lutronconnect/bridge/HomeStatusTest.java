@@ -7,9 +7,11 @@ import android.content.Intent;
 
 import com.dradalor.lutronconnect.R;
 import com.dradalor.lutronconnect.activity.HomeStatusDetailActivity;
+import com.dradalor.lutronconnect.common.StrategyStore;
 import com.dradalor.lutronconnect.common.enums.HomeStatusTypeEnum;
 import com.dradalor.lutronconnect.common.favorite.ZoneLevelUpdate;
 import com.dradalor.lutronconnect.manager.status.StatusManager;
+import com.dradalor.lutronconnect.manager.strategy.TelnetParsingStrategy;
 import com.dradalor.lutronconnect.model.LightZone;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -33,6 +36,7 @@ import java.util.Set;
 public class HomeStatusTest {
 
     private static final int CEILING_LIGHTS = 12;
+    private static final int TABLE_LAMPS = 13;
     private static final int UNDER_CABINET = 21;
     private static final String CEILING_LIGHTS_UUID = "6402";
     private static final String UNDER_CABINET_UUID = "1053";
@@ -78,6 +82,17 @@ public class HomeStatusTest {
             EventBus.getDefault().unregister(updates);
         }
         assertTrue("open shade posted active", updates.active);
+    }
+
+    @Test
+    public void aLockedZoneInAReportLeavesTheOtherZonesCounted() throws Exception {
+        home.connectAndLoad();
+        StatusManager.getInstance().initialize();
+        StandInHome.waitFor("the status", () -> StatusManager.getInstance().getActiveLights() != null);
+        ((TelnetParsingStrategy) StrategyStore.getStrategy(StrategyStore.DradalorStrategy.TELNET_PARSING))
+                .parseForZoneUpdates("~OUTPUT," + TABLE_LAMPS + ",30,2,40.00\r\n~OUTPUT," + CEILING_LIGHTS + ",1,60.00\r\n",
+                        Collections.singletonList(StatusManager.getInstance()));
+        assertTrue("ceiling lights on", activeLights().contains(CEILING_LIGHTS_UUID));
     }
 
     public static class ShadeUpdates {

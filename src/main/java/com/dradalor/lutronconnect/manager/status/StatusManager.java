@@ -306,8 +306,7 @@ public class StatusManager implements ZoneUpdateReceiver
 
     /**
      * Each value is "callType,level". Call type 1 is a level; call types 14 and 9 are treated as a
-     * tilt for shades. Any other call type stops processing of the whole table, not just that
-     * entry.
+     * tilt for shades. An entry with any other call type is skipped.
      */
     @Override
     public void zoneUpdateReceived(Hashtable<Integer, String> updatedZones)
@@ -346,9 +345,7 @@ public class StatusManager implements ZoneUpdateReceiver
                 }
                 else
                 {
-                    // This returns, so any entries after an unrecognised call type are dropped
-                    // too.
-                    return;
+                    continue;
                 }
 
                 Zone zone = Zone.loadZoneByIntegrationId(entrySet.getKey());
