@@ -130,6 +130,7 @@ public class ShadeGroupPresetControlHelper extends SecurityZoneControlHelper
         // -1 marks the level as unknown until the first update arrives.
         mZoneLevelValue = -1;
         mView = v;
+        mContext = mView.getContext();
 
         zoneLabel = (TextView) v.findViewById(R.id.zone_name_text);
         roomLabel = (TextView) v.findViewById(R.id.zone_area_name_text);
