@@ -114,13 +114,15 @@ class SetValueAction : ITraitAction {
     }
 
     /**
-     * Equality ignores newValue: actions with values 10 and 90 compare equal.
+     * Unlike the stateless sibling actions, equality includes newValue: actions with values 10 and
+     * 90 differ. Two actions not yet given a value compare equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other is SetValueAction
+        return other is SetValueAction && this::newValue.isInitialized == other::newValue.isInitialized
+                && (!this::newValue.isInitialized || newValue == other.newValue)
     }
 
     override fun hashCode(): Int {
-        return SetValueAction::class.java.hashCode()
+        return if (this::newValue.isInitialized) newValue.hashCode() else SetValueAction::class.java.hashCode()
     }
 }
