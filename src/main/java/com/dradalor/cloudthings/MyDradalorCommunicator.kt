@@ -4,7 +4,6 @@ import com.dradalor.cloudthings.dataApi.models.CommunicatorFailureException
 import com.dradalor.cloudthings.models.GetProfileResponse
 import com.dradalor.cloudthings.models.LoginRequest
 import com.dradalor.cloudthings.models.LoginResponse
-import com.dradalor.cloudthings.models.PKCEHelper
 import com.dradalor.cloudthings.models.RefreshRequest
 import com.dradalor.networkclient.clients.ClientType
 import com.dradalor.networkclient.clients.ConnectionClientFactory
@@ -20,7 +19,7 @@ import com.dradalor.networkclient.clients.response.HttpResponse
  */
 class MyDradalorCommunicator {
     // login
-    fun postChallengeLogin(code: String): LoginResponse {
+    fun postChallengeLogin(code: String, codeVerifier: String): LoginResponse {
         val serviceUrl = "https://auth.example/" + "Identity/Connect/Token"
         val connectionClient = ConnectionClientFactory.getClient(ClientType.HTTPS)
         val connectionParams = ConnectionParams()
@@ -30,10 +29,9 @@ class MyDradalorCommunicator {
         val httpReqParams = HttpRequestParams()
         httpReqParams.setHttpMethod(HttpMethod.POST)
 
-        // The verifier has to match the challenge that was sent with the authorization request
-        // that produced this code, otherwise the token endpoint rejects the exchange.
-        val codeVerifier = PKCEHelper.verifier
-
+        // The verifier has to be the one of the PKCEHelper whose challenge was sent with the
+        // authorization request that produced this code, otherwise the token endpoint rejects the
+        // exchange.
         val loginRequest = LoginRequest(
             clientId = "CLIENT_ID_PLACEHOLDER",
             clientSecret = "CLIENT_SECRET_PLACEHOLDER",

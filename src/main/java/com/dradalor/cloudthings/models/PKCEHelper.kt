@@ -12,9 +12,10 @@ import kotlin.text.Charsets
 private const val VERIFIER_SIZE_BYTES = 32
 
 /**
- * As an object, the pair is generated once per process and reused for every login.
+ * Each instance is a fresh pair for one login: its challenge goes with that login's authorization
+ * request and its verifier with that login's token exchange.
  */
-internal object PKCEHelper {
+internal class PKCEHelper {
     val verifier: String
     val codeChallenge: String
 
