@@ -60,9 +60,9 @@ public class NonblockingClient extends AbstractBaseClient {
     public boolean sendCommand(final String command) {
         try {
             // The queue is unbounded, so this returns true without waiting for the message to
-            // actually be sent.
+            // actually be sent, as long as the pump that sends it is still running.
             mRequestQueue.put(command);
-            return true;
+            return mResponseThread.isAlive();
         } catch (InterruptedException iex) {
             Thread.currentThread().interrupt();
         }
@@ -72,8 +72,8 @@ public class NonblockingClient extends AbstractBaseClient {
     public boolean sendCommand(final String message, final long timeout, final TimeUnit unit) {
         boolean result = false;
         try {
-            // Returns false if there was no room in time or on interrupt.
-            result = mRequestQueue.offer(message, timeout, unit);
+            // Returns false if there was no room in time, on interrupt, or once the pump has stopped.
+            result = mRequestQueue.offer(message, timeout, unit) && mResponseThread.isAlive();
         } catch (InterruptedException iex) {
             Thread.currentThread().interrupt();
         }
