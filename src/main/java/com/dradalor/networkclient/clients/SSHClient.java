@@ -78,6 +78,15 @@ public class SSHClient implements AbstractBaseClient {
 
     @Override
     public void disconnect() {
+        // The session goes first: ending it closes the channel's streams, which ends a readLine
+        // blocked in getResponse; closing the reader before that would wait on the blocked read.
+        // The session field is cleared only if it was still connected. An already-dropped session
+        // stays referenced, but isConnected still reports false for it.
+        if (mSession != null && mSession.isConnected()) {
+            mSession.disconnect();
+            mSession = null;
+        }
+
         synchronized (OUT_BUFFER_LOCK) {
             if (mOutBuffer != null) {
                 mOutBuffer.flush();
@@ -95,13 +104,6 @@ public class SSHClient implements AbstractBaseClient {
                 }
                 mInBuffer = null;
             }
-        }
-
-        // The session field is cleared only if it was still connected. An already-dropped session
-        // stays referenced, but isConnected still reports false for it.
-        if (mSession != null && mSession.isConnected()) {
-            mSession.disconnect();
-            mSession = null;
         }
     }
 
@@ -138,8 +140,8 @@ public class SSHClient implements AbstractBaseClient {
 
     @Override
     public ClientResponse getResponse() throws IOException {
-        // The reader is read under the lock, but readLine runs outside it, so disconnect can close
-        // the reader and end a blocked read.
+        // The reader is read under the lock, but readLine runs outside it, so disconnect can take
+        // the lock while a read is blocked.
         BufferedReader inBuffer;
         synchronized (IN_BUFFER_LOCK) {
             inBuffer = mInBuffer;
