@@ -3,7 +3,7 @@ package com.dradalor.uicomponents.gesture;
 import android.view.View;
 
 /**
- * This may be called from a worker thread for SINGLE_TAP_RELEASED.
+ * Called on the UI thread for every action.
  */
 public interface ViewActionListener {
 	void onActionPerformed(View v, ViewActionEnum viewActionEnum);

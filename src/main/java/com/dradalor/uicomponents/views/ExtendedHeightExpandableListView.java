@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 public class ExtendedHeightExpandableListView extends CustomExpandableListView {
 
     private boolean mIsExpanded = true;
+    // The layout's own height, kept while expanded so that setExpanded(false) can put it back.
+    private Integer mLayoutHeight = null;
     /**
      * 16777215 is 0xFFFFFF, the largest size a MeasureSpec can carry, used as an effectively
      * unbounded AT_MOST height.
@@ -43,6 +45,9 @@ public class ExtendedHeightExpandableListView extends CustomExpandableListView {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
             // re-calculate the expanded height
             ViewGroup.LayoutParams params = getLayoutParams();
+            if (mLayoutHeight == null) {
+                mLayoutHeight = params.height;
+            }
             // Uses the height from the previous measure pass, which is 0 before the first pass;
             // the layout params are assumed to be set already.
             params.height = getMeasuredHeight();
@@ -54,6 +59,10 @@ public class ExtendedHeightExpandableListView extends CustomExpandableListView {
 
     public void setExpanded(boolean isExpanded) {
         this.mIsExpanded = isExpanded;
+        if (!isExpanded && mLayoutHeight != null) {
+            getLayoutParams().height = mLayoutHeight;
+            mLayoutHeight = null;
+        }
     }
 
 }
