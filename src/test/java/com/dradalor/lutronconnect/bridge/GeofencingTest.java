@@ -1,6 +1,8 @@
 package com.dradalor.lutronconnect.bridge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,7 +33,9 @@ import com.dradalor.lutronconnect.cloud.StandInAccount;
 import com.dradalor.lutronconnect.common.SettingsMenuEnum;
 import com.dradalor.lutronconnect.service.GeofenceConnectionService;
 import com.dradalor.lutronconnect.service.GeofenceTransitionService;
+import com.draradex.locationengine.apklib.LocationEngineApplication;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +151,36 @@ public class GeofencingTest {
         Robolectric.buildService(GeofenceTransitionService.class, transition).create().startCommand(0, 1);
         StandInHome.waitFor("the arrive scene at the bridge",
                 () -> Float.valueOf(75f).equals(account.bridge().getLevel(LIVING_ROOM_LAMP)));
+    }
+
+    /**
+     * With location services off, a toggle the user changes goes back as it was and the other one
+     * stays as it is.
+     */
+    @Test(timeout = 180000)
+    public void locationServicesOff_toggleGoesBackAndTheOtherStays() throws Exception {
+        final LocationManager lm = DraraDexGeofenceTest.startEngine(RuntimeEnvironment.getApplication());
+        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                RemoteAccessTest.dashboardAfterRestart(RemoteAccessTest.signInAndChoose(StandInAccount.FLAT))).setup().get();
+        final ActivityController<GeofencingSettingsActivity> settings = Robolectric.buildActivity(GeofencingSettingsActivity.class,
+                AccountHome.openSetting(dashboard, SettingsMenuEnum.GEOFENCING)).setup();
+        ShadowLooper.idleMainLooper();
+        homeLocation(settings, home -> fix(lm, HERE_LAT, HERE_LON));
+        final Switch arrive = settings.get().findViewById(R.id.geofencing_arrive_master_switch);
+        final Switch leave = settings.get().findViewById(R.id.geofencing_leave_master_switch);
+        arrive.setChecked(true);
+
+        shadowOf(lm).setLocationEnabled(false);
+        leave.setChecked(true);
+        arrive.setChecked(false);
+        assertTrue(arrive.isChecked() && settings.get().getGeofence().isArrive());
+        assertFalse(leave.isChecked() || settings.get().getGeofence().isLeave());
+    }
+
+    /** The location engine's application is a static: dropped, so the next test starts an engine of its own. */
+    @After
+    public void dropEngine() {
+        LocationEngineApplication.instance = null;
     }
 
     /**

@@ -156,7 +156,7 @@ public class GeofencingFragment extends BaseDradalorFragment {
                     AnalyticsHelper.getInstance().tagHasArrivingEnabled(getContext(), b);
 
                     // The model is only updated when location services are ready. Otherwise
-                    // locationServicesReady resets both arrive and leave.
+                    // locationServicesReady puts this toggle back.
                     if (locationServicesReady(b)) {
                         mSystemGeofence.setArrive(b);
                         DradalorAnalytics.setProfileAttribute(
@@ -383,23 +383,17 @@ public class GeofencingFragment extends BaseDradalorFragment {
      * @return - True if location services are ready.
      */
     private boolean locationServicesReady(boolean isEnabled) {
-        // If this returns false, each geofence flag is set to the inverse of the requested value.
-        // For example, enabling arrive while location is off sets both arrive and leave to false.
-        // Disabling a toggle sets both to true.
+        // If this returns false, the listener has not written the model, so re-syncing the
+        // switches puts back only the toggle the user touched; the other one is left as it is.
         if (LocationUtils.promptToEnableLocationIfNeeded(getActivity())) {
             return true;
         } else {
             // Disabling geofencing
             DradalorAnalytics.setProfileAttribute("Geofencing - Notification turned On for Leaving", "" + isEnabled);
-            // These lines change both directions at once, not only the toggle the user touched.
-            mSystemGeofence.setArrive(!isEnabled);
-            mSystemGeofence.setLeave(!isEnabled);
-            // Re-syncing the switches here calls the master listeners again with the new model
-            // values.
             setMasterToggles();
 
-            setArriveVisibility(!isEnabled);
-            setLeaveVisibility(!isEnabled);
+            setArriveVisibility(mSystemGeofence.isArrive());
+            setLeaveVisibility(mSystemGeofence.isLeave());
         }
 
         return false;
