@@ -369,6 +369,10 @@ public abstract class EditorAddRemoveZonesFragment extends BaseDradalorFragment 
 
 		public void setup(Zone tempZone) {
 
+			// A recycled row stops listening for the lock state of the zone it showed before.
+			if (mZone != null) {
+				mZone.removeSecurityUpdateListener(this);
+			}
 			mZone = tempZone;
 
 			// Recomputed on every bind because rows are recycled. MOTOR and missing or unsuitable
@@ -597,6 +601,7 @@ public abstract class EditorAddRemoveZonesFragment extends BaseDradalorFragment 
 			// Always unregister on detach so TelnetManager does not keep sending updates to a row
 			// that is no longer shown.
 			TelnetManager.getInstance().removeZoneUpdateReceiver(EditorAddRemoveZonesListItem.this);
+			mZone.removeSecurityUpdateListener(this);
 		}
 
 		/*

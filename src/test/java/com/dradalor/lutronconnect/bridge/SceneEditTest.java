@@ -1,6 +1,7 @@
 package com.dradalor.lutronconnect.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -23,6 +25,7 @@ import com.dradalor.lutronconnect.manager.ProjectManager;
 import com.dradalor.lutronconnect.model.Button;
 import com.dradalor.lutronconnect.model.Device;
 import com.dradalor.lutronconnect.model.DeviceGroup;
+import com.dradalor.lutronconnect.model.Zone;
 import com.dradalor.lutronconnect.popover.KeypadGridCell;
 
 import org.junit.Rule;
@@ -58,6 +61,26 @@ public class SceneEditTest {
                 .buttonPress((Device) relax.getParent(), relax);
         StandInHome.waitFor("the scene", () -> home.bridge().getLevel(TABLE_LAMPS) == 40f);
         assertEquals(100f, home.bridge().getLevel(CEILING_LIGHTS), 0.001f);
+    }
+
+    /** A row the list reuses for another zone follows that zone's lock state, not the one it showed before. */
+    @Test
+    public void reusedZoneRow_ignoresItsFormerZonesLock() throws Exception {
+        final DashboardActivity dashboard = startEditing(home);
+        editLivingRoomKeypadButton(dashboard, "Relax");
+        final LevelEditorEXTREMEActivity editor = openEditor(dashboard, LevelEditorEXTREMEActivity.class);
+        editor.findViewById(R.id.lights_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        final ListView rooms = editor.findViewById(R.id.editor_area_zone_list);
+        StandInHome.row(rooms, "Living Room").performClick();
+        ShadowLooper.idleMainLooper();
+        final View ceilingLights = StandInHome.row(rooms, "Ceiling Lights");
+        final View reused = rooms.getAdapter().getView(rooms.getPositionForView(StandInHome.row(rooms, "Table Lamps")), ceilingLights, rooms);
+        assertTrue(reused.findViewById(R.id.zone_checkbox).isEnabled());
+
+        ((Zone) ProjectManager.getDomainObjectFromIntegrationID(CEILING_LIGHTS)).setLocked(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(reused.findViewById(R.id.zone_checkbox).isEnabled());
     }
 
     /** Homeowner editing on (Advanced settings), on a bridge that allows editing; the app started. */
