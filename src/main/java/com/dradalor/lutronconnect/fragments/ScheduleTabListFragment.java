@@ -96,6 +96,7 @@ public class ScheduleTabListFragment extends BaseDradalorFragment {
     private ListView mScheduleListView = null;
     private PreferenceManager.OnActivityResultListener mOnActivityResultListener = null;
     private Dialog mTimeclockEventTypePickerDialog;
+    private TimeClockOverviewSpinnerHelper mSpinnerHelper = null;
 
     private final View.OnClickListener mOnAddNewEventClickListener = new View.OnClickListener() {
         @Override
@@ -199,9 +200,9 @@ public class ScheduleTabListFragment extends BaseDradalorFragment {
         // case the container is removed from the layout.
         if (systemType == SystemType.RADIORA2 && tc != null) {
             tcModeSpinnerContainer.setVisibility(View.VISIBLE);
-            TimeClockOverviewSpinnerHelper spinnerHelper = new TimeClockOverviewSpinnerHelper(getContext(), tc);
-            TelnetManager.getInstance().addTimeClockUpdateReceiver(spinnerHelper);
-            spinnerHelper.setupUIControls(spinnerTimeClockMode);
+            mSpinnerHelper = new TimeClockOverviewSpinnerHelper(getContext(), tc);
+            TelnetManager.getInstance().addTimeClockUpdateReceiver(mSpinnerHelper);
+            mSpinnerHelper.setupUIControls(spinnerTimeClockMode);
 
         } else {
             tcModeSpinnerContainer.setVisibility(View.GONE);
@@ -317,6 +318,10 @@ public class ScheduleTabListFragment extends BaseDradalorFragment {
             // Drops the reference to the destroyed view. onCreateView assigns a new one.
             mScheduleListView = null;
         }
+
+        // The mode spinner goes with the view, so its helper stops taking mode updates.
+        TelnetManager.getInstance().removeTimeClockUpdateReceiver(mSpinnerHelper);
+        mSpinnerHelper = null;
     }
 
     private class TimeclockEventAdapter extends ArrayAdapter<TimeClockEvent> {
