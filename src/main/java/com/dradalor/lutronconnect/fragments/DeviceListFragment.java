@@ -453,10 +453,13 @@ public class DeviceListFragment extends BaseDradalorFragment implements Fragment
                     bundle.putSerializable("favorites_already_selected", result);
                     intent.putExtras(bundle);
 
-                    // The request code 2 must match the case in onActivityResult. Only the
-                    // activity can receive the result. getActivity() may be null here if the
-                    // fragment has detached while the count was loading.
-                    getActivity().startActivityForResult(intent, 2);
+                    // The request code 2 must match the case in onActivityResult; the result goes
+                    // through the activity, which forwards it to this fragment. A fragment that
+                    // detached while the count was loading opens nothing.
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.startActivityForResult(intent, 2);
+                    }
                 }
 
                 @Override
