@@ -80,14 +80,8 @@ public class GeofencingTest {
         strandweg.setLongitude(NEW_HOME_LON);
         TestGeocoder.addPlace("Strandweg 14", strandweg);
 
-        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                RemoteAccessTest.dashboardAfterRestart(RemoteAccessTest.signInAndChoose(StandInAccount.FLAT))).setup().get();
-        final ActivityController<GeofencingSettingsActivity> settings = Robolectric.buildActivity(GeofencingSettingsActivity.class,
-                AccountHome.openSetting(dashboard, SettingsMenuEnum.GEOFENCING)).setup();
-        ShadowLooper.idleMainLooper();
-
         // Home location: where the phone is
-        homeLocation(settings, home -> fix(lm, HERE_LAT, HERE_LON));
+        final ActivityController<GeofencingSettingsActivity> settings = settingsWithHomeHere(lm);
 
         // Arriving: on, without asking first, with the living room's "Bright"
         ((Switch) settings.get().findViewById(R.id.geofencing_arrive_master_switch)).setChecked(true);
@@ -160,12 +154,7 @@ public class GeofencingTest {
     @Test(timeout = 180000)
     public void locationServicesOff_toggleGoesBackAndTheOtherStays() throws Exception {
         final LocationManager lm = DraraDexGeofenceTest.startEngine(RuntimeEnvironment.getApplication());
-        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                RemoteAccessTest.dashboardAfterRestart(RemoteAccessTest.signInAndChoose(StandInAccount.FLAT))).setup().get();
-        final ActivityController<GeofencingSettingsActivity> settings = Robolectric.buildActivity(GeofencingSettingsActivity.class,
-                AccountHome.openSetting(dashboard, SettingsMenuEnum.GEOFENCING)).setup();
-        ShadowLooper.idleMainLooper();
-        homeLocation(settings, home -> fix(lm, HERE_LAT, HERE_LON));
+        final ActivityController<GeofencingSettingsActivity> settings = settingsWithHomeHere(lm);
         final Switch arrive = settings.get().findViewById(R.id.geofencing_arrive_master_switch);
         final Switch leave = settings.get().findViewById(R.id.geofencing_leave_master_switch);
         arrive.setChecked(true);
@@ -181,6 +170,17 @@ public class GeofencingTest {
     @After
     public void dropEngine() {
         LocationEngineApplication.instance = null;
+    }
+
+    /** Signed in with the flat chosen, the arriving-and-leaving screen, its home location set to where the phone is. */
+    private static ActivityController<GeofencingSettingsActivity> settingsWithHomeHere(final LocationManager lm) throws Exception {
+        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                RemoteAccessTest.dashboardAfterRestart(RemoteAccessTest.signInAndChoose(StandInAccount.FLAT))).setup().get();
+        final ActivityController<GeofencingSettingsActivity> settings = Robolectric.buildActivity(GeofencingSettingsActivity.class,
+                AccountHome.openSetting(dashboard, SettingsMenuEnum.GEOFENCING)).setup();
+        ShadowLooper.idleMainLooper();
+        homeLocation(settings, home -> fix(lm, HERE_LAT, HERE_LON));
+        return settings;
     }
 
     /**
