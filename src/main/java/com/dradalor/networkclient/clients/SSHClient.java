@@ -1,6 +1,6 @@
 package com.dradalor.networkclient.clients;
 
-import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -18,14 +18,14 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 /**
- * Line-based client over a single SSH exec channel. Each request is written as one line, and each
- * response is read as one line.
+ * Line-based client over a single SSH shell channel without a pty. Each request is written as one
+ * line, and each response is read as one line.
  */
 public class SSHClient implements AbstractBaseClient {
 
     private static final String STRICT_HOST_CHECKING_CONFIG_KEY = "StrictHostKeyChecking";
     private static final String STRICT_HOST_CHECKING_NO = "no";
-    private static final String COMMAND_EXECUTE = "exec";
+    private static final String CHANNEL_SHELL = "shell";
 
     private Session mSession;
 
@@ -61,7 +61,9 @@ public class SSHClient implements AbstractBaseClient {
 
             mSession.connect();
 
-            Channel channel = mSession.openChannel(COMMAND_EXECUTE);
+            ChannelShell channel = (ChannelShell) mSession.openChannel(CHANNEL_SHELL);
+            // Without a pty the remote side does not echo the sent lines back.
+            channel.setPty(false);
             channel.connect();
 
             // Separate locks for input and output let a blocked readLine run while sends continue.
