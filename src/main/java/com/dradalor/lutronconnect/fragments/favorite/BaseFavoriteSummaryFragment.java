@@ -3,6 +3,8 @@ package com.dradalor.lutronconnect.fragments.favorite;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +49,8 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 	
 	private FavoriteShowOnOptionEnum mShowOnOption;
 	/**
-	 * Replaced at the start of each load, so every loadFavorites waits for its own worker
-	 * thread.
+	 * Replaced at the start of each load. Its worker counts it down before posting the list setup,
+	 * which awaits it.
 	 */
 	private CountDownLatch mWaitLatch = new CountDownLatch(1);
 	
@@ -136,18 +138,15 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 		
 		DragSortListView dragSortListView = (DragSortListView) view.findViewById(R.id.lv_summary_keypads);
 		
-		// Blocks until the favorites are loaded, so setListView below always sees filled lists.
-		loadFavorites();
-		
-		setListView(dragSortListView);
+		// Returns at once. setListView runs on the UI thread once the worker has filled the lists.
+		loadFavorites(dragSortListView);
 	}
 	
 	/**
-	 * Method for fetching favorites on a background thread and waiting until they are loaded
+	 * Method for fetching favorites on a background thread, then setting the list view on the UI
+	 * thread
 	 */
-	private void loadFavorites() {
-		// This method blocks the UI thread on the latch until the worker finishes. Because of
-		// that, the dialog may never get a frame to draw before it is dismissed.
+	private void loadFavorites(final DragSortListView dragSortListView) {
 		mFavoriteScenes.clear();
 		mFavoriteDevices.clear();
 		mWaitLatch = new CountDownLatch(1);
@@ -158,27 +157,37 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
         Thread t = new Thread(new Runnable() {
         	@Override
         	public void run() {
-        		// If fillFavorites throws, favoriteLoaded is skipped, the latch never reaches zero
-        		// and the UI thread waits forever.
+        		// If fillFavorites throws, favoriteLoaded and the post below are skipped, and the
+        		// dialog stays up.
         		fillFavorites();
         		
         		favoriteLoaded();
+        		new Handler(Looper.getMainLooper()).post(new Runnable() {
+        			@Override
+        			public void run() {
+        				try {
+        					// Returns at once: the latch was counted down before this was posted.
+        					waitForFavorites();
+        				} catch (InterruptedException e) {
+        					AppLog.e(TAG, "Fetching Favorites Interrupted", e);
+        					// Restores the interrupt flag. setListView still runs afterwards, with
+        					// the lists already filled.
+        					Thread.currentThread().interrupt();
+        				} finally {
+        					// Dismissed also when the user left the screen while loading, so the
+        					// dialog never outlives the load.
+        					dismissDialogSafely(pDialog);
+        					AppLog.i(TAG, "Progress Dialog Dismissed");
+        				}
+        				// A fragment that detached while loading has no list to set.
+        				if (isAdded()) {
+        					setListView(dragSortListView);
+        				}
+        			}
+        		});
         	}
         });
         t.start();
-        try {
-        	waitForFavorites();
-		} catch (InterruptedException e) {
-			AppLog.e(TAG, "Fetching Favorites Interrupted", e);
-			// Restores the interrupt flag. setListView still runs afterwards with whatever the
-			// lists hold at that moment.
-			Thread.currentThread().interrupt();
-		} finally {
-			// Runs on both the normal and the interrupted path, so the dialog never outlives the
-			// load.
-			pDialog.dismiss();
-			AppLog.i(TAG, "Progress Dialog Dismissed");
-		}
 	}
 	
 	/**
@@ -258,7 +267,7 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 	 */
 	private List<FavoriteObject> getSavedFavoriteScenes() {
 		AppLog.i(TAG, "Get Favorite Scenes");
-		return FavoriteHelper.getFavoriteScenes(getContext(), mShowOnOption);
+		return FavoriteHelper.getFavoriteScenes(mContext, mShowOnOption);
 	}
 	
 	/**
@@ -266,7 +275,7 @@ public abstract class BaseFavoriteSummaryFragment extends BaseDradalorFragment {
 	 */
 	private List<FavoriteObject> getSavedFavoriteDevices() {
 		AppLog.i(TAG, "Get Favorite Devices");
-		return FavoriteHelper.getFavoriteDevices(getContext(), mShowOnOption);
+		return FavoriteHelper.getFavoriteDevices(mContext, mShowOnOption);
 	}
 	
 	/**
